@@ -1,0 +1,7 @@
+package com.zenbedor.ui.user;
+
+/**
+ * Empty class with no members.
+ */
+public class UserInfoFragment {
+}

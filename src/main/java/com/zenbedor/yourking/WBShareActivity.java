@@ -1,0 +1,5 @@
+package com.zenbedor.yourking;
+
+public class WBShareActivity
+{
+}
