@@ -2,6 +2,9 @@ package com.zenbedor.yourking;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
+
+import com.zenbedor.ui.fragment.FragmentControl;
 
 public class MainActivity extends FragmentActivity {
 	private static MainActivity instance;
@@ -15,6 +18,14 @@ public class MainActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		instance = this;
 		setContentView(R.layout.activity_main);
+		FragmentControl.getInstance().init(this, R.id.fragment_container);
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (FragmentControl.getInstance().onKeyDown(keyCode, event))
+			return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
