@@ -6,9 +6,10 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
-import android.util.Size;
 import android.view.View;
 import android.widget.ProgressBar;
+
+import com.facebook.imagepipeline.common.ResizeOptions;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -52,7 +53,7 @@ public class MyPhotoView extends PhotoView {
 	 * shows until then, and a failed load leaves the picture as it was. size is not used: every
 	 * caller passes null and the picture is decoded at full size.
 	 */
-	public void setImageUri(final String url, Size size) {
+	public void setImageUri(final String url, ResizeOptions size) {
 		mUrl = url;
 		setProgressVisibility(View.VISIBLE);
 		loader.execute(new Runnable() {
