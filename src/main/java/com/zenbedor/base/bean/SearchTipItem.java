@@ -1,0 +1,6 @@
+package com.zenbedor.base.bean;
+
+public class SearchTipItem
+{
+	public String name;
+}
