@@ -2,6 +2,8 @@ package com.zenbedor.yourking;
 
 import android.app.Application;
 
+import com.zenbedor.base.utils.DeviceInfo;
+
 public class App extends Application {
 	private static App instance;
 
@@ -13,5 +15,6 @@ public class App extends Application {
 	public void onCreate() {
 		instance = this;
 		super.onCreate();
+		DeviceInfo.init();
 	}
 }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 
+import com.zenbedor.base.utils.DeviceInfo;
 import com.zenbedor.ui.fragment.FragmentControl;
 
 public class MainActivity extends FragmentActivity {
@@ -17,6 +18,7 @@ public class MainActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		instance = this;
+		DeviceInfo.initScreenInfo(this);
 		setContentView(R.layout.activity_main);
 		FragmentControl.getInstance().init(this, R.id.fragment_container);
 	}
