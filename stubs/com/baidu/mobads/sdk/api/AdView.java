@@ -1,0 +1,23 @@
+// Stand-in for the Baidu ad SDK (not served by any registry): serves a placeholder ad.
+package com.baidu.mobads.sdk.api;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+import org.json.JSONObject;
+
+/** A banner holding the placeholder: ready and shown once the listener is set. */
+public class AdView extends FrameLayout {
+    public AdView(Context context, String adPlaceId) {
+        super(context);
+        addView(Placeholder.view(context));
+    }
+
+    public void setListener(AdViewListener listener) {
+        setOnClickListener(v -> listener.onAdClick(new JSONObject()));
+        Placeholder.post(() -> {
+            listener.onAdReady(this);
+            listener.onAdShow(new JSONObject());
+        });
+    }
+}

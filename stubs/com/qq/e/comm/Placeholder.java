@@ -1,0 +1,39 @@
+// Stand-in for the Tencent GDT ad SDK (not served by any registry): serves a placeholder ad.
+package com.qq.e.comm;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+/** The placeholder every ad here serves, and the main-looper posting of the callbacks. */
+public final class Placeholder {
+    public static final String TITLE = "AD";
+    public static final String DESCRIPTION = "Placeholder ad";
+    public static final long SPLASH_MILLIS = 3000;
+
+    /** A solid block with the word AD. */
+    public static View view(Context context) {
+        TextView view = new TextView(context);
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        view.setText("AD");
+        view.setTextSize(24);
+        view.setGravity(Gravity.CENTER);
+        view.setTextColor(Color.WHITE);
+        view.setBackgroundColor(Color.rgb(0x2E, 0x7D, 0x32));
+        return view;
+    }
+
+    public static void post(Runnable callback) {
+        postDelayed(callback, 0);
+    }
+
+    public static void postDelayed(Runnable callback, long millis) {
+        new Handler(Looper.getMainLooper()).postDelayed(callback, millis);
+    }
+}
