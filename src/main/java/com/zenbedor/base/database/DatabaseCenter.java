@@ -245,9 +245,6 @@ public class DatabaseCenter extends SQLiteOpenHelper {
         return db;
     }
 
-    /**
-     * Only these five tables are created here.
-     */
     @Override
     public void onCreate(SQLiteDatabase db) {
         execSQL(db, CREATE_COMIC);
@@ -255,6 +252,8 @@ public class DatabaseCenter extends SQLiteOpenHelper {
         execSQL(db, CREATE_MUSIC);
         execSQL(db, CREATE_PIC);
         execSQL(db, CREATE_TV);
+        execSQL(db, CREATE_PART);
+        execSQL(db, CREATE_NOVEL);
     }
 
     @Override

@@ -297,7 +297,7 @@ public class HttpSession extends MessageManager.Runner {
         KwDebug.classicAssert(
                 (Thread.currentThread().getId() == threadId), httpUrl);
         if (handler == null)
-            this.handlerObject = App.getMainThreadHandler();
+            this.handlerObject = App.getInstance().getMainThreadHandler();
         else
             this.handlerObject = handler;
     }
@@ -369,7 +369,7 @@ public class HttpSession extends MessageManager.Runner {
     volatile boolean complete; // 是否已经完成
 
     IHttpNotify notifyObject;
-    Handler handlerObject = App.getMainThreadHandler();
+    Handler handlerObject = App.getInstance().getMainThreadHandler();
     HttpResult result = new HttpResult();
     long threadId;
 

@@ -341,7 +341,7 @@ public class MusicList implements Iterable<MusicItem>, Cloneable, Serializable {
 	boolean load(SQLiteDatabase db, int listid) {
 		Cursor cursor = null;
 		try {
-			final String PROJECTION = null;
+			final String[] PROJECTION = null;
 			final String SELECTION = "listid = ?";
 			final String[] SELECTIONARGS = { listid + "" };
 

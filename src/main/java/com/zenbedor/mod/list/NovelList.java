@@ -330,7 +330,7 @@ public class NovelList implements Iterable<NovelInfoItem>, Cloneable, Serializab
 	boolean load(SQLiteDatabase db) {
 		Cursor cursor = null;
 		try {
-			final String PROJECTION = null;
+			final String[] PROJECTION = null;
 			final String SELECTION = "listid = ?";
 			final String[] SELECTIONARGS = { RECENT_LIST_ID + "" };
 
