@@ -6,6 +6,7 @@ import com.zenbedor.base.utils.DeviceInfo;
 
 public class App extends Application {
 	private static App instance;
+	public static boolean isNightMode;
 
 	public static App getInstance() {
 		return instance;
