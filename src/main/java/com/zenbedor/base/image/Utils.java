@@ -3,7 +3,7 @@ package com.zenbedor.base.image;
 import android.os.Build;
 
 /**
- * 系统版本判断
+ * 系统版本判断, 图片缓存的key
  */
 public class Utils {
 
@@ -21,5 +21,14 @@ public class Utils {
 
     public static boolean hasKitKat() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
+    }
+
+    /**
+     * 图片缓存的key: the url and the size the view decodes it at, so one image shown at two sizes
+     * is cached twice. The display options do not change the decoded bitmap.
+     */
+    public static String getImageCacheKey(String url, ImageViewAware imageViewAware,
+            ImageDisplayOptions displayOptions) {
+        return url + "#W" + imageViewAware.getDecodeWidth() + "#H" + imageViewAware.getDecodeHeight();
     }
 }
