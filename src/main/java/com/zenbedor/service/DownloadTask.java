@@ -22,5 +22,5 @@ public final class DownloadTask {
 	 */
 	public boolean			running;		// 标识当前任务已经开始执行
 	public boolean			started;		// 标识下载是否已开始
-	public com.zenbedor.service.strategy.IStrategy downloadStrategy;// 该任务的下载策略
+	public IStrategy downloadStrategy;// 该任务的下载策略
 }

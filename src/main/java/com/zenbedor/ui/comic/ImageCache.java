@@ -19,7 +19,7 @@ public class ImageCache {
 		return _inst;
 	}
 
-	private ImageCache() {
+	protected ImageCache() {
 
 
 		int memClass = (int) Runtime.getRuntime().maxMemory();
