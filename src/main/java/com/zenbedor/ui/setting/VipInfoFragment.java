@@ -324,4 +324,14 @@ public class VipInfoFragment extends BaseSwipeFragment {
         super.onDestroy();
     }
 	
+	@Override
+	public void close() {
+		// Hosted by VipInfoActivity the page finishes its activity; inside MainActivity it leaves
+		// FragmentControl's stack.
+		if (getActivity() == MainActivity.getInstance()) {
+			super.close();
+		} else {
+			getActivity().finish();
+		}
+	}
 }
