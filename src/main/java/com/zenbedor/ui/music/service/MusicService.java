@@ -237,10 +237,10 @@ public class MusicService extends Service {
                     AudioPlayer.getInstance().Pause();
                 }
             }else if(AudioManager.ACTION_HEADSET_PLUG.equals(action)){
-                if (intent.hasExtra(AudioManager.EXTRA_HEADSET_PLUG_STATE)) {
+                if (intent.hasExtra("state")) {
                     // State 0 means unplugged; a missing extra is skipped so it is never taken as
                     // an unplug.
-                    int state = intent.getIntExtra(AudioManager.EXTRA_HEADSET_PLUG_STATE, 0);
+                    int state = intent.getIntExtra("state", 0);
                     if (state == 0 && AudioPlayer.getInstance().isPlaying()) {
                         AudioPlayer.getInstance().Pause();
                     }

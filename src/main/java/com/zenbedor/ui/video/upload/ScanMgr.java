@@ -614,7 +614,7 @@ public class ScanMgr {
             } finally {
                 try {
                     media.release();
-                } catch (RuntimeException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
