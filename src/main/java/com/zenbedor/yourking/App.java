@@ -10,8 +10,10 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.zenbedor.base.utils.DeviceInfo;
+import com.zenbedor.service.DownloadMgr;
 import com.zenbedor.core.messagemgr.MessageID;
 import com.zenbedor.core.messagemgr.MessageManager;
+import com.zenbedor.core.messagemgr.ThreadMessageHandler;
 import com.zenbedor.core.observers.IAppObserver;
 import com.zenbedor.ui.cp.ConfigConstants;
 import com.zenbedor.ui.music.service.MusicService;
@@ -33,6 +35,7 @@ public class App extends Application {
 		instance = this;
 		super.onCreate();
 		DeviceInfo.init();
+		DownloadMgr.init(new ThreadMessageHandler("download"));
 	}
 
 	/** The SDKs that may start only once the user has agreed to the privacy policy. */
