@@ -95,6 +95,10 @@ public class LoginActivity extends Activity implements ILoginServerResp {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 UserItem u = (UserItem) loginadapter.getItem(position);
                 ModMgr.getUserMgr().onSuccess(u.loginType, u.id, u.name, u.upic);
+                if (TextUtils.isEmpty(u.phone)) {
+                    // An account found by this device has no phone to log in with elsewhere: offer to bind one.
+                    startActivity(new Intent(LoginActivity.this, PhLoginActivity.class).putExtra("para", "bind"));
+                }
                 finish();
             }
         });

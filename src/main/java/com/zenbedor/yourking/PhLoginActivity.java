@@ -161,6 +161,7 @@ public class PhLoginActivity extends Activity{
 										// The server may log the device in directly without a code
 										if(retcode.equals("loginsuc"))
 										{
+											phonenum=phonestr;
 											loginfromphone(phonestr);
 											return;
 										}

@@ -145,6 +145,13 @@ public class UrlManagerUtils {
 		return ret;
 	}
 
+	/** Drops the cached login uid of both suffixes, for a login or logout to take effect. */
+	public static void clearLoginUid() {
+		tag_added = null;
+		tag_added_map = null;
+		needCheckLogin = true;
+	}
+
 	public static String replayDomain(String srcUrl, String destDomain) {
 		if(TextUtils.isEmpty(srcUrl)){
 			return srcUrl;

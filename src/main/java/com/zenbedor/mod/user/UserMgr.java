@@ -91,6 +91,7 @@ public class UserMgr implements IUserMgr {
         }
 
         clearData();
+        UrlManagerUtils.clearLoginUid();
         saveData();
         usertype = 0;
         nvipstatus = VIP_NO;
@@ -185,7 +186,7 @@ public class UserMgr implements IUserMgr {
         }
 
         AppInfo.setLocalDevice(uid);
-        UrlManagerUtils.tag_added = null;
+        UrlManagerUtils.clearLoginUid();
 
         saveData();
         ConfMgr.setStringValue("appconfig", "checkvipdate", "", false);

@@ -1,0 +1,94 @@
+package com.zenbedor.mod.user;
+
+import com.zenbedor.base.config.ConfMgr;
+import com.zenbedor.base.config.LocalADMgr;
+import com.zenbedor.base.config.basic.PrefsUtils;
+import com.zenbedor.base.log.UrlManagerUtils;
+import com.zenbedor.base.utils.EasyAES;
+import com.zenbedor.base.utils.JsonUtils;
+import com.zenbedor.core.modulemgr.ModMgr;
+import com.zenbedor.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The account and VIP tests' start: the server stand-in (stubs/server) on a free loopback port with a data folder
+ * the test writes, reached through the proxy settings, and a fresh user manager with ads on, as in a new process.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerCase {
+	@Rule
+	public TemporaryFolder data = new TemporaryFolder();
+	private StubServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		clear(PrefsUtils.class, "pref", "editor");
+		clear(ModMgr.class, "userMgr");
+		ConfMgr.setStringValue("appconfig", "serverip", "127.0.0.1", false);
+		server = new StubServer(data.getRoot());
+		int port = server.listen(new InetSocketAddress(InetAddress.getByAddress(new byte[] {127, 0, 0, 1}), 0));
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(port));
+		UrlManagerUtils.clearLoginUid();
+		LocalADMgr.getInstance().resetAllAd();
+	}
+
+	/** Drops what a process caches across these tests: the preferences of an earlier test, the user manager. */
+	private static void clear(Class<?> type, String... fields) throws Exception {
+		for (String name : fields) {
+			Field f = type.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+	}
+
+	@After
+	public void stopServer() {
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+		server.stop();
+	}
+
+	/** Stores the reply to HOST/PATH?KEY (KEY: the query without the suffix, sorted by name). */
+	void reply(String name, String body) throws Exception {
+		File f = new File(data.getRoot(), name);
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), body.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** The data parameter the app sends for these pairs: its JSON, AES-encrypted and URL-encoded. */
+	static String aes(String... pairs) throws Exception {
+		Map<String, String> map = new HashMap<String, String>();
+		for (int i = 0; i < pairs.length; i += 2) {
+			map.put(pairs[i], pairs[i + 1]);
+		}
+		return URLEncoder.encode(EasyAES.encryptString(JsonUtils.mapToJson(map)), "utf-8");
+	}
+
+	/** Idles the main looper (where the app posts its callbacks) until done, at most 10 s. */
+	static void await(BooleanSupplier done) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+		ShadowLooper.idleMainLooper();
+	}
+}
