@@ -1,0 +1,22 @@
+// A plain stand-in for Fresco (com.facebook.fresco 1.13 is not used: see README), written from the app's callers:
+// the called members only; pictures are fetched from their URI, kept in a disk cache file and decoded with BitmapFactory.
+package com.facebook.binaryresource;
+
+import java.io.File;
+
+public class FileBinaryResource implements BinaryResource {
+	private final File file;
+
+	public FileBinaryResource(File file) {
+		this.file = file;
+	}
+
+	public File getFile() {
+		return file;
+	}
+
+	@Override
+	public long size() {
+		return file.length();
+	}
+}

@@ -1,0 +1,15 @@
+// A plain stand-in for Fresco (com.facebook.fresco 1.13 is not used: see README), written from the app's callers:
+// the called members only; pictures are fetched from their URI, kept in a disk cache file and decoded with BitmapFactory.
+package com.facebook.drawee.interfaces;
+
+import android.net.Uri;
+
+public interface SimpleDraweeControllerBuilder {
+	SimpleDraweeControllerBuilder setUri(Uri uri);
+
+	SimpleDraweeControllerBuilder setCallerContext(Object callerContext);
+
+	SimpleDraweeControllerBuilder setOldController(DraweeController oldController);
+
+	DraweeController build();
+}

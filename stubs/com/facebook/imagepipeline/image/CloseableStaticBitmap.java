@@ -1,0 +1,27 @@
+// A plain stand-in for Fresco (com.facebook.fresco 1.13 is not used: see README), written from the app's callers:
+// the called members only; pictures are fetched from their URI, kept in a disk cache file and decoded with BitmapFactory.
+package com.facebook.imagepipeline.image;
+
+import android.graphics.Bitmap;
+
+public class CloseableStaticBitmap extends CloseableImage {
+	private final Bitmap bitmap;
+
+	public CloseableStaticBitmap(Bitmap bitmap) {
+		this.bitmap = bitmap;
+	}
+
+	public Bitmap getUnderlyingBitmap() {
+		return bitmap;
+	}
+
+	@Override
+	public int getWidth() {
+		return bitmap.getWidth();
+	}
+
+	@Override
+	public int getHeight() {
+		return bitmap.getHeight();
+	}
+}
