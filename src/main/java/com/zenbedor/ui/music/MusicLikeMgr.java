@@ -61,11 +61,11 @@ public class MusicLikeMgr  implements IHttpNotify {
 
 	    public void addMusicLiked(MusicItem info){
 	    	MusicList musicList =  ModMgr.getListMgr().getMusicList();
+	    	if (isMusicLiked(info)) return;
 	    	//限制一下，最多500首
 	    	if (musicList.size()>500){
 	    		musicList.remove(musicList.size()-1);
 			}
-	    	if (isMusicLiked(info)) return;
 	    	musicList.add(CloneUtils.clone(info));
 		}
 

@@ -152,6 +152,7 @@ public class UploadMusicMgr {
 	public void asyncPutObj(String objectKey,String path){
         if(objectKey.equals("")){
             Log.w("AsyncPutImage","ObjectNull");
+            notifyFail();
             return;
         }
 
@@ -160,6 +161,7 @@ public class UploadMusicMgr {
         if (!file.exists()) {
             Log.w("AsyncPutImage","FileNotExist");
             Log.w("LocalFile",path);
+            notifyFail();
             return;
         }
 

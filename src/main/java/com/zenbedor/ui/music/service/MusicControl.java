@@ -32,6 +32,9 @@ public class MusicControl {
         // connect() runs first so the service is started and bound before the player gets the
         // list; connect() itself returns at once when a bind is already under way or done.
         MusicService.connect();
+        // The tapped item already current keeps playing: AudioPlayer.playList keeps it too.
+        if (position < list.size() && list.get(position) == getPlayMusic())
+            return;
         AudioPlayer.getInstance().playList(list,position,classname);
         // Sends ACTION_START, which makes onStartCommand call AudioPlayer.play() on the list just
         // set.

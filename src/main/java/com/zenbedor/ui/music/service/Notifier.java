@@ -29,6 +29,7 @@ public class Notifier {
     public static final String EXTRA_NOTIFICATION = "com.sktcm.app.doctor.utils.audio.notification_dark";
     // 通知id
     private static final int NOTIFICATION_ID = 273;
+    private static final int FLAGS = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
     private boolean isDark;
     // 通知展示类
     private NotificationManager notificationManager;
@@ -73,9 +74,9 @@ public class Notifier {
         // 启动应用的Intent
         Intent openAppIntent = App.getInstance().getPackageManager().getLaunchIntentForPackage(packageName);
         Intent intent = new Intent(App.getInstance(), MainActivity.class);
-        // 0x8000000 is PendingIntent.FLAG_UPDATE_CURRENT, so the existing PendingIntent's extras
-        // are replaced instead of a new one being made.
-        PendingIntent contentIntent = PendingIntent.getActivity(App.getInstance(), 0, openAppIntent, 0x8000000);
+        // FLAG_UPDATE_CURRENT replaces the existing PendingIntent's extras instead of making a new
+        // one; API 31+ also asks for FLAG_IMMUTABLE.
+        PendingIntent contentIntent = PendingIntent.getActivity(App.getInstance(), 0, openAppIntent, FLAGS);
 
 
         // 通知使用获取到的remoteViews
@@ -130,21 +131,21 @@ public class Notifier {
             }
             // 播放/暂停
             remoteViews.setImageViewResource(R.id.playbtn, getPlayIconRes());
-            Intent intentPlay = new Intent(NotificationReceiver.ACTION_STATUS_BAR);
+            Intent intentPlay = new Intent(NotificationReceiver.ACTION_STATUS_BAR).setClass(context, NotificationReceiver.class);
             intentPlay.putExtra(NotificationReceiver.EXTRA, NotificationReceiver.EXTRA_PLAY);
             // Request codes 1, 2 and 3 differ so the three broadcasts, which match except for
             // their extras, stay separate PendingIntents instead of overwriting each other.
-            remoteViews.setOnClickPendingIntent(R.id.playbtn, PendingIntent.getBroadcast(context, 1, intentPlay, 0x8000000));
+            remoteViews.setOnClickPendingIntent(R.id.playbtn, PendingIntent.getBroadcast(context, 1, intentPlay, FLAGS));
 
             // 下一曲
-            Intent intentNext = new Intent(NotificationReceiver.ACTION_STATUS_BAR);
+            Intent intentNext = new Intent(NotificationReceiver.ACTION_STATUS_BAR).setClass(context, NotificationReceiver.class);
             intentNext.putExtra(NotificationReceiver.EXTRA, NotificationReceiver.EXTRA_NEXT);
-            remoteViews.setOnClickPendingIntent(R.id.nextbtn, PendingIntent.getBroadcast(context, 2, intentNext, 0x8000000));
+            remoteViews.setOnClickPendingIntent(R.id.nextbtn, PendingIntent.getBroadcast(context, 2, intentNext, FLAGS));
 
             // 关闭
-            Intent intentClose = new Intent(NotificationReceiver.ACTION_STATUS_BAR);
+            Intent intentClose = new Intent(NotificationReceiver.ACTION_STATUS_BAR).setClass(context, NotificationReceiver.class);
             intentClose.putExtra(NotificationReceiver.EXTRA, NotificationReceiver.EXTRA_CLOSE);
-            remoteViews.setOnClickPendingIntent(R.id.closebtn, PendingIntent.getBroadcast(context, 3, intentClose, 0x8000000));
+            remoteViews.setOnClickPendingIntent(R.id.closebtn, PendingIntent.getBroadcast(context, 3, intentClose, FLAGS));
         }
 
         return remoteViews;
