@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.facebook.soloader.SoLoader;
 import com.zenbedor.base.config.ConfMgr;
 import com.zenbedor.stubserver.StubServer;
 import com.zenbedor.base.bean.MusicItem;
@@ -62,7 +61,6 @@ public class MusicJobsTest {
 	public void setUp() throws Exception {
 		ConfMgr.setStringValue("appconfig", "serverip", "127.0.0.1", false);
 		// What start-up runs after the user's consent (Fresco for the player's cover); no native code here.
-		SoLoader.setInTestMode();
 		((App) RuntimeEnvironment.getApplication()).preInit();
 		server = new StubServer(data.getRoot());
 		int port = server.listen(new InetSocketAddress(InetAddress.getByAddress(new byte[] {127, 0, 0, 1}), 0));
