@@ -335,7 +335,7 @@ public class RequestUtils {
 
 		Map<String, String> mapdata1 = JsonUtils.jsonToMap(result);
 		if (mapdata1 == null) {
-			return null;
+			return response;
 		}
 
 		// A missing refresh or over value defaults to 1, so both flags read true when the server
@@ -456,7 +456,7 @@ public class RequestUtils {
 
 		Map<String, String> mapdata1 = JsonUtils.jsonToMap(result);
 		if (mapdata1 == null) {
-			return null;
+			return response;
 		}
 		response.iTotalPage = StringUtils.String2Int(mapdata1.get("pages"), 1);
 		String strtmp = mapdata1.get("total");
@@ -694,7 +694,7 @@ public class RequestUtils {
 
 		Map<String, String> mapdata1 = JsonUtils.jsonToMap(result);
 		if (mapdata1 == null) {
-			return null;
+			return response;
 		}
 
 		response.iTotalPage = StringUtils.String2Int(mapdata1.get("pages"), 1);
@@ -726,7 +726,7 @@ public class RequestUtils {
 
 		Map<String, String> mapdata1 = JsonUtils.jsonToMap(result);
 		if (mapdata1 == null) {
-			return null;
+			return response;
 		}
 		response.iTotalPage = StringUtils.String2Int(mapdata1.get("pages"), 1);
 		String listurlbase = mapdata1.get("sectionlisturlbase");
@@ -884,7 +884,7 @@ public class RequestUtils {
 
 		Map<String, String> mapdata1 = JsonUtils.jsonToMap(result);
 		if (mapdata1 == null) {
-			return null;
+			return response;
 		}
 
 		response.iTotalPage = StringUtils.String2Int(mapdata1.get("pages"), 1);
@@ -1026,7 +1026,7 @@ public class RequestUtils {
 
 		Map<String, String> mapdata1 = JsonUtils.jsonToMap(result);
 		if (mapdata1 == null) {
-			return null;
+			return response;
 		}
 
 		response.iTotalPage = StringUtils.String2Int(mapdata1.get("pages"), 1);
@@ -1875,7 +1875,7 @@ public class RequestUtils {
 
 		Map<String, String> mapdata1 = JsonUtils.jsonToMap(resultdata);
 		if (mapdata1 == null) {
-			return null;
+			return result;
 		}
 
 		// over defaults to 1, so a missing value marks the list as finished.
@@ -1922,7 +1922,7 @@ public class RequestUtils {
 			}
 
 			// 评论
-			if (info.type != 2 && info.type != 1 && info.type != 0) {
+			if (type != 2 && type != 1 && type != 0) {
 				continue;
 			}
 			// The outer type, msgid and cid are stored on the CommentInfo. The comment body itself
@@ -1965,7 +1965,7 @@ public class RequestUtils {
 
 		Map<String, String> mapdata1 = JsonUtils.jsonToMap(result);
 		if (mapdata1 == null) {
-			return null;
+			return response;
 		}
 		response.iTotalPage = StringUtils.String2Int(mapdata1.get("pages"), 1);
 		String strlist = mapdata1.get("list");
@@ -2100,7 +2100,7 @@ public class RequestUtils {
 
 		Map<String, String> mapdata1 = JsonUtils.jsonToMap(result);
 		if (mapdata1 == null) {
-			return null;
+			return response;
 		}
 		response.iTotalPage = StringUtils.String2Int(mapdata1.get("pages"), 1);
 		String strlist = mapdata1.get("list");
@@ -2376,7 +2376,7 @@ public class RequestUtils {
 
 		Map<String, String> mapdata1 = JsonUtils.jsonToMap(result);
 		if (mapdata1 == null) {
-			return null;
+			return response;
 		}
 		response.iTotalPage = StringUtils.String2Int(mapdata1.get("pages"), 1);
 		String strtmp = mapdata1.get("total");
@@ -2680,7 +2680,7 @@ public class RequestUtils {
 
         Map<String,String> mapdata1=JsonUtils.jsonToMap(result);
         if(mapdata1==null){
-        	return null;
+        	return response;
         }
         response.iTotalPage=StringUtils.String2Int(mapdata1.get("pages"),1);
         String strtmp=mapdata1.get("total");
@@ -2780,7 +2780,7 @@ public static TvVideoResponse parseTVDataJson(String data){
 						
 		Map<String, String> mapdata1=JsonUtils.jsonToMap(result);
 		if(mapdata1==null){
-	        return null;
+	        return response;
 	    }
 		// pages is read only when present, so the response keeps its own default otherwise.
 		String str=mapdata1.get("pages");

@@ -4,23 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.zenbedor.base.bean.ComicInfoBase;
-import com.zenbedor.base.config.ConfMgr;
-import com.zenbedor.stubserver.StubServer;
 import com.zenbedor.ui.emojinet.base.ComicLibResponse;
 import com.zenbedor.ui.tv.up.TvDataMgr;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
@@ -32,33 +24,11 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 public class ServerStandInTest {
 	@Rule
-	public TemporaryFolder data = new TemporaryFolder();
-	private StubServer server;
-
-	@Before
-	public void setUp() {
-		ConfMgr.setStringValue("appconfig", "serverip", "127.0.0.1", false);
-	}
-
-	private void serve(File folder) throws Exception {
-		server = new StubServer(folder);
-		int port = server.listen(new InetSocketAddress(InetAddress.getByAddress(new byte[] {127, 0, 0, 1}), 0));
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(port));
-	}
-
-	@After
-	public void tearDown() {
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
-		if (server != null) {
-			server.stop();
-		}
-	}
+	public StandIn data = new StandIn();
 
 	@Test
 	public void comicListComesFromShippedData() throws Exception {
-		serve(new File("stubs/server/data"));
+		data.serve(new File("stubs/server/data"));
 		AtomicReference<String> reply = new AtomicReference<>();
 		RequestorFactory.createRequest(RequestorFactory.RequestType.COMIC_LIB, "", reply::set).refresh(false);
 		await(reply);
@@ -73,8 +43,8 @@ public class ServerStandInTest {
 
 	@Test
 	public void postedFormIsKeptAndAnswered() throws Exception {
-		serve(data.getRoot());
-		write("api.tvhost.example/apiphp/tv/tvserver.php?act=updatetvinfo", "{\"success\":\"ok\"}");
+		data.serve(data.getRoot());
+		data.write("api.tvhost.example/apiphp/tv/tvserver.php?act=updatetvinfo", "{\"success\":\"ok\"}");
 		AtomicReference<Boolean> ok = new AtomicReference<>();
 		TvDataMgr.getInstance().modifytvdata(601, "new words", ok::set);
 		await(ok);
@@ -87,9 +57,9 @@ public class ServerStandInTest {
 
 	@Test
 	public void missingReplyIsReportedAsFailure() throws Exception {
-		serve(data.getRoot());
+		data.serve(data.getRoot());
 		// A reply for another act of the same script is no reply for this one.
-		write("api.tvhost.example/apiphp/tv/tvserver.php?act=updatetvinfo", "{\"success\":\"ok\"}");
+		data.write("api.tvhost.example/apiphp/tv/tvserver.php?act=updatetvinfo", "{\"success\":\"ok\"}");
 		AtomicReference<Boolean> ok = new AtomicReference<>();
 		TvDataMgr.getInstance().deletetvdata(601, 701, ok::set);
 		await(ok);
@@ -97,18 +67,7 @@ public class ServerStandInTest {
 		assertEquals(Boolean.FALSE, ok.get());
 	}
 
-	private void write(String name, String body) throws Exception {
-		File f = new File(data.getRoot(), name);
-		f.getParentFile().mkdirs();
-		Files.write(f.toPath(), body.getBytes(StandardCharsets.UTF_8));
-	}
-
-	/** Idles the main looper (where the app posts its callbacks) until the value is set, at most 10 s. */
 	private static void await(AtomicReference<?> value) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 10000; value.get() == null && System.currentTimeMillis() < end; ) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
-		ShadowLooper.idleMainLooper();
+		StandIn.await(() -> value.get() != null);
 	}
 }
