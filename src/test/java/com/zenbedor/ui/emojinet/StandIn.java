@@ -28,6 +28,13 @@ class StandIn extends TemporaryFolder {
 
 	@Override
 	protected void after() {
+		// Lets the requests still under way hand their replies to the main thread (MessageManager's
+		// syncRun waits for it), so no worker of the shared pools stays blocked after the test.
+		try {
+			await(() -> false, 1000);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
 		stop();
@@ -56,7 +63,11 @@ class StandIn extends TemporaryFolder {
 
 	/** Idles the main looper (where the app posts its callbacks) until the condition holds, at most 10 s. */
 	static void await(BooleanSupplier done) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+		await(done, 10000);
+	}
+
+	static void await(BooleanSupplier done, long millis) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + millis; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(20);
 		}
