@@ -23,7 +23,6 @@ import com.zenbedor.base.utils.KwFileUtils;
 import com.zenbedor.base.utils.KwThreadPool;
 import com.zenbedor.core.messagemgr.MessageManager;
 import com.zenbedor.core.modulemgr.ModMgr;
-import com.zenbedor.ui.comic.CommentLikeMgr;
 import com.zenbedor.ui.common.ResultDelegate;
 import com.zenbedor.ui.taptap.data.TapPartItem;
 import com.zenbedor.ui.taptap.data.TaptapItem;
@@ -148,7 +147,7 @@ public class CommentMgr {
     	if(TextUtils.isEmpty(text)){
     		BaseToast.show("评论内容不能为空");
     		return ;
-    	}else if(text.equals(CommentLikeMgr.sPreComment)){
+    	}else if(text.equals(sPreComment)){
     		BaseToast.show("重复的内容");
     		return ;
     	}
@@ -337,7 +336,7 @@ public class CommentMgr {
 				    			BaseToast.show("发送评论失败，请稍后再试");
 				    			return;
 				    		}
-				    		if(ss.get("success").equals("ok")){
+				    		if("ok".equals(ss.get("success"))){
 				    			// Cleared so the next comment neither reuses this picture nor
 				    			// sends its picinfo.
 				    			commpicinfo=null;
@@ -369,7 +368,7 @@ public class CommentMgr {
     	if(TextUtils.isEmpty(text)){
     		BaseToast.show("评论内容不能为空");
     		return ;
-    	}else if(text.equals(CommentLikeMgr.sPreComment)){
+    	}else if(text.equals(sPreComment)){
     		BaseToast.show("重复的内容");
     		return ;
     	}
@@ -439,7 +438,8 @@ public class CommentMgr {
 			    			BaseToast.show("发送评论失败，请稍后再试");
 			    			return;
 			    		}
-			    		if(ss.get("success").equals("ok")){
+			    		if("ok".equals(ss.get("success"))){
+			    			sPreComment=text;
 			    			if(delegate != null){
 			    				delegate.onResult(true);
 			    			}

@@ -70,8 +70,8 @@ public class UserFaceActivity extends BaseFragmentActivity implements UploadDele
         useritem = ModMgr.getUserMgr().getUserItem();
         imageWorker = new ImageWorker(this, 200, 200);
 
-        // Tapping the header is wired up only when a picture already exists. Without one, the
-        // chooser cannot be opened from this screen.
+        // Tapping the header opens the chooser; an existing picture is shown in it.
+        findViewById(R.id.user_header).setOnClickListener(onclick);
         if (!TextUtils.isEmpty(useritem.upic)) {
             ImageView panelbk = (ImageView) findViewById(R.id.userpanelbk);
             panelbk.setTag(useritem.upic);
@@ -80,7 +80,6 @@ public class UserFaceActivity extends BaseFragmentActivity implements UploadDele
 
             ImageView userpanel = (ImageView) findViewById(R.id.user_header);
             userpanel.setTag(useritem.upic);
-            userpanel.setOnClickListener(onclick);
             imageWorker.loadImage("", useritem.upic, userpanel);
         }
 

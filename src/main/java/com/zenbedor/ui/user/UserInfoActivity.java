@@ -330,9 +330,8 @@ public class UserInfoActivity extends BaseCompatActivity {
                     return;
                 }
 
-                // Both follow buttons stay disabled until followuser's callback re-enables them.
-                // Choosing cancel in the unfollow dialog never calls it, so they remain
-                // unclickable.
+                // Both follow buttons stay disabled until followuser's callback, or cancelling
+                // the unfollow dialog, re-enables them.
                 followbtn.setClickable(false);
                 followbtn1.setClickable(false);
 
@@ -340,7 +339,7 @@ public class UserInfoActivity extends BaseCompatActivity {
                     followuser(true);
                 } else {
                     new AlertDialog.Builder(UserInfoActivity.this).setMessage("你不再关注 " + useritem.name + "了吗?").setPositiveButton("不关注了", mLsn)
-                            .setNegativeButton("取消", null).show();
+                            .setNegativeButton("取消", mCancelLsn).show().setOnCancelListener(mCancelLsn);
                 }
             } else if (view.getId() == R.id.user_header || view.getId() == R.id.user_header1) {
 
@@ -401,6 +400,21 @@ public class UserInfoActivity extends BaseCompatActivity {
             followuser(false);
         }
     };
+
+    /**
+     * Cancel button, back key or outside touch on the unfollow confirmation.
+     */
+    class CancelListener implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
+        public void onClick(DialogInterface dialog, int i) {
+            onCancel(dialog);
+        }
+
+        public void onCancel(DialogInterface dialog) {
+            followbtn.setClickable(true);
+            followbtn1.setClickable(true);
+        }
+    }
+    CancelListener mCancelLsn = new CancelListener();
 
     /**
      * Re-enables both buttons whether the request succeeds or fails. Only success changes

@@ -142,6 +142,9 @@ public class TapRecyclerAdapter extends RecyclerView.Adapter<TapRecyclerAdapter.
             if (v.getId() == R.id.userface) {
                 // clicks on the avatar are ignored
             }
+            else if (v.getId() == R.id.likeview) {
+                TapLikeMgr.getInst().postServerLike((TaptapItem) v.getTag());
+            }
             else if (v.getId() == R.id.deleteview) {
                 // The chosen item is kept in a field so the dialog's button listener can reach it.
                 // Opening a second dialog before the first is answered replaces it.
@@ -249,6 +252,7 @@ public class TapRecyclerAdapter extends RecyclerView.Adapter<TapRecyclerAdapter.
         m_imgWorker.loadImage("", item.upic, holder.userImage);
         holder.userImage.setTag(item);
         holder.userImage.setClickable(true);
+        holder.likeView.setTag(item);
         if (item.partnum > 0) {
             holder.recentpart.setText("第" + item.partnum + "话");
             holder.recentpart.setVisibility(View.VISIBLE);

@@ -127,6 +127,9 @@ public class VideoRecyclerAdapter extends RecyclerView.Adapter<VideoRecyclerAdap
             if (v.getId() == R.id.userface) {
                 // clicks on the avatar are ignored
             }
+            else if (v.getId() == R.id.likeview) {
+                AnimLikeMgr.getInst().postLike((VideoItem) v.getTag(), VideoRecyclerAdapter.this);
+            }
             else if (v.getId() == R.id.deleteview) {
                 VideoItem p = (VideoItem) v.getTag();
                 // Admin type 2 deletes straight through AdminMgr without asking. Other users must
@@ -243,6 +246,7 @@ public class VideoRecyclerAdapter extends RecyclerView.Adapter<VideoRecyclerAdap
         holder.userImage.setClickable(true);
 
         holder.likeView.setText(" " + item.prefer);
+        holder.likeView.setTag(item);
 
         // This width is overwritten on the next line, because getWidth() reads 0 before layout.
         int sw = holder.rootView.getWidth();

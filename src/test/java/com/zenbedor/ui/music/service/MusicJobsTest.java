@@ -116,7 +116,7 @@ public class MusicJobsTest {
 		return player;
 	}
 
-	private static void layout(Activity a) {
+	public static void layout(Activity a) {
 		View root = a.getWindow().getDecorView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
