@@ -231,4 +231,34 @@ public class SocialJobsTest extends ServerCase {
 		restarted.loadReport();
 		assertTrue(restarted.isPicReport(pic));
 	}
+
+	/** 2.17: the reminder list shows the stand-in's reminders and a deleted one goes, on the server too. */
+	@Test
+	public void reminderListDeletesOne() throws Exception {
+		login();
+		String msg = "{\"type\":\"1\",\"msgid\":\"%d\",\"cid\":\"5\",\"data\":{\"id\":\"%d\",\"uid\":\"2\","
+				+ "\"user\":\"User 2\",\"content\":\"Hi %d\",\"pubtime\":\"2024-01-01 10:00:00\"}}";
+		reply("api.host.example/php/community/social.php?act=getremindmsg&pagenum=1&userid=57",
+				"{\"success\":\"ok\",\"result\":{\"over\":1,\"list\":[" + String.format(msg, 91, 91, 91) + ","
+						+ String.format(msg, 92, 92, 92) + "]}}");
+		reply(SOCIAL + "delremind&data=" + aes("rid", "91"), "{\"success\":\"ok\"}");
+		main.getSupportFragmentManager().beginTransaction().add(R.id.tabview1, new com.zenbedor.ui.setting.MessageFragment())
+				.commitNow();
+		layout(main);
+		me.maxwin.view.XListView list = main.findViewById(R.id.waterfall_list);
+		await(() -> list.getCount() >= 4);
+		assertEquals(4, list.getCount());
+
+		layout(main);
+		int row = 0;
+		while (list.getChildAt(row).findViewById(R.id.moreinfo) == null) {
+			row++;
+		}
+		list.getChildAt(row).findViewById(R.id.moreinfo).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.deletebtn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(3, list.getCount());
+		assertTrue(SocialMgr.getInstance().isMsgdel(91));
+	}
 }
