@@ -17,6 +17,7 @@ import com.zenbedor.base.utils.StringUtils;
 import com.zenbedor.core.messagemgr.MessageManager;
 import com.zenbedor.core.messagemgr.MessageManager.Runner;
 import com.zenbedor.core.modulemgr.ModMgr;
+import com.zenbedor.ui.common.ResultDelegate;
 import com.zenbedor.ui.taptap.data.TapPartItem;
 import com.zenbedor.ui.taptap.data.TaptapItem;
 import com.zenbedor.umengkit.UmengEventTracker;
@@ -97,7 +98,7 @@ public class TapLikeMgr {
 		loglikeidarr.add(item.id);
 	}
 	
-	public void postServerLike(final TaptapItem info){
+	public void postServerLike(final TaptapItem info, final ResultDelegate delegate){
 		if(isLogLiked(info))
 		{
 			BaseToast.show("已点赞");
@@ -127,6 +128,7 @@ public class TapLikeMgr {
 								UmengEventTracker.trackTapLike(info.id);
 								getInst().addLikedLog(info);
 								saveLikeArr();
+								delegate.onResult(true);
 							}
 						}
 					});

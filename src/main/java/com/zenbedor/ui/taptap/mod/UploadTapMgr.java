@@ -180,16 +180,17 @@ public class UploadTapMgr {
    * @param localpath 本地文件路径
    */
   public void asyncPutObj(String ossobj, String localpath) {
-    // On an empty object name or a missing local file, this returns without starting an upload, so
-    // neither completion callback runs.
+    // On an empty object name or a missing local file, the upload fails without starting.
     if (ossobj.equals("")) {
       Log.w("AsyncPutImage", "ObjectNull");
+      notifyFail();
       return;
     }
 
     if (!new File(localpath).exists()) {
       Log.w("AsyncPutImage", "FileNotExist");
       Log.w("LocalFile", localpath);
+      notifyFail();
       return;
     }
     PutObjectRequest put = new PutObjectRequest(bucket, ossobj,
@@ -260,9 +261,6 @@ public class UploadTapMgr {
                   upstatus = UPDATA;
                   uploadData();
                 }
-                // Moves the search start forward by one after each finished upload. This also
-                // moves the role band of the progress bar.
-                uproleindex++;
               } else {
                 notifyFail();
                 return;
@@ -284,7 +282,6 @@ public class UploadTapMgr {
                 upstatus = UPDATA;
                 uploadData();
               }
-              uproleindex++;
             }
           }
 
@@ -300,11 +297,13 @@ public class UploadTapMgr {
 
   RoleItem getNextUpRole(TapPartItem item) {
     RoleItem ritem = null;
-    // Searches only after uproleindex and skips roles with no face image. Null means no role is
+    // Searches only after uproleindex and skips roles with no face image; the found role's index
+    // becomes uproleindex (it also sets the role band of the progress bar). Null means no role is
     // left to upload.
     for (int i = uproleindex + 1; i < item.rolearr.size(); i++) {
       ritem = item.rolearr.get(i);
       if ((TextUtils.isEmpty(ritem.facepath) == false)) {
+        uproleindex = i;
         return ritem;
       }
     }

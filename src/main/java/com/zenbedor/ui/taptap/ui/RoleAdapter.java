@@ -116,9 +116,9 @@ public class RoleAdapter extends BaseAdapter {
 			TextView tv = (TextView) view.findViewById(R.id.roletip);
 			// Role ids 2 and 3 get their own labels. Every other id shares the default label.
 			if(item.id == 3) {
-				tv.setText("\u5de6\u4fa7(\u53d7)");
+				tv.setText("\u53f3\u4fa7(\u53d7)");
 			}else if(item.id == 2) {
-				tv.setText("\u53f3\u6d4b(\u653b)");
+				tv.setText("\u5de6\u4fa7(\u653b)");
 			} else {
 				tv.setText("\u5de6\u4fa7");
 			}

@@ -260,6 +260,7 @@ public class TapCommentAdapter extends BaseAdapter {
 		@Override
 		public boolean onLongClick(View v) {
 			CommentInfo info = (CommentInfo) v.getTag();
+			showCommentMoreDialog(info);
 			return false;
 		}};
 	
@@ -312,6 +313,7 @@ public class TapCommentAdapter extends BaseAdapter {
 	};
 	void showCommentMoreDialog(CommentInfo info) {
 		CommentMoreDialog dlg = new CommentMoreDialog(mContext);
+		dlg.setComment("tappart", info, commdelegate);
 		int id = ModMgr.getUserMgr().getUserID();
 		// Owners of the comment, and a logged-in user with id 0, get the delete button; admin type
 		// 2 also keeps it, everyone else sees the dialog with it hidden.

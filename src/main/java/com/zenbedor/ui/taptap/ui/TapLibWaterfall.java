@@ -178,9 +178,8 @@ public class TapLibWaterfall implements XListView.IXListViewListener,
         m_catAdapter.clearAll();
         m_catAdapter.notifyDataSetChanged();
 
-        // Note this uses RequestType.MUSIC_LIB while createView uses TAPTAP_LIB.
         m_dispatcher = RequestorFactory.createRequest(
-                RequestType.MUSIC_LIB, strkey, this);
+                RequestType.TAPTAP_LIB, strkey, this);
         m_dispatcher.refresh(true);
     }
 

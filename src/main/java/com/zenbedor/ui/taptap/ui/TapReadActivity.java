@@ -92,8 +92,12 @@ public class TapReadActivity extends BaseFragmentActivity{
                     BaseToast.show("已点赞");
                     return;
                 }
-                TapLikeMgr.getInst().postServerLike(mtapitem);
-                likebtn.setText("已点赞");
+                TapLikeMgr.getInst().postServerLike(mtapitem, new ResultDelegate() {
+                    @Override
+                    public void onResult(boolean success) {
+                        likebtn.setText("已送花");
+                    }
+                });
             }else if(v.getId()==R.id.commentbtn){
                 showCommentPanel(true);
             }else if(v.getId()==R.id.partbtn){
@@ -226,8 +230,7 @@ public class TapReadActivity extends BaseFragmentActivity{
 
         likebtn=(Button)footview.findViewById(R.id.likebtn);
         likebtn.setOnClickListener(onclick);
-        // The initial label is set here; the click handler later sets a different "liked" label
-        // after a like is sent.
+        // The initial label is set here; the liked label follows once the server accepts a like.
         if (TapLikeMgr.getInst().isLogLiked(mtapitem)) {
             likebtn.setText("已送花");
         } else {
