@@ -19,6 +19,7 @@ import com.zenbedor.base.uilib.AlertDialog;
 import com.zenbedor.base.uilib.ScreenUtility;
 import com.zenbedor.base.utils.DeviceInfo;
 import com.zenbedor.core.modulemgr.ModMgr;
+import com.zenbedor.ui.common.ResultDelegate;
 import com.zenbedor.ui.emojinet.GaoINet;
 import com.zenbedor.ui.emojinet.RequestUtils;
 import com.zenbedor.ui.taptap.data.TapPartItem;
@@ -143,7 +144,12 @@ public class TapRecyclerAdapter extends RecyclerView.Adapter<TapRecyclerAdapter.
                 // clicks on the avatar are ignored
             }
             else if (v.getId() == R.id.likeview) {
-                TapLikeMgr.getInst().postServerLike((TaptapItem) v.getTag());
+                // The list shows no like state, so the answer needs no handling here.
+                TapLikeMgr.getInst().postServerLike((TaptapItem) v.getTag(), new ResultDelegate() {
+                    @Override
+                    public void onResult(boolean success) {
+                    }
+                });
             }
             else if (v.getId() == R.id.deleteview) {
                 // The chosen item is kept in a field so the dialog's button listener can reach it.
