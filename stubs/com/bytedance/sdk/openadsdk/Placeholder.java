@@ -12,7 +12,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 /** The placeholder every ad here serves, and the main-looper posting of the callbacks. */
-final class Placeholder {
+public final class Placeholder {
+    /** A test sets this to have every load from then on report that there is no ad. Default: ads are served. */
+    public static boolean noAd;
+    static final int NO_AD_CODE = 20001;
+    static final String NO_AD = "no ad";
     static final String TITLE = "AD";
     static final String DESCRIPTION = "Placeholder ad";
     /** Neither a download nor a landing page: the placeholder opens nothing. */

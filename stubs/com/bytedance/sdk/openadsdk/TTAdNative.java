@@ -5,9 +5,10 @@ import android.content.Context;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BiConsumer;
 import java.util.function.Supplier;
 
-/** Every load succeeds with placeholder ads, delivered on the main looper. */
+/** Every load succeeds with placeholder ads, delivered on the main looper (or finds none: Placeholder.noAd). */
 public class TTAdNative {
     public interface FeedAdListener {
         void onError(int code, String message);
@@ -69,17 +70,28 @@ public class TTAdNative {
         return ads;
     }
 
+    /** Posts the load's answer: the ad, or the listener's onError when there is no ad. */
+    private static void answer(Runnable ad, BiConsumer<Integer, String> onError) {
+        Placeholder.post(() -> {
+            if (Placeholder.noAd) {
+                onError.accept(Placeholder.NO_AD_CODE, Placeholder.NO_AD);
+            } else {
+                ad.run();
+            }
+        });
+    }
+
     public void loadFeedAd(AdSlot slot, FeedAdListener listener) {
-        Placeholder.post(() -> listener.onFeedAdLoad(ads(slot, () -> new TTFeedAd(context))));
+        answer(() -> listener.onFeedAdLoad(ads(slot, () -> new TTFeedAd(context))), listener::onError);
     }
 
     public void loadDrawFeedAd(AdSlot slot, DrawFeedAdListener listener) {
-        Placeholder.post(() -> listener.onDrawFeedAdLoad(ads(slot, () -> new TTDrawFeedAd(context))));
+        answer(() -> listener.onDrawFeedAdLoad(ads(slot, () -> new TTDrawFeedAd(context))), listener::onError);
     }
 
     public void loadNativeExpressAd(AdSlot slot, NativeExpressAdListener listener) {
-        Placeholder.post(() -> listener.onNativeExpressAdLoad(
-                ads(slot, () -> new TTNativeExpressAd(context, slot))));
+        answer(() -> listener.onNativeExpressAdLoad(ads(slot, () -> new TTNativeExpressAd(context, slot))),
+                listener::onError);
     }
 
     public void loadBannerExpressAd(AdSlot slot, NativeExpressAdListener listener) {
@@ -92,14 +104,14 @@ public class TTAdNative {
 
     /** The timeout does not matter: the placeholder is there at once. */
     public void loadSplashAd(AdSlot slot, SplashAdListener listener, int timeoutMillis) {
-        Placeholder.post(() -> listener.onSplashAdLoad(new TTSplashAd(context)));
+        answer(() -> listener.onSplashAdLoad(new TTSplashAd(context)), listener::onError);
     }
 
     public void loadRewardVideoAd(AdSlot slot, RewardVideoAdListener listener) {
-        Placeholder.post(() -> listener.onRewardVideoAdLoad(new TTRewardVideoAd()));
+        answer(() -> listener.onRewardVideoAdLoad(new TTRewardVideoAd()), listener::onError);
     }
 
     public void loadFullScreenVideoAd(AdSlot slot, FullScreenVideoAdListener listener) {
-        Placeholder.post(() -> listener.onFullScreenVideoAdLoad(new TTFullScreenVideoAd()));
+        answer(() -> listener.onFullScreenVideoAdLoad(new TTFullScreenVideoAd()), listener::onError);
     }
 }

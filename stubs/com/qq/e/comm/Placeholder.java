@@ -10,8 +10,24 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.qq.e.comm.util.AdError;
+
 /** The placeholder every ad here serves, and the main-looper posting of the callbacks. */
 public final class Placeholder {
+    /** A test sets this to have every load from then on report that there is no ad. Default: ads are served. */
+    public static boolean noAd;
+    /** What a load without an ad reports. */
+    public static final AdError NO_AD = new AdError() {
+        @Override
+        public int getErrorCode() {
+            return 5004;
+        }
+
+        @Override
+        public String getErrorMsg() {
+            return "no ad";
+        }
+    };
     public static final String TITLE = "AD";
     public static final String DESCRIPTION = "Placeholder ad";
     public static final long SPLASH_MILLIS = 3000;

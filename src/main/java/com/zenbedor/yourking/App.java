@@ -9,14 +9,24 @@ import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvide
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.zenbedor.base.log.LogMgr;
+import com.zenbedor.base.utils.AppInfo;
 import com.zenbedor.base.utils.DeviceInfo;
+import com.zenbedor.base.utils.KwExceptionHandler;
+import com.zenbedor.core.modulemgr.ModMgr;
 import com.zenbedor.service.DownloadMgr;
 import com.zenbedor.core.messagemgr.MessageID;
 import com.zenbedor.core.messagemgr.MessageManager;
 import com.zenbedor.core.messagemgr.ThreadMessageHandler;
 import com.zenbedor.core.observers.IAppObserver;
+import com.zenbedor.ui.comic.CommentLikeMgr;
+import com.zenbedor.ui.comic.CurrentReadPartMgr;
+import com.zenbedor.ui.common.ReportMgr;
 import com.zenbedor.ui.cp.ConfigConstants;
+import com.zenbedor.ui.cp.PicLikeMgr;
 import com.zenbedor.ui.music.service.MusicService;
+import com.zenbedor.ui.video.AnimLikeMgr;
+import com.zenbedor.ui.video.AnimTagMgr;
 
 public class App extends Application {
 	private static App instance;
@@ -34,12 +44,20 @@ public class App extends Application {
 	public void onCreate() {
 		instance = this;
 		super.onCreate();
+		Thread.setDefaultUncaughtExceptionHandler(new KwExceptionHandler());
+		KwExceptionHandler.init();
 		DeviceInfo.init();
 		DownloadMgr.init(new ThreadMessageHandler("download"));
+		ReportMgr.getInst().loadReport();
 	}
 
-	/** The SDKs that may start only once the user has agreed to the privacy policy. */
+	/**
+	 * What may start only once the user has agreed to the privacy policy: the app's info (its probes send the
+	 * device id), the debug log and the SDKs.
+	 */
 	public void preInit() {
+		AppInfo.init();
+		LogMgr.setDebug(AppInfo.IS_DEBUG);
 		Fresco.initialize(this, ConfigConstants.getImagePipelineConfig(this));
 	}
 
@@ -72,7 +90,10 @@ public class App extends Application {
 		return exiting;
 	}
 
-	/** Quits the whole app: observers prepare, music stops, the main activity finishes. */
+	/**
+	 * Quits the whole app: observers prepare, music stops, what is kept in memory is saved, the modules are
+	 * released (for good: ModMgr can make no module after it), the main activity finishes and the process ends.
+	 */
 	public static void exitApp() {
 		exiting = true;
 		MessageManager.getInstance().syncNotify(MessageID.OBSERVER_APP, new MessageManager.Caller<IAppObserver>() {
@@ -82,9 +103,16 @@ public class App extends Application {
 			}
 		});
 		instance.stopService(new Intent(instance, MusicService.class));
+		PicLikeMgr.getInst().savePicLikeArr();
+		AnimLikeMgr.getInst().savePicLikeArr();
+		CommentLikeMgr.getInst().saveCommentLikeArr();
+		AnimTagMgr.getInstance().saveTaglist();
+		CurrentReadPartMgr.getInst().save();
+		ModMgr.releaseAll();
 		if (MainActivity.getInstance() != null) {
 			MainActivity.getInstance().finish();
 		}
+		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 
 	/** Hands the players the URL to play: media is played straight from its URL. */

@@ -6,16 +6,20 @@ import android.widget.FrameLayout;
 
 import org.json.JSONObject;
 
-/** A banner holding the placeholder: ready and shown once the listener is set. */
+/** A banner holding the placeholder: ready and shown once the listener is set (or empty: Placeholder.noAd). */
 public class AdView extends FrameLayout {
     public AdView(Context context, String adPlaceId) {
         super(context);
-        addView(Placeholder.view(context));
     }
 
     public void setListener(AdViewListener listener) {
         setOnClickListener(v -> listener.onAdClick(new JSONObject()));
         Placeholder.post(() -> {
+            if (Placeholder.noAd) {
+                listener.onAdFailed(Placeholder.NO_AD);
+                return;
+            }
+            addView(Placeholder.view(getContext()));
             listener.onAdReady(this);
             listener.onAdShow(new JSONObject());
         });

@@ -6,7 +6,7 @@ import android.content.Context;
 import java.util.Collections;
 import java.util.List;
 
-/** Every feed load succeeds with one placeholder response. */
+/** Every feed load succeeds with one placeholder response (or finds none: Placeholder.noAd). */
 public class BaiduNativeManager {
     public interface FeedAdListener {
         void onNativeLoad(List<NativeResponse> ads);
@@ -26,6 +26,12 @@ public class BaiduNativeManager {
     }
 
     public void loadFeedAd(RequestParameters parameters, FeedAdListener listener) {
-        Placeholder.post(() -> listener.onNativeLoad(Collections.singletonList(new NativeResponse())));
+        Placeholder.post(() -> {
+            if (Placeholder.noAd) {
+                listener.onNoAd(0, Placeholder.NO_AD);
+            } else {
+                listener.onNativeLoad(Collections.singletonList(new NativeResponse()));
+            }
+        });
     }
 }

@@ -3,7 +3,7 @@ package com.baidu.mobads.sdk.api;
 
 import android.content.Context;
 
-/** Ready once loaded; shown over the activity until a tap or back closes it. */
+/** Ready once loaded (or failed: Placeholder.noAd); shown over the activity until a tap or back closes it. */
 public class InterstitialAd {
     private final Context activity;
     private InterstitialAdListener listener;
@@ -19,6 +19,10 @@ public class InterstitialAd {
 
     public void loadAd() {
         Placeholder.post(() -> {
+            if (Placeholder.noAd) {
+                listener.onAdFailed(Placeholder.NO_AD);
+                return;
+            }
             ready = true;
             listener.onAdReady();
         });

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-/** Put in the container and presented; dismissed after a short time, or at once on a tap. */
+/** Put in the container and presented; dismissed after a short time, or at once on a tap (or fails: Placeholder.noAd). */
 public class SplashAd {
     private final Context context;
     private final SplashInteractionListener listener;
@@ -18,6 +18,10 @@ public class SplashAd {
 
     public void loadAndShow(ViewGroup container) {
         Placeholder.post(() -> {
+            if (Placeholder.noAd) {
+                listener.onAdFailed(Placeholder.NO_AD);
+                return;
+            }
             View view = Placeholder.view(context);
             view.setOnClickListener(v -> {
                 listener.onAdClick();

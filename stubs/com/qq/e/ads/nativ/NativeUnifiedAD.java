@@ -8,7 +8,7 @@ import com.qq.e.comm.Placeholder;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Every load succeeds with the asked number of placeholder ads. */
+/** Every load succeeds with the asked number of placeholder ads (or finds none: Placeholder.noAd). */
 public class NativeUnifiedAD {
     private final NativeADUnifiedListener listener;
 
@@ -24,6 +24,10 @@ public class NativeUnifiedAD {
 
     public void loadData(int count) {
         Placeholder.post(() -> {
+            if (Placeholder.noAd) {
+                listener.onNoAD(Placeholder.NO_AD);
+                return;
+            }
             List<NativeUnifiedADData> ads = new ArrayList<>();
             for (int i = 0; i < count; i++) {
                 ads.add(new NativeUnifiedADData());

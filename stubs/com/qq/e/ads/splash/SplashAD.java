@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.qq.e.comm.Placeholder;
 
-/** Put in the container and presented; dismissed after a short time, or at once on a tap. */
+/** Put in the container and presented; dismissed after a short time, or at once on a tap (or fails: Placeholder.noAd). */
 public class SplashAD {
     private final Context context;
     private final SplashADListener listener;
@@ -19,6 +19,10 @@ public class SplashAD {
 
     public void fetchAndShowIn(ViewGroup container) {
         Placeholder.post(() -> {
+            if (Placeholder.noAd) {
+                listener.onNoAD(Placeholder.NO_AD);
+                return;
+            }
             View view = Placeholder.view(context);
             view.setOnClickListener(v -> {
                 listener.onADClicked();

@@ -904,7 +904,7 @@ public class LocalADMgr {
 		//-----------------百度-------------
 		BaiduMobAd_APP_ID = mapStringVaule(map, "bd_appid", BaiduMobAd_APP_ID);
 		BAIDU_MOB_SPLASH_ID = mapStringVaule(map, "bd_splash", BAIDU_MOB_SPLASH_ID);
-		InterstitialAd_ID = mapStringVaule(map, "bd_interad", InterstitialAd_ID);
+		BD_INTERAD = InterstitialAd_ID = mapStringVaule(map, "bd_interad", InterstitialAd_ID);
 		BANNER_ID = mapStringVaule(map, "bd_banner", BANNER_ID);
 
 		BD_Feed_ID1 = mapStringVaule(map, "bd_feed1", BD_Feed_ID1);
@@ -1538,6 +1538,8 @@ public class LocalADMgr {
 	}
 
 	public void showInterAd(){
+		if (isShowInterAd())
+			InterAdControl.getInstance().showInterAd();
 	}
 
 	public <T extends CommonItem> void addMusicListAD(List<T> lsst, Class<T> clazz,int intval){

@@ -408,18 +408,14 @@ public class SplashControl {
 			        welcomeBottom.setImageResource(LocalADMgr.getInstance().welcomeBottomID());
 			    if(containview != null)
 			            containview.setVisibility(View.VISIBLE);
-		  // onShowSplash is reported twice on this path, once above and once here.
-		  LocalADMgr.getInstance().onShowSplash(UmengEventTracker.SPLASHAD);
 		   spparentview = container;
 		   RequestParameters requestParameters = new RequestParameters.Builder().build();
 		   if(needshow)
 		    requestParameters = new RequestParameters.Builder()
 				   .addExtra("use_dialog_frame", "true").addExtra("region_click","true").build();
+	        nsplashindex = 0;
 	        SplashAd splashAd = new SplashAd(context, LocalADMgr.BD_Splash_ID1, requestParameters, bdlistener);
 	        splashAd.loadAndShow(container);
-	        // The index is reset after loadAndShow. A synchronous failure callback would therefore
-	        // see a stale index.
-	        nsplashindex = 0;
 	        MessageManager.getInstance().asyncRun(6000,new MessageManager.Runner()
 			{
 

@@ -81,6 +81,7 @@ public final class DeviceInfo {
             ex.printStackTrace();
             DEVICE_ID_REAL = "";
         }
+        DEVICE_ID = DEVICE_ID_REAL;
 
         try {
             WifiManager wl = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
