@@ -1,6 +1,11 @@
 package com.zenbedor.yourking;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -32,8 +38,9 @@ import java.util.stream.Stream;
  * The start (not a test: README's test command leaves it out). Does the host's part: starts the server
  * stand-in (stubs/server) on 127.0.0.1 ports 80 and 443 with a copy of the shipped data in
  * target/stub-server/data, sets the app's fallback server address to this machine, launches the launcher
- * activity that the manifest names, lets the main looper run, prints the activity on top, saves a screenshot
- * of it to target/start.png and stops the server.
+ * activity that the manifest names, lets the main looper run, agrees to the privacy policy as the user would
+ * (a first start asks), starts each activity the app asks for (the splash) and lets it run its course, prints
+ * the activity on top, saves a screenshot of it to target/start.png and stops the server.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -79,11 +86,18 @@ public class Start {
 		ConfMgr.setStringValue("appconfig", "serverip", "127.0.0.1", false);
 		String pkg = RuntimeEnvironment.getApplication().getPackageName();
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
-		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-		Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-		// Real time for the app's requests to the stand-in, the main looper idled for their callbacks.
-		for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(100)) {
-			ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+		Activity activity = Robolectric.buildActivity(activityClass(launch), launch).setup().get();
+		idle(3000);
+		Dialog consent = ShadowDialog.getLatestDialog();
+		if (consent instanceof AlertDialog && consent.isShowing()) {
+			System.out.println("Privacy dialog: agreed");
+			((AlertDialog) consent).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			idle(3000);
+		}
+		for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+			Activity started = Robolectric.buildActivity(activityClass(next), next).setup().get();
+			idle(10000);
+			System.out.println("Started: " + started.getClass().getName() + (started.isFinishing() ? ", finished" : ""));
 		}
 		System.out.println("On top: " + activity.getClass().getName());
 		View root = activity.getWindow().getDecorView().getRootView();
@@ -92,5 +106,16 @@ public class Start {
 		try (FileOutputStream out = new FileOutputStream(new File("target", "start.png"))) {
 			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+	}
+
+	/** Real time for the app's requests to the stand-in, the main looper idled for their callbacks. */
+	private static void idle(long millis) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(100)) {
+			ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+		}
+	}
+
+	private static Class<? extends Activity> activityClass(Intent intent) throws ClassNotFoundException {
+		return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 	}
 }
