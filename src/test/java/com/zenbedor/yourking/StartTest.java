@@ -63,7 +63,7 @@ public class StartTest {
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("appconfig@biaoqingdou@showprivate", false));
 		assertEquals("local", AppInfo.CHANNEL);
 		assertEquals("youciyuan_ar_1.0", AppInfo.VERSION_NAME);
-		assertTrue(Fresco.hasBeenInitialized());
+		assertNotNull(Fresco.getImagePipeline());
 		assertEquals(SplashActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		assertNotNull(shadowOf(tabs).getSpecByTag("tab0"));
 		AppStart.idle(0);
