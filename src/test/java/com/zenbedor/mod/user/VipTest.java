@@ -3,6 +3,7 @@ package com.zenbedor.mod.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -165,9 +166,10 @@ public class VipTest extends ServerCase {
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
 		AppInfo.init();
 		Robolectric.buildActivity(MainActivity.class).setup();
+		Dialog before = ShadowDialog.getLatestDialog();
 		ConfMgr.setStringValue("appconfig", "server_recent_version", AppInfo.VERSION_CODE, false);
 		new UpdateAppManager().init();
-		assertNull(ShadowDialog.getLatestDialog());
+		assertSame(before, ShadowDialog.getLatestDialog());
 
 		reply("img.example/youciyuan_9.apk", "apk");
 		ConfMgr.setStringValue("appconfig", "server_recent_version", "9", false);
