@@ -68,14 +68,14 @@ public abstract class ServerCase {
 	}
 
 	/** Stores the reply to HOST/PATH?KEY (KEY: the query without the suffix, sorted by name). */
-	void reply(String name, String body) throws Exception {
+	protected void reply(String name, String body) throws Exception {
 		File f = new File(data.getRoot(), name);
 		f.getParentFile().mkdirs();
 		Files.write(f.toPath(), body.getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** The data parameter the app sends for these pairs: its JSON, AES-encrypted and URL-encoded. */
-	static String aes(String... pairs) throws Exception {
+	protected static String aes(String... pairs) throws Exception {
 		Map<String, String> map = new HashMap<String, String>();
 		for (int i = 0; i < pairs.length; i += 2) {
 			map.put(pairs[i], pairs[i + 1]);
@@ -84,7 +84,7 @@ public abstract class ServerCase {
 	}
 
 	/** Idles the main looper (where the app posts its callbacks) until done, at most 10 s. */
-	static void await(BooleanSupplier done) throws InterruptedException {
+	protected static void await(BooleanSupplier done) throws InterruptedException {
 		for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(20);
