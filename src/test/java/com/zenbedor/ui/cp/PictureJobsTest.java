@@ -16,18 +16,24 @@ import android.graphics.drawable.DrawableWrapper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.huewu.pla.lib.internal.PLA_AdapterView;
 import com.photoselector.model.PhotoModel;
+import com.zenbedor.base.bean.PicChannelItem;
 import com.zenbedor.base.bean.PicItem;
+import com.zenbedor.base.bean.VideoItem;
 import com.zenbedor.base.config.ConfMgr;
 import com.zenbedor.base.utils.AppInfo;
 import com.zenbedor.base.utils.KwDirs;
 import com.zenbedor.core.modulemgr.ModMgr;
 import com.zenbedor.mod.user.ServerCase;
+import com.zenbedor.ui.search.SearchOtherFragment;
+import com.zenbedor.ui.video.PlayAnimActivity;
 import com.zenbedor.yourking.App;
 import com.zenbedor.yourking.MainActivity;
 import com.zenbedor.yourking.R;
@@ -56,6 +62,7 @@ public class PictureJobsTest extends ServerCase {
 	private static final String HOT = "app-api.example/fuciyuanphp/getlist.php?act=userhotpic&pagenum=";
 	private static final String SERVER = "api.server.example/app/server.php?act=";
 	private MainActivity main;
+	private CPIndicatorFragment tab;
 
 	@Before
 	public void setUp() throws Exception {
@@ -79,7 +86,7 @@ public class PictureJobsTest extends ServerCase {
 	/** The picture tab's hot feed once its first picture is listed. */
 	private PLA_AdapterView<?> hotFeed() throws Exception {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		CPIndicatorFragment tab = new CPIndicatorFragment();
+		tab = new CPIndicatorFragment();
 		main.getSupportFragmentManager().beginTransaction().add(R.id.tabview1, tab, CPIndicatorFragment.Tag).commitNow();
 		await(() -> tab.getTopFragment() != null && tab.getTopFragment().getView() != null);
 		final PLA_AdapterView<?> list = (PLA_AdapterView<?>) tab.getTopFragment().getView().findViewById(R.id.waterfall_list);
@@ -89,10 +96,23 @@ public class PictureJobsTest extends ServerCase {
 
 	/** Taps the feed's first picture; the intent it starts. */
 	private Intent tapFirst(PLA_AdapterView<?> list) throws Exception {
+		return tap(list, 1);
+	}
+
+	private Intent tap(PLA_AdapterView<?> list, int position) throws Exception {
 		Method click = PLA_AdapterView.class.getDeclaredMethod("performItemClick", View.class, int.class, long.class);
 		click.setAccessible(true);
-		click.invoke(list, list, 1, 1L);
+		click.invoke(list, list, position, position);
 		return shadowOf(main).getNextStartedActivity();
+	}
+
+	/** The list of the picture tab's page, once it lists n items. */
+	private PLA_AdapterView<?> page(int tabId, int n) throws Exception {
+		tab.navigate(tabId, false);
+		View page = tab.getFragmentById(tabId).fragment.getView();
+		final PLA_AdapterView<?> list = (PLA_AdapterView<?>) page.findViewById(R.id.waterfall_list);
+		await(() -> list.getItemAtPosition(n) != null);
+		return list;
 	}
 
 	private ViewPager preview() throws Exception {
@@ -286,6 +306,53 @@ public class PictureJobsTest extends ServerCase {
 		ArrayList<PhotoModel> photos = new ArrayList<>();
 		photos.add(new PhotoModel(file.getPath()));
 		shadowOf(up).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("photos", photos));
+	}
+
+	@Test
+	public void shortComicOpensWithItsChildPictures() throws Exception {
+		hotFeed();
+		PLA_AdapterView<?> list = page(2, 1);
+		Intent preview = tap(list, 1);
+		assertEquals("shortcomic", preview.getBundleExtra("pic").getString("source"));
+		ViewPager pager = (ViewPager) Robolectric.buildActivity(PicPreviewActivity.class, preview).setup().get()
+				.findViewById(R.id.viewpager);
+		await(() -> page(pager, 312) != null);
+		ListView pictures = (ListView) page(pager, 312).findViewById(R.id.piclist);
+		assertEquals(313, ((PicItem) pictures.getItemAtPosition(1)).id);
+	}
+
+	@Test
+	public void followedFeedShowsAPictureAndAVideoThatOpenTheirScreens() throws Exception {
+		ModMgr.getUserMgr().onSuccess(3, 1, "User 1", "");
+		hotFeed();
+		PLA_AdapterView<?> list = page(3, 2);
+		assertEquals(301, ((PicItem) list.getItemAtPosition(1)).id);
+		assertEquals(501, ((VideoItem) list.getItemAtPosition(2)).id);
+
+		Intent picture = tap(list, 1);
+		assertEquals(PicPreviewActivity.class.getName(), picture.getComponent().getClassName());
+		assertEquals("feed", picture.getBundleExtra("pic").getString("source"));
+		assertEquals(PlayAnimActivity.class.getName(), tap(list, 2).getComponent().getClassName());
+	}
+
+	@Test
+	public void searchShowsTagChannelsAndHotWordsThatSearch() throws Exception {
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		SearchOtherFragment search = SearchOtherFragment.newInstance("", 0);
+		main.getSupportFragmentManager().beginTransaction().add(R.id.tabview1, search).commitNow();
+		final PLA_AdapterView<?> channels = (PLA_AdapterView<?>) search.getView().findViewById(R.id.searchtippannel)
+				.findViewById(R.id.waterfall_list);
+		final LinearLayout words = (LinearLayout) search.getView().findViewById(R.id.hotsearch);
+		await(() -> channels.getItemAtPosition(1) != null && words.getChildCount() > 0);
+		assertEquals("Sketches", ((PicChannelItem) channels.getItemAtPosition(1)).name);
+		// Ten of the twelve hot words, two to a row.
+		assertEquals(5, words.getChildCount());
+
+		EditText bar = (EditText) search.getView().findViewById(R.id.searchbar);
+		words.getChildAt(0).findViewById(1001).performClick();
+		assertEquals("cat", bar.getText().toString());
+		tap(channels, 1);
+		assertEquals("Sketches", bar.getText().toString());
 	}
 
 	/** Idles the main looper for ms, or until done. */
