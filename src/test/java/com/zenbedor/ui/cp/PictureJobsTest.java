@@ -135,9 +135,8 @@ public class PictureJobsTest extends ServerCase {
 	/** The page of the pager that holds the picture. */
 	private static View page(ViewPager pager, int id) {
 		for (int i = 0; i < pager.getChildCount(); i++) {
-			ListView list = (ListView) pager.getChildAt(i).findViewById(R.id.piclist);
-			if (list.getCount() > 0 && list.getItemAtPosition(0) instanceof PicItem
-					&& ((PicItem) list.getItemAtPosition(0)).id == id) {
+			Object pic = pager.getChildAt(i).findViewById(R.id.userlayer).getTag();
+			if (pic instanceof PicItem && ((PicItem) pic).id == id) {
 				return pager.getChildAt(i);
 			}
 		}
@@ -316,8 +315,10 @@ public class PictureJobsTest extends ServerCase {
 		assertEquals("shortcomic", preview.getBundleExtra("pic").getString("source"));
 		ViewPager pager = (ViewPager) Robolectric.buildActivity(PicPreviewActivity.class, preview).setup().get()
 				.findViewById(R.id.viewpager);
-		await(() -> page(pager, 312) != null);
-		ListView pictures = (ListView) page(pager, 312).findViewById(R.id.piclist);
+		await(() -> page(pager, 311) != null
+				&& ((ListView) page(pager, 311).findViewById(R.id.piclist)).getItemAtPosition(1) instanceof PicItem);
+		ListView pictures = (ListView) page(pager, 311).findViewById(R.id.piclist);
+		assertEquals(312, ((PicItem) pictures.getItemAtPosition(0)).id);
 		assertEquals(313, ((PicItem) pictures.getItemAtPosition(1)).id);
 	}
 
@@ -353,6 +354,29 @@ public class PictureJobsTest extends ServerCase {
 		assertEquals("cat", bar.getText().toString());
 		tap(channels, 1);
 		assertEquals("Sketches", bar.getText().toString());
+	}
+
+	@Test
+	public void aTallPictureShowsZoomableAndIsSavedFromTheMoreDialog() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		java.awt.image.BufferedImage tall = new java.awt.image.BufferedImage(40, 5000, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		javax.imageio.ImageIO.write(tall, "png", new File(data.getRoot(), "img.example/pic/tall.png"));
+		String first = new String(Files.readAllBytes(new File(data.getRoot(), HOT + 1).toPath()), StandardCharsets.UTF_8);
+		reply(HOT + 1, first.replaceFirst("\"h\": \"40\"", "\"h\": \"5000\"").replace("pic/301.png", "pic/tall.png"));
+		ViewPager pager = preview();
+		// Taller than 4500: the photo view (zoomable) instead of the list.
+		await(() -> page(pager, 301) != null);
+		ImageView photo = (ImageView) page(pager, 301).findViewById(R.id.photoview);
+		await(() -> photo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) photo.getDrawable()).getBitmap() != null);
+		assertEquals(View.VISIBLE, photo.getVisibility());
+		assertEquals(5000, ((BitmapDrawable) photo.getDrawable()).getBitmap().getHeight());
+
+		page(pager, 301).findViewById(R.id.sharebtn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.savepanel).performClick();
+		ContentValues copied = shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getUpdateStatements()
+				.get(0).getContentValues();
+		assertEquals("301", copied.getAsString(MediaStore.Images.Media.DISPLAY_NAME));
 	}
 
 	/** Idles the main looper for ms, or until done. */

@@ -1,31 +1,23 @@
 package com.zenbedor.base.uilib.photoview;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import com.facebook.common.references.CloseableReference;
+import com.facebook.datasource.DataSource;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.common.ResizeOptions;
-
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import com.facebook.imagepipeline.image.CloseableImage;
+import com.facebook.imagepipeline.image.CloseableStaticBitmap;
+import com.facebook.imagepipeline.request.ImageRequest;
 
 /**
- * PhotoView that loads its picture from a URL itself, showing the given progress bar while it
+ * PhotoView that loads its picture from a URL through the image pipeline, showing the given progress bar while it
  * loads.
  */
 public class MyPhotoView extends PhotoView {
-	private static final ExecutorService loader = Executors.newCachedThreadPool();
-	private static final Handler mainHandler = new Handler(Looper.getMainLooper());
-
 	private ProgressBar mProgressBar;
 	/**
 	 * The URL asked for last. A view that is reused asks again before an older load is done, and
@@ -49,29 +41,26 @@ public class MyPhotoView extends PhotoView {
 	}
 
 	/**
-	 * Loads the URL on a background thread and shows it on the main thread; the progress bar
-	 * shows until then, and a failed load leaves the picture as it was. size is not used: every
-	 * caller passes null and the picture is decoded at full size.
+	 * Loads the URL through the image pipeline (so the picture is in its disk cache, where saving
+	 * a picture copies it from) and shows it on the main thread; the progress bar shows until
+	 * then, and a failed load leaves the picture as it was. size is not used: every caller passes
+	 * null and the picture is decoded at full size.
 	 */
+	@SuppressWarnings("unchecked")
 	public void setImageUri(final String url, ResizeOptions size) {
 		mUrl = url;
 		setProgressVisibility(View.VISIBLE);
-		loader.execute(new Runnable() {
+		final DataSource<CloseableReference<CloseableImage>>[] source = new DataSource[1];
+		source[0] = Fresco.getImagePipeline().fetchDecodedImage(ImageRequest.fromUri(url), new Runnable() {
 			@Override
 			public void run() {
-				final Bitmap bitmap = download(url);
-				mainHandler.post(new Runnable() {
-					@Override
-					public void run() {
-						if (!url.equals(mUrl)) {
-							return;
-						}
-						setProgressVisibility(View.INVISIBLE);
-						if (bitmap != null) {
-							setImageBitmap(bitmap);
-						}
-					}
-				});
+				if (!url.equals(mUrl)) {
+					return;
+				}
+				setProgressVisibility(View.INVISIBLE);
+				if (source[0].getResult() != null) {
+					setImageBitmap(((CloseableStaticBitmap) source[0].getResult().get()).getUnderlyingBitmap());
+				}
 			}
 		});
 	}
@@ -79,22 +68,6 @@ public class MyPhotoView extends PhotoView {
 	private void setProgressVisibility(int visibility) {
 		if (mProgressBar != null) {
 			mProgressBar.setVisibility(visibility);
-		}
-	}
-
-	/**
-	 * Null when the picture cannot be fetched or decoded.
-	 */
-	private static Bitmap download(String url) {
-		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			try (InputStream in = conn.getInputStream()) {
-				return BitmapFactory.decodeStream(in);
-			} finally {
-				conn.disconnect();
-			}
-		} catch (IOException e) {
-			return null;
 		}
 	}
 }
