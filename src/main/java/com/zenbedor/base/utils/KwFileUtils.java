@@ -17,8 +17,9 @@ public final class KwFileUtils {
     private KwFileUtils() {
     }
 
+    /** No path (a download part whose folder is not made yet) exists nowhere. */
     public static boolean isExist(String path) {
-        return new File(path).exists();
+        return path != null && new File(path).exists();
     }
 
     /**

@@ -99,8 +99,6 @@ public class ListMgrImpl implements IListMgr {
             ComicList comiclist = new ComicList(
                     ListType.LIST_RESTORE.ordinal() + 1,
                     ListType.LIST_RESTORE);
-            // Only the restore list is filled from the database here; the recent, download and
-            // score lists start empty in memory.
             this.listArray.add(comiclist);
             loadComic(database, comiclist);
 
@@ -108,16 +106,19 @@ public class ListMgrImpl implements IListMgr {
             comiclist = new ComicList(ListType.LIST_RECENT.ordinal() + 1,
                     ListType.LIST_RECENT);
             this.listArray.add(comiclist);
+            loadComic(database, comiclist);
 
             // 下载列表
             comiclist = new ComicList(ListType.LIST_DOWNLOAD.ordinal() + 2,
                     ListType.LIST_DOWNLOAD);
             this.listArray.add(comiclist);
+            loadComic(database, comiclist);
 
             // 打分列表
             comiclist = new ComicList(ListType.LIST_SCORE.ordinal() + 3,
                     ListType.LIST_SCORE);
             this.listArray.add(comiclist);
+            loadComic(database, comiclist);
 
             // 动画、音乐、电视、图片列表
             this.animList.load(database, LikeAnimListID);
@@ -313,12 +314,7 @@ public class ListMgrImpl implements IListMgr {
 
     public void save() {
         for (ComicList list : this.listArray) {
-            // Only the restore list is saved from listArray; the recent, download and score lists
-            // are never written here.
-            if (list.listType == ListType.LIST_RESTORE) {
-                list.save();
-            }
-
+            list.save();
         }
         this.animList.save();
         this.musicList.save();

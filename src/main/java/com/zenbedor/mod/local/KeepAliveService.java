@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.net.wifi.WifiManager;
+import android.os.Binder;
 import android.os.IBinder;
 import android.os.PowerManager;
 
@@ -113,7 +114,7 @@ public class KeepAliveService extends Service {
 
 	@Override
 	public final IBinder onBind(Intent intent) {
-		return null;
+		return new Binder();
 	}
 
 	@Override

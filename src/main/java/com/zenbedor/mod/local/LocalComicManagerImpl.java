@@ -22,6 +22,7 @@ import com.zenbedor.mod.list.LocalPartList;
 import com.zenbedor.service.DownloadDelegate;
 import com.zenbedor.service.DownloadMgr;
 import com.zenbedor.ui.comic.ComicPicRequest;
+import com.zenbedor.yourking.App;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -341,6 +342,7 @@ public class LocalComicManagerImpl implements ILocalComicManager,
 
 	@Override
 	public void init() {
+		KeepAliveService.init(App.getInstance());
 		// Writes modified part lists once a second.
 		saveTimer = new KwTimer(new KwTimer.Listener() {
 

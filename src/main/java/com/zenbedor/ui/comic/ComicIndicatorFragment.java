@@ -1,5 +1,11 @@
 package com.zenbedor.ui.comic;
 
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.zenbedor.mod.comiclib.FavoriteMgr;
 import com.zenbedor.ui.fragment.BaseFragment;
 
 import java.util.List;
@@ -19,6 +25,14 @@ public class ComicIndicatorFragment extends IndicatorFragment {
 
 	public static ComicIndicatorFragment getInstance() {
 		return instance;
+	}
+
+	/** The comic tab starts the check of the favourites for new chapters and the VIP chapter list. */
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		ComicUpdateMgr.getInst().updateRecentPart();
+		FavoriteMgr.getInstance().updateVipSection();
+		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
 	@Override

@@ -113,6 +113,7 @@ public class ComicInfoFragment extends BaseSwipeFragment implements GaoINet.Dele
         rootAdapter.addSection("漫画列表", listAdapter);
 
         commentAdapter = new ComicCommentListAdapter(getActivity(), rootAdapter, this);
+        rootAdapter.addSection("最新评论", commentAdapter);
 
         ImageView iv = (ImageView) rootview.findViewById(R.id.info_comic_pic);
         iv.setOnClickListener(clicklistener);
@@ -194,7 +195,7 @@ public class ComicInfoFragment extends BaseSwipeFragment implements GaoINet.Dele
         text.setText("开始阅读");
 
         text = (TextView) rootview.findViewById(R.id.tv_Right);
-        text.setVisibility(View.INVISIBLE);
+        text.setVisibility(View.VISIBLE);
         text.setOnClickListener(clicklistener);
 
         TextView tvselect = (TextView) rootview.findViewById(R.id.btnselectall);
@@ -219,6 +220,8 @@ public class ComicInfoFragment extends BaseSwipeFragment implements GaoINet.Dele
         } else {
             m_dispatcher.refresh(true);
         }
+        m_commentdispatcher = RequestorFactory.createRequest(RequestorFactory.RequestType.COMIC_COMMENT, comicInfo.rid, commentdel);
+        m_commentdispatcher.refresh(false);
         rootview.findViewById(R.id.loading).setVisibility(View.VISIBLE);
         // Detached again in onDestroy. An early return above skips this call, and onDestroy still
         // calls detachMsg, so both must stay in step.
@@ -337,6 +340,10 @@ public class ComicInfoFragment extends BaseSwipeFragment implements GaoINet.Dele
                 // With nothing selected, the panel stays open and nothing is queued.
                 if (downparts.size() == 0)
                     return;
+                if (!DownLimitMgr.getInst().isCouldDown(comicInfo.rid)) {
+                    BaseToast.show("每天最多下载5本漫画");
+                    return;
+                }
                 // Parts are queued in ascending index order, because a HashSet has no order of its
                 // own.
                 ArrayList<ComicPart> tempList = sortComicPart(downparts);
@@ -446,8 +453,6 @@ public class ComicInfoFragment extends BaseSwipeFragment implements GaoINet.Dele
                 replyID = "";
                 UIUtils.hideKeyboard(cmtBar);
 
-                // m_commentdispatcher is only read in this class, so this refresh, LoadMore and
-                // commentdel all skip their work while it is null.
                 if (m_commentdispatcher != null) {
                     m_commentdispatcher.refresh(false);
                 }

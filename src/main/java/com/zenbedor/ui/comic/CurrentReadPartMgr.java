@@ -18,7 +18,7 @@ import java.util.ArrayList;
 public class CurrentReadPartMgr {
 	private static CurrentReadPartMgr instance=new CurrentReadPartMgr();
 	private CurrentReadPartMgr(){
-		
+		load();
 	}
 	public static CurrentReadPartMgr getInst(){
 		return instance;

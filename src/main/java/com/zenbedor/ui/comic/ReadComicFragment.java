@@ -275,6 +275,7 @@ public class ReadComicFragment extends BaseSwipeFragment implements ComicPicRequ
 
         // Leaving the reader drops the cached images and restores the system brightness.
         ImageCache.getInst().clearCache();
+        CurrentReadPartMgr.getInst().save();
         // The read event is only tracked once the 70% mark has been reached.
         if (blogread){ // 看了大于70%页才算阅读
             UmengEventTracker.trackComicRead(comicInfo);

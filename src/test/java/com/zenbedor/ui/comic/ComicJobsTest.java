@@ -1,0 +1,304 @@
+package com.zenbedor.ui.comic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zenbedor.base.config.ConfMgr;
+import com.zenbedor.core.modulemgr.ModMgr;
+import com.zenbedor.mod.list.ListType;
+import com.zenbedor.stubserver.StubServer;
+import com.zenbedor.ui.fragment.FragmentControl;
+import com.zenbedor.yourking.MainActivity;
+import com.zenbedor.yourking.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The comic jobs from their screens against the server stand-in (stubs/server) with a small comic written here:
+ * comic 201 with chapter 201-1 (four pages, of which a non-VIP reader sees three) and chapter 201-2.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ComicJobsTest {
+	static final String COMIC = "{\"id\":\"201\",\"title\":\"Paper Moon\",\"img\":\"http://img.example/c/201.png\",\"author\":\"Dee\","
+			+ "\"describe\":\"Two friends.\",\"updatetime\":\"2024-05-01\",\"recentsection\":\"Chapter 2\",\"score\":\"8\",\"scorenum\":\"3\","
+			+ "\"piclisturlbase\":\"http://data.host.example/app/v1/pics/\",\"sections\":[{\"id\":\"201-1\",\"type\":\"0\",\"picnum\":\"4\","
+			+ "\"title\":\"Chapter 1\",\"piclisturl\":\"201-1.json\"},{\"id\":\"201-2\",\"type\":\"0\",\"picnum\":\"1\",\"title\":\"Chapter 2\","
+			+ "\"piclisturl\":\"201-2.json\"},{\"id\":\"201-3\",\"type\":\"0\",\"picnum\":\"1\",\"title\":\"Chapter 3\",\"piclisturl\":\"201-3.json\"}]}";
+	@Rule
+	public TemporaryFolder data = new TemporaryFolder();
+	StubServer server;
+	MainActivity activity;
+
+	@Before
+	public void setUp() throws Exception {
+		ConfMgr.setStringValue("appconfig", "serverip", "127.0.0.1", false);
+		ConfMgr.setBoolValue("appconfig", "vert_read_comic", true, false); // the reader's default mode, kept by the app
+		write("api.host.example/php/getcomiclist.php?act=comichotv&pagenum=1", "{\"success\":\"ok\",\"result\":{\"pages\":1,\"list\":["
+				+ COMIC + "],\"toplist\":[{\"sid\":2,\"title\":\"Strips\",\"list\":[" + COMIC + "]}]}}");
+		write("api.host.example/php/getcomiclist.php?act=comicline&pagenum=1", "{\"success\":\"ok\",\"result\":{\"pages\":1,\"list\":["
+				+ COMIC.replace("Paper Moon", "Long Road") + "]}}");
+		write("data.host.example/app/v1/sections/201.json", "{\"success\":\"OK\",\"result\":" + COMIC + "}");
+		StringBuilder pages = new StringBuilder();
+		for (int i = 0; i < 4; i++) {
+			pages.append(i == 0 ? "" : ",").append("{\"id\":\"201-1-").append(i).append("\",\"url\":\"http://img.example/c/201-1/")
+					.append(i).append(".png\",\"url1\":\"http://img.example/c/201-1/").append(i).append(".png\",\"refer\":\"None\"}");
+			page("img.example/c/201-1/" + i + ".png");
+		}
+		write("data.host.example/app/v1/pics/201-1.json", "{\"success\":\"OK\",\"result\":[" + pages + "]}");
+		// chapter 2's page is missing on url and there on url1
+		write("data.host.example/app/v1/pics/201-2.json", "{\"success\":\"OK\",\"result\":[{\"id\":\"201-2-0\","
+				+ "\"url\":\"http://img.example/c/gone.png\",\"url1\":\"http://img.example/c/201-1/0.png\"}]}");
+		page("img.example/c/201.png");
+		write("comment.host.example/commentlist?pagenum=1&pagesize=30&type=0&work=201", "{\"success\":\"ok\",\"result\":{\"total\":1,"
+				+ "\"pages\":1,\"over\":1,\"list\":[{\"id\":\"9\",\"uid\":\"5\",\"user\":\"Kay\",\"content\":\"Lovely art\",\"prefer\":\"0\"}]}}");
+		server = new StubServer(data.getRoot());
+		int port = server.listen(new InetSocketAddress(InetAddress.getByAddress(new byte[] {127, 0, 0, 1}), 0));
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(port));
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+		server.stop();
+	}
+
+	@Test
+	public void homePageListsTheSectionsAndItsTitleOpensTheLibraryList() throws Exception {
+		activity.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, new ComicIndicatorFragment()).commit();
+		View home = awaitView(() -> text(activity.findViewById(R.id.fragment_container)).contains("大家都在看"));
+		String shown = text(home);
+		assertTrue(shown, shown.contains("Strips") && shown.contains("Paper Moon"));
+
+		find(home, R.id.homepanel).performClick();
+		Fragment lib = top();
+		assertTrue(lib instanceof ComicSubFragment);
+		await(() -> text(lib.getView()).contains("Long Road"));
+	}
+
+	@Test
+	public void detailsShowTheChaptersAndTheComments() throws Exception {
+		ComicInfoFragment details = openDetails();
+		ListAdapter rows = ((ListView) details.getView().findViewById(R.id.comicinfo_list)).getAdapter();
+		await(() -> rows.getCount() > 4);
+		String shown = "";
+		for (int i = 0; i < rows.getCount(); i++) shown += text(rows.getView(i, null, new ListView(activity)));
+		assertTrue(shown, shown.contains("Chapter 1") && shown.contains("Chapter 2"));
+		assertTrue(shown, shown.contains("最新评论(1)") && shown.contains("Kay") && shown.contains("Lovely art"));
+	}
+
+
+	@Test
+	public void readerShowsPageOneThenPageTwoInBothModesAndKeepsThePosition() throws Exception {
+		ComicInfoFragment details = openDetails();
+		details.getView().findViewById(R.id.info_comic_resume).performClick();
+		Fragment reader = top();
+		assertTrue(reader instanceof ReadComicFragment);
+		ViewPager pager = reader.getView().findViewById(R.id.comic_viewpager);
+		await(() -> pageShown(reader, 0));
+		pager.setCurrentItem(1);
+		TextView progress = reader.getView().findViewById(R.id.textprogress);
+		await(() -> "2 | 3".contentEquals(progress.getText()) && pageShown(reader, 1));
+
+		reader.getView().findViewById(R.id.vertMode).performClick(); // to horizontal: the page list
+		ListView list = reader.getView().findViewById(R.id.comic_piclist);
+		assertEquals(View.VISIBLE, list.getVisibility());
+		await(() -> list.getAdapter().getCount() >= 3 && text(list.getAdapter().getView(1, null, list)).contains("2"));
+
+		reader.getView().findViewById(R.id.btnback).performClick();
+		assertTrue(ConfMgr.getStringValue("readpart", "comic_read_part", ""), ConfMgr.getStringValue("readpart", "comic_read_part", "").contains("201-0-1"));
+	}
+
+	@Test
+	public void aNonVipReaderIsStoppedAtTheVipChapterAndAtTheTrialsLastPage() throws Exception {
+		write("server.example/api/getlist.php?act=getvipsection", "{\"date\":\"2024-05-01\",\"list\":[\"201-3\"]}");
+		activity.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, new ComicIndicatorFragment()).commit();
+		await(() -> com.zenbedor.mod.comiclib.FavoriteMgr.getInstance().isVipSec("201-3"));
+		ComicInfoFragment details = openDetails();
+		cell(details, "201-3").performClick();
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("VIP"));
+		assertTrue(top() == details);
+
+		cell(details, "201-1").performClick();
+		Fragment reader = top();
+		await(() -> pageShown(reader, -1));
+		((ViewPager) reader.getView().findViewById(R.id.comic_viewpager)).setCurrentItem(2);
+		TextView progress = reader.getView().findViewById(R.id.textprogress);
+		await(() -> "3 | 3".contentEquals(progress.getText()));
+		android.app.AlertDialog wall = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("试看结束", shadowOf(wall).getTitle().toString());
+		assertTrue(shadowOf(wall).getMessage().toString().contains("共有4页"));
+	}
+
+	@Test
+	public void aDownloadedChapterPausesContinuesAndReadsWithoutTheServerThenIsDeleted() throws Exception {
+		ComicInfoFragment details = openDetails();
+		details.getView().findViewById(R.id.tv_Right).performClick();
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("会员"));
+		cell(details, "201-1").performClick();
+		details.getView().findViewById(R.id.btnstartdown).performClick();
+		com.zenbedor.base.bean.ComicInfoBase comic = ModMgr.getListMgr().getList(ListType.LIST_DOWNLOAD).get(0);
+		com.zenbedor.base.bean.LocalPartTask part = comic.localPartList.get(0);
+
+		ModMgr.getLocalComicMgr().pauseAll(comic); // as the download screen's "pause all", before the pages come
+		assertEquals(com.zenbedor.base.bean.LocalPartTask.LocalStatus.Status_Pause, part.status);
+		DownPart parts = new DownPart(comic);
+		parts.click(R.id.btnstartall);
+		await(() -> part.status == com.zenbedor.base.bean.LocalPartTask.LocalStatus.Status_DownFinish);
+		assertEquals(3, new File(part.path).list().length);
+
+		server.stop();
+		parts.list.performItemClick(null, 0, 0);
+		Fragment reader = top();
+		assertTrue(reader instanceof ReadComicFragment);
+		await(() -> pageShown(reader, -1));
+		FragmentControl.getInstance().closeFragment();
+
+		parts.click(R.id.btndeleteall);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertFalse(new File(part.path).exists());
+	}
+
+	// helpers
+
+	ComicInfoFragment openDetails() throws Exception {
+		com.zenbedor.base.bean.ComicInfoBase comic = new com.zenbedor.base.bean.ComicInfoBase();
+		comic.rid = "201";
+		comic.name = "Paper Moon";
+		ComicInfoFragment details = ComicInfoFragment.newInstance(comic, "test");
+		FragmentControl.getInstance().showMainFrag(details, "ComicInfoFragment");
+		await(() -> "fv201".equals(((TextView) details.getView().findViewById(R.id.info_id)).getText().toString()));
+		return details;
+	}
+
+	/** The chapter cell of the part in the details' list. */
+	static View cell(ComicInfoFragment details, String partId) {
+		ListView lv = details.getView().findViewById(R.id.comicinfo_list);
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			View c = withTag(lv.getAdapter().getView(i, null, lv), partId);
+			if (c != null) return c;
+		}
+		throw new AssertionError("no cell " + partId);
+	}
+
+	static View withTag(View v, String partId) {
+		if (v.getTag() instanceof com.zenbedor.base.bean.ComicPart && partId.equals(((com.zenbedor.base.bean.ComicPart) v.getTag()).id)) return v;
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+			View r = withTag(((ViewGroup) v).getChildAt(i), partId);
+			if (r != null) return r;
+		}
+		return null;
+	}
+
+	/** The page's image in the vertical pager has been drawn from its file. */
+	static boolean pageShown(Fragment reader, int page) {
+		ViewPager pager = reader.getView().findViewById(R.id.comic_viewpager);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View p = pager.getChildAt(i);
+			if (page < 0 || String.valueOf(page + 1).contentEquals(((TextView) p.findViewById(R.id.pagenum)).getText()))
+				if (((android.widget.ImageView) p.findViewById(R.id.comicimage)).getDrawable() != null) return true;
+		}
+		return false;
+	}
+
+	/** The download screen of a comic, as the download list opens it. */
+	class DownPart {
+		final Fragment screen;
+		final ListView list;
+
+		DownPart(com.zenbedor.base.bean.ComicInfoBase comic) throws Exception {
+			screen = com.zenbedor.ui.setting.DownPartFragment.newInstance(comic);
+			FragmentControl.getInstance().showMainFrag(screen, "DwonPartFragment");
+			ShadowLooper.idleMainLooper();
+			list = screen.getView().findViewById(R.id.downpart_list);
+		}
+
+		void click(int id) {
+			screen.getView().findViewById(id).performClick();
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	static Fragment top() {
+		ShadowLooper.idleMainLooper();
+		return FragmentControl.getInstance().getTopFragment();
+	}
+
+	void write(String name, String body) throws Exception {
+		File f = new File(data.getRoot(), name);
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), body.getBytes(StandardCharsets.UTF_8));
+	}
+
+	void page(String name) throws Exception {
+		File f = new File(data.getRoot(), name);
+		f.getParentFile().mkdirs();
+		Files.copy(new File("stubs/server/data/img.example/comic/101.png").toPath(), f.toPath());
+	}
+
+	/** Idles the main looper (where the app posts its callbacks) until the condition holds, at most 10 s. */
+	static void await(BooleanSupplier done) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			ShadowLooper.idleMainLooper();
+			try {
+				if (done.getAsBoolean()) return;
+			} catch (RuntimeException notYet) {
+				// a view not there yet
+			}
+		}
+		throw new AssertionError("timed out");
+	}
+
+	View awaitView(BooleanSupplier done) throws InterruptedException {
+		await(done);
+		return activity.findViewById(R.id.fragment_container);
+	}
+
+	/** The texts of the visible views under v. */
+	static String text(View v) {
+		if (v == null || v.getVisibility() != View.VISIBLE) return "";
+		String s = v instanceof TextView ? ((TextView) v).getText() + "|" : "";
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s += text(((ViewGroup) v).getChildAt(i));
+		return s;
+	}
+
+	static View find(View v, int id) {
+		if (v.getId() == id && v.isShown()) return v;
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+			View r = find(((ViewGroup) v).getChildAt(i), id);
+			if (r != null) return r;
+		}
+		return null;
+	}
+}
