@@ -2,24 +2,39 @@ package com.zenbedor.ui.comic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zenbedor.base.bean.ComicInfoBase;
+import com.zenbedor.base.bean.ComicPart;
+import com.zenbedor.base.bean.ComicPicItem;
+import com.zenbedor.base.bean.LocalPartTask;
 import com.zenbedor.base.config.ConfMgr;
+import com.zenbedor.base.utils.AppInfo;
+import com.zenbedor.base.utils.KwThreadPool;
+import com.zenbedor.base.utils.Md5Helper;
 import com.zenbedor.core.modulemgr.ModMgr;
+import com.zenbedor.mod.comiclib.FavoriteMgr;
+import com.zenbedor.mod.list.ComicList;
+import com.zenbedor.mod.list.IListMgr;
+import com.zenbedor.mod.list.ListMgrImpl;
 import com.zenbedor.mod.list.ListType;
 import com.zenbedor.stubserver.StubServer;
+import com.zenbedor.ui.common.ReportMgr;
 import com.zenbedor.ui.fragment.FragmentControl;
+import com.zenbedor.ui.setting.DownPartFragment;
+import com.zenbedor.ui.setting.HistoryFragment;
 import com.zenbedor.yourking.MainActivity;
 import com.zenbedor.yourking.R;
 
@@ -39,6 +54,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -59,6 +76,7 @@ public class ComicJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
+		AppInfo.init(); // start-up's part: the values of the URL suffix and the POST form
 		ConfMgr.setStringValue("appconfig", "serverip", "127.0.0.1", false);
 		ConfMgr.setBoolValue("appconfig", "vert_read_comic", true, false); // the reader's default mode, kept by the app
 		write("api.host.example/php/getcomiclist.php?act=comichotv&pagenum=1", "{\"success\":\"ok\",\"result\":{\"pages\":1,\"list\":["
@@ -143,7 +161,7 @@ public class ComicJobsTest {
 	public void aNonVipReaderIsStoppedAtTheVipChapterAndAtTheTrialsLastPage() throws Exception {
 		write("server.example/api/getlist.php?act=getvipsection", "{\"date\":\"2024-05-01\",\"list\":[\"201-3\"]}");
 		activity.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, new ComicIndicatorFragment()).commit();
-		await(() -> com.zenbedor.mod.comiclib.FavoriteMgr.getInstance().isVipSec("201-3"));
+		await(() -> FavoriteMgr.getInstance().isVipSec("201-3"));
 		ComicInfoFragment details = openDetails();
 		cell(details, "201-3").performClick();
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("VIP"));
@@ -155,7 +173,7 @@ public class ComicJobsTest {
 		((ViewPager) reader.getView().findViewById(R.id.comic_viewpager)).setCurrentItem(2);
 		TextView progress = reader.getView().findViewById(R.id.textprogress);
 		await(() -> "3 | 3".contentEquals(progress.getText()));
-		android.app.AlertDialog wall = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog wall = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("试看结束", shadowOf(wall).getTitle().toString());
 		assertTrue(shadowOf(wall).getMessage().toString().contains("共有4页"));
 	}
@@ -163,18 +181,20 @@ public class ComicJobsTest {
 	@Test
 	public void aDownloadedChapterPausesContinuesAndReadsWithoutTheServerThenIsDeleted() throws Exception {
 		ComicInfoFragment details = openDetails();
-		details.getView().findViewById(R.id.tv_Right).performClick();
+		View download = details.getView().findViewById(R.id.tv_Right);
+		assertTrue(download.isShown());
+		download.performClick();
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("会员"));
 		cell(details, "201-1").performClick();
 		details.getView().findViewById(R.id.btnstartdown).performClick();
-		com.zenbedor.base.bean.ComicInfoBase comic = ModMgr.getListMgr().getList(ListType.LIST_DOWNLOAD).get(0);
-		com.zenbedor.base.bean.LocalPartTask part = comic.localPartList.get(0);
+		ComicInfoBase comic = ModMgr.getListMgr().getList(ListType.LIST_DOWNLOAD).get(0);
+		LocalPartTask part = comic.localPartList.get(0);
 
 		ModMgr.getLocalComicMgr().pauseAll(comic); // as the download screen's "pause all", before the pages come
-		assertEquals(com.zenbedor.base.bean.LocalPartTask.LocalStatus.Status_Pause, part.status);
+		assertEquals(LocalPartTask.LocalStatus.Status_Pause, part.status);
 		DownPart parts = new DownPart(comic);
 		parts.click(R.id.btnstartall);
-		await(() -> part.status == com.zenbedor.base.bean.LocalPartTask.LocalStatus.Status_DownFinish);
+		await(() -> part.status == LocalPartTask.LocalStatus.Status_DownFinish);
 		assertEquals(3, new File(part.path).list().length);
 
 		server.stop();
@@ -185,20 +205,133 @@ public class ComicJobsTest {
 		FragmentControl.getInstance().closeFragment();
 
 		parts.click(R.id.btndeleteall);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertFalse(new File(part.path).exists());
 	}
 
+	@Test
+	public void aFavouriteSyncsWithTheServerSurvivesARestartIsCheckedForNewChaptersAndIsRemoved() throws Exception {
+		write("server.example/api/getlist.php?act=getcomicfavoritelist&md=" + Md5Helper.toMD5("201"),
+				"{\"success\":\"ok\",\"result\":[\"201\",\"204\"]}");
+		write("server.example/api/getlist.php?act=getcomicinfofromids&rids=204", "{\"success\":\"ok\",\"result\":{\"pages\":1,\"list\":["
+				+ COMIC.replace("201", "204").replace("Paper Moon", "Far Shore") + "]}}");
+		write("comment.host.example/checkupdate?works=201,204", "{\"success\":\"ok\",\"result\":{\"total\":1,\"list\":[{\"id\":\"201\","
+				+ "\"recent\":\"Chapter 3\"}]}}");
+		write("server.example/api/getlist.php?act=delcomicfavorite&rids=201", "ok");
+		ModMgr.getUserMgr().onSuccess(3, 7, "Ann", ""); // what the login screen calls
+		try {
+			ComicInfoFragment details = openDetails();
+			TextView store = details.getView().findViewById(R.id.info_comic_store);
+			store.performClick();
+			assertEquals("取消收藏", store.getText().toString());
+			FavoriteMgr.getInstance().updateFavoriteComic(); // as the main screen does after login
+			ComicList favourites = ModMgr.getListMgr().getList(ListType.LIST_RESTORE);
+			await(() -> favourites.size() == 2);
+			assertEquals(2, restarted().getList(ListType.LIST_RESTORE).size());
+
+			activity.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, new ComicIndicatorFragment()).commit();
+			await(() -> favourites.get(favourites.indexOfEx(comic("201"))).bUpdate);
+			assertTrue(ConfMgr.getBoolValue("appconfig", "new_comic_tag", false));
+			FragmentControl.getInstance().showMainFrag(new MyComicFragment(), "MyComicFragment");
+			String shown = text(top().getView());
+			assertTrue(shown, shown.contains("(2部)") && shown.indexOf("Paper Moon") < shown.indexOf("Far Shore"));
+			FragmentControl.getInstance().closeFragment();
+
+			store.performClick();
+			await(() -> favourites.indexOfEx(comic("201")) == -1);
+		} finally {
+			ModMgr.getUserMgr().logout();
+		}
+	}
+
+	@Test
+	public void historyListsTheLastReadComicAlsoAfterARestart() throws Exception {
+		ComicInfoFragment details = openDetails();
+		details.getView().findViewById(R.id.info_comic_resume).performClick();
+		top().getView().findViewById(R.id.btnback).performClick();
+		FragmentControl.getInstance().showMainFrag(new HistoryFragment(), "HistoryFragment");
+		ListView history = top().getView().findViewById(R.id.result_list);
+		assertTrue(text(history.getAdapter().getView(0, null, history)).contains("Paper Moon"));
+		assertTrue(restarted().getList(ListType.LIST_RECENT).indexOfEx(comic("201")) != -1);
+	}
+
+	@Test
+	public void aRatingAndACommentArriveAtTheServer() throws Exception {
+		write("server.example/php/server.php?act=comicmark&cid=201&score=8", "ok");
+		write("mobile.example/commentpublish", "{\"success\":\"ok\"}");
+		ComicInfoFragment details = openDetails();
+		details.getView().findViewById(R.id.info_comic_pic).performClick();
+		Fragment mark = top();
+		mark.getView().findViewById(R.id.star4).performClick();
+		mark.getView().findViewById(R.id.sendbtn).performClick();
+		await(() -> top() == details);
+		assertEquals(8, restarted().getList(ListType.LIST_SCORE).get(0).score, 0);
+
+		TextView bar = details.getView().findViewById(R.id.commentbar);
+		bar.setText("Great pages");
+		details.getView().findViewById(R.id.commentbtn).performClick();
+		await(() -> bar.getText().length() == 0);
+		assertTrue(new File(data.getRoot(), "posted/mobile.example/commentpublish/0001").exists());
+	}
+
+	@Test
+	public void aReportedComicIsKeptAndItsDetailsClose() throws Exception {
+		// another comic: the report stays for the run and the lists leave the reported comic out
+		write("data.host.example/app/v1/sections/203.json", "{\"success\":\"OK\",\"result\":" + COMIC.replace("201", "203") + "}");
+		ComicInfoFragment details = openDetails("203");
+		details.getView().findViewById(R.id.info_comic_report).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(top() != details);
+		assertTrue(ReportMgr.getInst().isComicReport(comic("203")));
+	}
+
+	@Test
+	public void aFailedPageComesFromUrl1AndAnEmptyChapterListOpensNoReader() throws Exception {
+		ComicInfoFragment details = openDetails();
+		cell(details, "201-2").performClick();
+		Fragment reader = top();
+		ComicPicItem page = new ComicPicItem();
+		page.id = "201-2-0";
+		await(() -> new File(ComicPicRequest.getPicPath(page)).length() > 0 && pageShown(reader, 0));
+		FragmentControl.getInstance().closeFragment();
+
+		write("data.host.example/app/v1/sections/202.json", "{\"success\":\"OK\",\"result\":" + COMIC.replace("201", "202")
+				.replaceAll("\"sections\":\\[.*\\]", "\"sections\":[]") + "}");
+		ComicInfoFragment empty = openDetails("202");
+		empty.getView().findViewById(R.id.info_comic_resume).performClick();
+		assertTrue(top() == empty);
+	}
+
 	// helpers
 
-	ComicInfoFragment openDetails() throws Exception {
-		com.zenbedor.base.bean.ComicInfoBase comic = new com.zenbedor.base.bean.ComicInfoBase();
-		comic.rid = "201";
+	static ComicInfoBase comic(String rid) {
+		ComicInfoBase comic = new ComicInfoBase();
+		comic.rid = rid;
 		comic.name = "Paper Moon";
-		ComicInfoFragment details = ComicInfoFragment.newInstance(comic, "test");
+		return comic;
+	}
+
+	/** The lists as the next start loads them, once the pending saves are written. */
+	static IListMgr restarted() throws Exception {
+		((ListMgrImpl) ModMgr.getListMgr()).save();
+		CountDownLatch saved = new CountDownLatch(1);
+		KwThreadPool.runThread(KwThreadPool.JobType.NORMAL, saved::countDown);
+		assertTrue(saved.await(10, TimeUnit.SECONDS));
+		ListMgrImpl lists = new ListMgrImpl();
+		lists.init();
+		return lists;
+	}
+
+	ComicInfoFragment openDetails() throws Exception {
+		return openDetails("201");
+	}
+
+	/** The details as a list opens them, once the comic's chapters are in. */
+	ComicInfoFragment openDetails(String rid) throws Exception {
+		ComicInfoFragment details = ComicInfoFragment.newInstance(comic(rid), "test");
 		FragmentControl.getInstance().showMainFrag(details, "ComicInfoFragment");
-		await(() -> "fv201".equals(((TextView) details.getView().findViewById(R.id.info_id)).getText().toString()));
+		await(() -> ("fv" + rid).equals(((TextView) details.getView().findViewById(R.id.info_id)).getText().toString()));
 		return details;
 	}
 
@@ -213,7 +346,7 @@ public class ComicJobsTest {
 	}
 
 	static View withTag(View v, String partId) {
-		if (v.getTag() instanceof com.zenbedor.base.bean.ComicPart && partId.equals(((com.zenbedor.base.bean.ComicPart) v.getTag()).id)) return v;
+		if (v.getTag() instanceof ComicPart && partId.equals(((ComicPart) v.getTag()).id)) return v;
 		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 			View r = withTag(((ViewGroup) v).getChildAt(i), partId);
 			if (r != null) return r;
@@ -227,7 +360,7 @@ public class ComicJobsTest {
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			View p = pager.getChildAt(i);
 			if (page < 0 || String.valueOf(page + 1).contentEquals(((TextView) p.findViewById(R.id.pagenum)).getText()))
-				if (((android.widget.ImageView) p.findViewById(R.id.comicimage)).getDrawable() != null) return true;
+				if (((ImageView) p.findViewById(R.id.comicimage)).getDrawable() != null) return true;
 		}
 		return false;
 	}
@@ -237,8 +370,8 @@ public class ComicJobsTest {
 		final Fragment screen;
 		final ListView list;
 
-		DownPart(com.zenbedor.base.bean.ComicInfoBase comic) throws Exception {
-			screen = com.zenbedor.ui.setting.DownPartFragment.newInstance(comic);
+		DownPart(ComicInfoBase comic) throws Exception {
+			screen = DownPartFragment.newInstance(comic);
 			FragmentControl.getInstance().showMainFrag(screen, "DwonPartFragment");
 			ShadowLooper.idleMainLooper();
 			list = screen.getView().findViewById(R.id.downpart_list);
