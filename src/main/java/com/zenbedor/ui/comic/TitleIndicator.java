@@ -62,6 +62,13 @@ public class TitleIndicator extends View {
 		invalidate();
 	}
 
+	/** One row of titles high (a plain View would take all the height it is offered). */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+				resolveSize(ScreenUtility.dip2px(40), heightMeasureSpec));
+	}
+
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
