@@ -54,7 +54,7 @@ public class MediaBtnReceiver extends BroadcastReceiver {
 		}
 	}
 
-	long nexcutetime = 0;
+	static long nexcutetime = 0;
 
 	/**
 	 * Drops a call arriving within 500 ms of the last accepted one; the first call always passes

@@ -10,12 +10,21 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.zenbedor.base.config.ConfMgr;
+import com.zenbedor.base.utils.AppInfo;
+import com.zenbedor.base.utils.EasyAES;
+import com.zenbedor.base.utils.KwDirs;
+import com.zenbedor.core.modulemgr.ModMgr;
+import com.zenbedor.mod.music.MediaBtnReceiver;
+import com.zenbedor.mod.user.UserMgr;
+import com.zenbedor.ui.setting.VipInfoActivity;
 import com.zenbedor.stubserver.StubServer;
 import com.zenbedor.base.bean.MusicItem;
 import com.zenbedor.ui.music.MusicLikeMgr;
@@ -43,6 +52,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
@@ -85,6 +95,7 @@ public class MusicJobsTest {
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
 		server.stop();
+		ModMgr.getUserMgr().logout();
 		if (AudioPlayer.getInstance().player != null) {
 			AudioPlayer.getInstance().release();
 		}
@@ -168,6 +179,21 @@ public class MusicJobsTest {
 		assertEquals(DataSource.toDataSource(url(403)), player().getDataSource());
 	}
 
+	/** M3: a media key's next skips a song; a second press within 500 ms is dropped (a new receiver for each, as the system makes). */
+	@Test
+	public void mediaNextKeyWithin500MsIsDropped() {
+		openPlayerOn(0);
+		Intent next = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT,
+				new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT));
+		new MediaBtnReceiver().onReceive(RuntimeEnvironment.getApplication(), next);
+		new MediaBtnReceiver().onReceive(RuntimeEnvironment.getApplication(), next);
+		assertEquals(402, MusicControl.getInstance().getPlayMusic().id);
+		// The receiver reads the wall clock (app classes are not instrumented: Robolectric's clock does not reach it).
+		await(() -> false, 600);
+		new MediaBtnReceiver().onReceive(RuntimeEnvironment.getApplication(), next);
+		assertEquals(403, MusicControl.getInstance().getPlayMusic().id);
+	}
+
 	private static View notificationButton(int id) {
 		Context app = RuntimeEnvironment.getApplication();
 		Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(273);
@@ -213,6 +239,57 @@ public class MusicJobsTest {
 		assertEquals(2, MusicControl.getInstance().getPlayList().size());
 		MusicControl.getInstance().nextMusic();
 		assertEquals(403, MusicControl.getInstance().getPlayMusic().id);
+	}
+
+	/** M10: the panel lists the song's comments; a logged-in user's comment reaches the stand-in and the list reloads. */
+	@Test
+	public void commentIsPostedAndTheListReloads() throws Exception {
+		String page = "api.host.example/php/getlist.php?act=getmusiccomments&musicid=401&pagenum=1&pagesize=30";
+		write(page, comments("Nice"));
+		write("mobile.example/musiccommentpublish", "{\"success\":\"ok\"}");
+		Activity player = openPlayerOn(0);
+		player.findViewById(R.id.commentshowbtn).performClick();
+		TextView title = player.findViewById(R.id.commenttitle);
+		await(() -> " 评论(1条)".contentEquals(title.getText()));
+		login();
+		write(page, comments("Nice", "Hello"));
+		EditText bar = player.findViewById(R.id.commentbar);
+		bar.setText("Hello");
+		player.findViewById(R.id.sendbtn).performClick();
+		await(() -> " 评论(2条)".contentEquals(title.getText()));
+		assertEquals(" 评论(2条)", title.getText().toString());
+		assertEquals(1, new File(data.getRoot(), "posted/mobile.example/musiccommentpublish").list().length);
+		assertEquals("", bar.getText().toString());
+	}
+
+	private static String comments(String... texts) {
+		StringBuilder rows = new StringBuilder();
+		for (int i = 0; i < texts.length; i++) {
+			rows.append(i > 0 ? "," : "").append("{\"id\":\"").append(i + 1).append("\",\"uid\":\"61\",\"user\":\"Yu\",\"content\":\"")
+					.append(texts[i]).append("\",\"pubtime\":\"2024-01-01\"}");
+		}
+		return "{\"success\":\"ok\",\"result\":{\"pages\":1,\"total\":" + texts.length + ",\"list\":[" + rows + "]}}";
+	}
+
+	/** M12: a logged-in user without VIP is sent to the VIP screen and nothing downloads. */
+	@Test
+	public void downloadSendsANonVipUserToTheVipScreen() throws Exception {
+		Activity player = openPlayerOn(0);
+		login();
+		player.findViewById(R.id.downbtn1).performClick();
+		assertEquals(VipInfoActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
+		File dir = new File(KwDirs.getDir(24));
+		assertTrue(!dir.isDirectory() || dir.list().length == 0);
+	}
+
+	/** Logs user 61 in; the server's status check answers that the user has no VIP. */
+	private void login() throws Exception {
+		// Start-up's part: AppInfo's values fill the suffix of the posted forms.
+		AppInfo.init();
+		write("api.example/fuciyuanphp/server.php?act=isvip&data=" + URLEncoder.encode(EasyAES.encryptString("{\"uid\":\"61\"}"), "utf-8"),
+				EasyAES.encryptString("{\"retCode\":\"198\"}"));
+		ModMgr.getUserMgr().onSuccess(3, 61, "Yu", "");
+		await(() -> ModMgr.getUserMgr().vipStatus() == UserMgr.VIP_NO);
 	}
 
 	private void write(String name, String body) throws Exception {
