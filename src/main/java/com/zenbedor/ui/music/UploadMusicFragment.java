@@ -125,6 +125,7 @@ public class UploadMusicFragment extends BaseSwipeFragment implements UploadDele
 	public void setSelectMusic(MusicItem item)
 	{
 		musicItem.filepath=item.filepath;
+		musicItem.filesize=item.filesize;
 		musicItem.artist=item.artist;
 		musicItem.name=item.name;
 		musicItem.duration=item.duration;
@@ -207,7 +208,7 @@ public class UploadMusicFragment extends BaseSwipeFragment implements UploadDele
 				if(TextUtils.isEmpty(musicItem.thumbpath)==false)
 					tmp.add(musicItem.thumbpath);
 				
-				PickImageControl.getInstance().jumpToPickImagesPage(getActivity(), tmp,1);
+				PickImageControl.getInstance().jumpToPickImagesPage(UploadMusicFragment.this, tmp,1);
 			}
 			else if(v.getId()==R.id.returnbtn)
 			{

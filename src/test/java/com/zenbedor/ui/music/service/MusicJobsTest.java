@@ -4,10 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -20,6 +33,7 @@ import android.widget.TextView;
 import com.zenbedor.base.config.ConfMgr;
 import com.zenbedor.base.utils.AppInfo;
 import com.zenbedor.base.utils.EasyAES;
+import com.zenbedor.base.utils.JsonUtils;
 import com.zenbedor.base.utils.KwDirs;
 import com.zenbedor.core.modulemgr.ModMgr;
 import com.zenbedor.mod.music.MediaBtnReceiver;
@@ -31,12 +45,22 @@ import com.zenbedor.ui.music.MusicLikeMgr;
 import com.zenbedor.ui.music.MusicPlayActivity;
 
 import com.zenbedor.ui.music.MusicTabFragment;
+import com.zenbedor.ui.music.UpLyricActivity;
+import com.zenbedor.ui.music.UploadMusicFragment;
+import com.zenbedor.ui.user.adapter.MusicRecyclerAdapter;
+import com.facebook.cache.common.CacheKey;
+import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.zenbedor.ui.fragment.FragmentControl;
+import com.photoselector.model.PhotoModel;
 import com.zenbedor.yourking.App;
 import com.zenbedor.yourking.MainActivity;
 import com.zenbedor.yourking.R;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -45,16 +69,28 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import me.maxwin.view.XListView;
@@ -66,6 +102,12 @@ public class MusicJobsTest {
 	public TemporaryFolder data = new TemporaryFolder();
 	private StubServer server;
 	private ServiceController<MusicService> service;
+
+	@BeforeClass
+	public static void trustStore() throws Exception {
+		// The upload store's client sets up TLS at its start, with the trust store the surefire argLine names.
+		StubServer.makeKeystores(new File("target/stub-server"), StubServer.hosts(new File("stubs/server/hosts")));
+	}
 
 	@Before
 	public void setUp() throws Exception {
@@ -215,6 +257,136 @@ public class MusicJobsTest {
 		assertEquals("la la la", lyric.getText().toString());
 	}
 
+	/** M6: with no lyric, a logged-in user uploads one for the song; the form reaches the stand-in and the screen closes. */
+	@Test
+	public void lyricUploadPostsTheLyric() throws Exception {
+		write("upload.example/uploaddata.php?act=uploadlyric", "{\"success\":\"ok\"}");
+		Activity player = openPlayerOn(0);
+		login();
+		player.findViewById(R.id.uplyric).performClick();
+		Activity up = Robolectric.buildActivity(UpLyricActivity.class, shadowOf(player).getNextStartedActivity()).setup().get();
+		String lyric = "la la la, the song goes on and on, la la la, the song goes on and on";
+		((EditText) up.findViewById(R.id.lyric)).setText(lyric);
+		up.findViewById(R.id.righttv).performClick();
+		await(up::isFinishing);
+		assertEquals("上传成功，请等待审核", ShadowToast.getTextOfLatestToast());
+		String form = URLDecoder.decode(new String(Files.readAllBytes(new File(data.getRoot(),
+				"posted/upload.example/uploaddata.php?act=uploadlyric/0001").toPath()), StandardCharsets.UTF_8), "utf-8");
+		assertTrue(form, ("&" + form + "&").contains("&sid=401&") && form.contains("uid=61") && form.contains("lyric=" + lyric));
+	}
+
+	/** M7: a wrong lyric is reported with a reason; the follow-up offers the upload screen for the song. */
+	@Test
+	public void lyricReportOffersTheUpload() throws Exception {
+		write("api.host.example/php/getmusiclist.php?act=getmusiclyric&musicid=401",
+				"{\"success\":\"ok\",\"result\":{\"id\":\"9\",\"uid\":\"2\",\"sid\":\"401\",\"uname\":\"User 2\",\"content\":\"la\"}}");
+		write("api.example/server/getmusiclist.php?act=lyricerrorreport&lyricid=9", "ok");
+		Activity player = openPlayerOn(0);
+		await(() -> player.findViewById(R.id.lyricpanel).getVisibility() == View.VISIBLE);
+		login();
+		player.findViewById(R.id.lyricreport).performClick();
+		android.app.AlertDialog reasons = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		shadowOf(reasons.getListView()).performItemClick(0);
+		reasons.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> ShadowDialog.getLatestDialog() != reasons);
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		Intent up = shadowOf(player).getNextStartedActivity();
+		assertEquals(UpLyricActivity.class.getName(), up.getComponent().getClassName());
+		assertEquals(401, ((MusicItem) up.getBundleExtra("music").getSerializable("music")).id);
+	}
+
+	/** M8: the song's danmu show on the player; a danmu sent from the edit dialog reaches the stand-in and shows too. */
+	@Test
+	public void danmuShowAndASentOneJoinsThem() throws Exception {
+		write("app-server.example/appphp/getmusiclist.php?act=getdanmu&mid=401&time=0", "{\"success\":\"ok\",\"result\":"
+				+ "{\"over\":1,\"fromtime\":0,\"totime\":60000,\"list\":[{\"id\":\"1\",\"c\":\"hello\",\"t\":\"0\"}]}}");
+		Activity player = openPlayerOn(0);
+		View danmu = player.findViewById(R.id.danmuview);
+		await(() -> drawnText(danmu).contains("hello"));
+		login();
+		player.findViewById(R.id.danmuedit).performClick();
+		android.app.Dialog edit = ShadowDialog.getLatestDialog();
+		((EditText) edit.findViewById(R.id.danmtv)).setText("hi there");
+		String time = "" + MusicControl.getInstance().getCurrentPosition();
+		write("app-server.example/appphp/server.php?act=putdanmu&data="
+				+ encrypted("mid", "401", "uid", "61", "time", time, "content", "hi there"), "{\"success\":\"ok\"}");
+		edit.findViewById(R.id.senddmbtn).performClick();
+		await(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(Arrays.asList("hello", "hi there"), drawnText(danmu));
+	}
+
+	private static List<String> drawnText(View view) {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+		view.draw(canvas);
+		List<String> texts = new ArrayList<>();
+		for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++) {
+			texts.add(shadowOf(canvas).getDrawnTextEvent(i).text);
+		}
+		return texts;
+	}
+
+	/** M13: the "more" menu saves the cover from the image cache and reports the song. */
+	@Test
+	public void moreMenuSavesTheCoverAndReportsTheSong() throws Exception {
+		File png = new File("stubs/server/data/img.example/face/1.png");
+		write("img.example/music/401.png", "");
+		Files.copy(png.toPath(), new File(data.getRoot(), "img.example/music/401.png").toPath(), StandardCopyOption.REPLACE_EXISTING);
+		write("api.example/server/getmusiclist.php?act=musicreport&musicid=401", "ok");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		Activity player = openPlayerOn(0);
+		CacheKey cover = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(ImageRequest.fromUri("http://img.example/music/401.png"), null);
+		await(() -> ImagePipelineFactory.getInstance().getMainFileCache().hasKey(cover));
+		// The saved copy moves into the system's gallery: the first image inserted there.
+		ByteArrayOutputStream gallery = new ByteArrayOutputStream();
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerOutputStream(
+				Uri.parse(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY) + "/1"), gallery);
+		player.findViewById(R.id.morebtn1).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.saveimage).performClick();
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("图片保存到"));
+		assertTrue(Arrays.equals(Files.readAllBytes(png.toPath()), gallery.toByteArray()));
+
+		player.findViewById(R.id.morebtn1).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.reportmusic).performClick();
+		android.app.AlertDialog reasons = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		shadowOf(reasons.getListView()).performItemClick(0);
+		reasons.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> "音频举报成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("音频举报成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** M15: in the user's music list the owner deletes an own song; the stand-in confirms and the row goes. */
+	@Test
+	public void ownSongIsDeleted() throws Exception {
+		login();
+		MusicItem own = new MusicItem();
+		own.id = 405;
+		own.uid = 61;
+		own.name = "Mine";
+		write("app-server.example/api/server.php?act=delmusic&data=" + encrypted("uid", "61", "rid", "405"), "ok");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MusicRecyclerAdapter rows = new MusicRecyclerAdapter(main);
+		rows.addItemTop(Collections.singletonList(own));
+		RecyclerView.ViewHolder row = ((RecyclerView.Adapter<?>) rows).createViewHolder(list(main), 0);
+		bind(rows, row);
+		row.itemView.findViewById(R.id.deleteview).performClick();
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, rows.getItemCount());
+	}
+
+	private static RecyclerView list(Context context) {
+		RecyclerView list = new RecyclerView(context);
+		list.setLayoutManager(new LinearLayoutManager(context));
+		return list;
+	}
+
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	private static void bind(RecyclerView.Adapter adapter, RecyclerView.ViewHolder row) {
+		adapter.bindViewHolder(row, 0);
+	}
+
 	/** M9: a like is kept and reaches the stand-in once, however often the song is liked. */
 	@Test
 	public void likeArrivesAtTheStandIn() throws Exception {
@@ -232,7 +404,7 @@ public class MusicJobsTest {
 	public void queueRemovesASong() {
 		Activity player = openPlayerOn(0);
 		player.findViewById(R.id.playlist).performClick();
-		android.app.Dialog queue = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		android.app.Dialog queue = ShadowDialog.getLatestDialog();
 		android.widget.ListView rows = queue.findViewById(R.id.waterfall_list);
 		View row = rows.getAdapter().getView(1, null, rows);
 		row.findViewById(R.id.delete).performClick();
@@ -282,14 +454,88 @@ public class MusicJobsTest {
 		assertTrue(!dir.isDirectory() || dir.list().length == 0);
 	}
 
+	/** M14: the tag, the file from the media store and the cover from the picker reach the upload store and the record is posted. */
+	@Test
+	public void uploadPutsTheFileAndTheCoverAndPostsTheRecord() throws Exception {
+		write("api.example/fuciyuanphp/getlist.php?act=getmusictags", "{\"result\":[\"Pop\"]}");
+		write("api.example/fuciyuanphp/uploaddata.php?act=uploadmusic", "{\"success\":\"ok\"}");
+		File song = data.newFile("song.wav"), cover = data.newFile("cover.png");
+		Files.write(song.toPath(), new byte[32768]);
+		Files.copy(new File("stubs/server/data/img.example/face/1.png").toPath(), cover.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		MatrixCursor media = new MatrixCursor(new String[] {"_id", "title", "artist", "_data", "is_music", "duration"});
+		media.addRow(new Object[] {1, "Tune", "Band", song.getPath(), 1, 2000});
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaStoreRows(media));
+		login();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		// What the video tab's upload dialog does.
+		UploadMusicFragment upload = new UploadMusicFragment();
+		FragmentControl.getInstance().showMainFrag(upload, "UploadMusicFragment");
+		ShadowLooper.idleMainLooper();
+		View root = upload.getView();
+		ViewGroup tags = root.findViewById(R.id.tagtv);
+		await(() -> tags.getChildCount() == 2);
+		tags.getChildAt(0).performClick();
+		root.findViewById(R.id.addmusicpanel).performClick();
+		ShadowLooper.idleMainLooper();
+		View local = FragmentControl.getInstance().getTopFragment().getView();
+		android.widget.ListView files = local.findViewById(R.id.waterfall_list);
+		files.performItemClick(null, 0, 0);
+		local.findViewById(R.id.tv_Right).performClick();
+		root.findViewById(R.id.coverpanel).performClick();
+		ArrayList<PhotoModel> picked = new ArrayList<>(Collections.singletonList(new PhotoModel(cover.getPath())));
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("photos", picked));
+		((EditText) root.findViewById(R.id.contentedit)).setText("A song of mine");
+		root.findViewById(R.id.tv_Right).performClick();
+
+		await(() -> "发布成功,审核通过之后将会展示给大家".equals(ShadowToast.getTextOfLatestToast()));
+		String form = URLDecoder.decode(new String(Files.readAllBytes(new File(data.getRoot(),
+				"posted/api.example/fuciyuanphp/uploaddata.php?act=uploadmusic/0001").toPath()), StandardCharsets.UTF_8), "utf-8");
+		for (String field : new String[] {"title=Tune", "artist=Band", "tag=Pop", "dur=2", "filesize=32768", "uid=61", "des=A song of mine"}) {
+			assertTrue(form, ("&" + form + "&").contains("&" + field + "&"));
+		}
+		String token = form.replaceFirst("(?s).*(^|&)token=([^&]*).*", "$2");
+		assertTrue(Arrays.equals(Files.readAllBytes(song.toPath()), read("upload.host.example/tmp/music/" + token)));
+		assertTrue(Arrays.equals(Files.readAllBytes(cover.toPath()), read("upload.host.example/tmp/music/" + token + "_thumb")));
+	}
+
+	/** The system's media store with the rows given: the audio files LocalMusicFragment lists. */
+	private static final class MediaStoreRows extends ContentProvider {
+		private final Cursor rows;
+
+		MediaStoreRows(Cursor rows) {
+			this.rows = rows;
+		}
+
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return rows; }
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues v) { return null; }
+		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
+		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	private byte[] read(String name) throws Exception {
+		return Files.readAllBytes(new File(data.getRoot(), name).toPath());
+	}
+
 	/** Logs user 61 in; the server's status check answers that the user has no VIP. */
 	private void login() throws Exception {
 		// Start-up's part: AppInfo's values fill the suffix of the posted forms.
 		AppInfo.init();
-		write("api.example/fuciyuanphp/server.php?act=isvip&data=" + URLEncoder.encode(EasyAES.encryptString("{\"uid\":\"61\"}"), "utf-8"),
+		write("api.example/fuciyuanphp/server.php?act=isvip&data=" + encrypted("uid", "61"),
 				EasyAES.encryptString("{\"retCode\":\"198\"}"));
 		ModMgr.getUserMgr().onSuccess(3, 61, "Yu", "");
 		await(() -> ModMgr.getUserMgr().vipStatus() == UserMgr.VIP_NO);
+	}
+
+	/** The data parameter the app sends for these pairs, made through the app's own encryption: JSON, AES, URL-encoded. */
+	private static String encrypted(String... pairs) throws Exception {
+		Map<String, String> map = new HashMap<>();
+		for (int i = 0; i < pairs.length; i += 2) {
+			map.put(pairs[i], pairs[i + 1]);
+		}
+		return URLEncoder.encode(EasyAES.encryptString(JsonUtils.mapToJson(map)), "utf-8");
 	}
 
 	private void write(String name, String body) throws Exception {
