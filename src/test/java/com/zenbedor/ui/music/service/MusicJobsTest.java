@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.AssetFileDescriptor;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -31,6 +32,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.zenbedor.base.config.ConfMgr;
+import com.zenbedor.base.config.LocalADMgr;
+import com.zenbedor.base.uilib.AlertDialog;
 import com.zenbedor.base.utils.AppInfo;
 import com.zenbedor.base.utils.EasyAES;
 import com.zenbedor.base.utils.JsonUtils;
@@ -68,6 +71,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -244,6 +250,54 @@ public class MusicJobsTest {
 
 	private static String notificationTitle(int id) {
 		return ((TextView) notificationButton(id)).getText().toString();
+	}
+
+	/**
+	 * Closing an asset's descriptor needs java.io opened to Robolectric's descriptor code, which the JVM options
+	 * here do not grant: the descriptor the player was handed is left open instead.
+	 */
+	@Implements(AssetFileDescriptor.class)
+	public static class LeftOpenAssetFd {
+		@Implementation
+		protected void close() {
+		}
+	}
+
+	/** M4: a listener without VIP gets the reward-ad prompt on the long track after the count of long plays; the watched ad plays it. */
+	@Test
+	@Config(shadows = LeftOpenAssetFd.class)
+	public void longTracksAskForARewardAdAfterTheCount() throws Exception {
+		String list = new String(read("api.host.example/php/getmusiclist.php?act=getmusichotlist&pagenum=1"), StandardCharsets.UTF_8);
+		write("api.host.example/php/getmusiclist.php?act=getmusichotlist&pagenum=1", list.replace("\"dur\":\"60\"", "\"dur\":\"1000\""));
+		// The songs and the bundled prompt clip (an asset file descriptor) are media the player knows.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		LocalADMgr.getInstance().resetAllAd();
+		Activity player = openPlayerOn(0);
+		// Start-up's part: AppInfo and the ad SDKs, with the shipped ad control as an earlier start stored it.
+		AppInfo.init();
+		ConfMgr.setStringValue("appconfig", "ad_json", new String(Files.readAllBytes(
+				new File("stubs/server/data/config.example/config/adcontrol.json").toPath()), StandardCharsets.UTF_8), false);
+		LocalADMgr.getInstance().onCreate(MainActivity.getInstance());
+		ShadowLooper.idleMainLooper();
+		AudioPlayer audio = AudioPlayer.getInstance();
+		// The player counts a long play when the previous one began over 10 minutes before, by the wall clock
+		// (java.util.Date, which Robolectric's clock does not drive): its start is moved back instead.
+		audio.curplaytime -= 11 * 60 * 1000;
+		player.findViewById(R.id.nextbtn).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(MusicControl.getInstance().isPlaying());
+		audio.curplaytime -= 11 * 60 * 1000;
+		player.findViewById(R.id.nextbtn).performClick();
+		AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(prompt.isShowing());
+		assertTrue(!MusicControl.getInstance().isPlaying());
+
+		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		ShadowDialog.getLatestDialog().dismiss();
+		ShadowLooper.idleMainLooper();
+		assertEquals(DataSource.toDataSource(url(403)), player().getDataSource());
+		assertTrue(MusicControl.getInstance().isPlaying());
 	}
 
 	/** M5: the lyric of the playing song shows. */
