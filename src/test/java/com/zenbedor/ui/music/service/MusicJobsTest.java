@@ -1,6 +1,7 @@
 package com.zenbedor.ui.music.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -285,15 +286,17 @@ public class MusicJobsTest {
 		audio.curplaytime -= 11 * 60 * 1000;
 		player.findViewById(R.id.nextbtn).performClick();
 		ShadowLooper.idleMainLooper();
+		assertNull(ShadowDialog.getLatestDialog());
 		assertTrue(MusicControl.getInstance().isPlaying());
 		audio.curplaytime -= 11 * 60 * 1000;
 		player.findViewById(R.id.nextbtn).performClick();
 		AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertTrue(prompt.isShowing());
+		assertEquals("非会员需要观看一个广告视频才能继续收听，是否现在观看", shadowOf(prompt).getMessage().toString());
 		assertTrue(!MusicControl.getInstance().isPlaying());
 
 		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
+		// The placeholder ad, closed: watched to the end.
 		ShadowDialog.getLatestDialog().dismiss();
 		ShadowLooper.idleMainLooper();
 		assertEquals(DataSource.toDataSource(url(403)), player().getDataSource());
