@@ -1,7 +1,7 @@
 package com.zenbedor.ui.music.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -284,9 +284,10 @@ public class MusicJobsTest {
 		// The player counts a long play when the previous one began over 10 minutes before, by the wall clock
 		// (java.util.Date, which Robolectric's clock does not drive): its start is moved back instead.
 		audio.curplaytime -= 11 * 60 * 1000;
+		android.app.Dialog before = ShadowDialog.getLatestDialog();
 		player.findViewById(R.id.nextbtn).performClick();
 		ShadowLooper.idleMainLooper();
-		assertNull(ShadowDialog.getLatestDialog());
+		assertSame(before, ShadowDialog.getLatestDialog());
 		assertTrue(MusicControl.getInstance().isPlaying());
 		audio.curplaytime -= 11 * 60 * 1000;
 		player.findViewById(R.id.nextbtn).performClick();
