@@ -373,6 +373,8 @@ public class MainController extends ViewController implements IUserMgrObserver, 
 				return false;
 			int id = touchedView.getId();
 			if (id == R.id.search_bar_et) {
+				if (event.getAction() != MotionEvent.ACTION_UP)
+					return true;
 				// The search type equals nseltab for tabs 0 to 3. Any other index falls back to 0.
 				int searchtype = 0;
 				switch (nseltab) {
@@ -394,9 +396,6 @@ public class MainController extends ViewController implements IUserMgrObserver, 
 						searchtype);
 				FragmentControl.getInstance().showMainFrag(frg,
 						"SearchOtherFragment");
-				
-				FragmentControl.getInstance().showMainFrag(
-					      new SearchOtherFragment(), "SearchOtherFragment");
 				return true;
 			}
 			return false;
