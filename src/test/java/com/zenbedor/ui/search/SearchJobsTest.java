@@ -17,6 +17,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.huewu.pla.lib.internal.PLA_AdapterView;
+import com.zenbedor.base.bean.MusicItem;
 import com.zenbedor.base.bean.PicItem;
 import com.zenbedor.base.bean.VideoItem;
 import com.zenbedor.base.config.ConfMgr;
@@ -25,6 +26,8 @@ import com.zenbedor.mod.comiclib.SearchHistory;
 import com.zenbedor.mod.user.ServerCase;
 import com.zenbedor.ui.cp.PicPreviewActivity;
 import com.zenbedor.ui.fragment.FragmentControl;
+import com.zenbedor.ui.music.MusicPlayActivity;
+import com.zenbedor.ui.music.service.MusicControl;
 import com.zenbedor.ui.video.PlayAnimActivity;
 import com.zenbedor.yourking.App;
 import com.zenbedor.yourking.MainActivity;
@@ -43,6 +46,7 @@ import java.lang.reflect.Method;
 public class SearchJobsTest extends ServerCase {
 	private static final String PICS = "app-api.example/fuciyuanphp/search.php?act=search&key=%s&pagenum=1&type=pic";
 	private static final String ANIMS = "api.host.example/php/search.php?act=search&key=%s&pagenum=1&type=anim";
+	private static final String MUSIC = "app-api.example/fuciyuanphp/search.php?act=search&key=%s&pagenum=1&type=music";
 	private MainActivity main;
 
 	@Before
@@ -57,6 +61,10 @@ public class SearchJobsTest extends ServerCase {
 				+ "\"list\":[{\"id\":\"902\",\"url\":\"http://img.example/anim/902.mp4\",\"thumb\":\"http://img.example/anim/902.png\","
 				+ "\"tw\":\"40\",\"th\":\"40\",\"w\":\"40\",\"h\":\"40\",\"des\":\"A cat\",\"pubtime\":\"2024-01-01 10:00:00\",\"uid\":\"1\",\"uname\":\"User 1\","
 				+ "\"prefer\":\"0\",\"commentnum\":\"0\",\"tags\":\"cat\"}]}}");
+		reply(String.format(MUSIC, "cat"), "{\"success\":\"ok\",\"result\":{\"pages\":1,\"total\":1,"
+				+ "\"list\":[{\"id\":\"903\",\"artist\":\"Band C\",\"title\":\"Cat Song\",\"uid\":\"1\",\"uname\":\"User 1\","
+				+ "\"thumb\":\"http://img.example/music/401.png\",\"url\":\"http://cdn.example/music/401.wav\",\"des\":\"A cat\","
+				+ "\"pubtime\":\"2024-01-01\",\"tw\":\"30\",\"th\":\"30\",\"dur\":\"1\",\"prefer\":\"0\",\"commentnum\":\"0\",\"new\":\"0\"}]}}");
 	}
 
 	/** A new process: the history as the cache keeps it, not as this one holds it. */
@@ -117,7 +125,7 @@ public class SearchJobsTest extends ServerCase {
 	}
 
 	@Test
-	public void aWordFindsPicturesThenVideosOnTheNextTabAndTheyOpenTheirScreens() throws Exception {
+	public void aWordFindsPicturesThenVideosAndMusicOnTheNextTabsAndTheyOpenTheirScreens() throws Exception {
 		mainScreen(0);
 		SearchOtherFragment search = tapSearchBar();
 		type(search, "cat");
@@ -137,6 +145,13 @@ public class SearchJobsTest extends ServerCase {
 		Intent player = tap(videos, 1);
 		assertEquals(PlayAnimActivity.class.getName(), player.getComponent().getClassName());
 		assertEquals(1, ((java.util.List<?>) player.getBundleExtra("anim").getSerializable("animarr")).size());
+
+		((ViewPager) search.getView().findViewById(R.id.pager)).setCurrentItem(2);
+		PLA_AdapterView<?> songs = results(search, 2);
+		await(() -> songs.getItemAtPosition(1) != null);
+		assertEquals(903, ((MusicItem) songs.getItemAtPosition(1)).id);
+		assertEquals(MusicPlayActivity.class.getName(), tap(songs, 1).getComponent().getClassName());
+		assertEquals(903, MusicControl.getInstance().getPlayMusic().id);
 	}
 
 	@Test
