@@ -1598,7 +1598,8 @@ public class AnimPageFragment extends BaseSwipeFragment
 			if (data != null) {
 				Bundle bundle = data.getBundleExtra("para");
 				if (bundle != null) {
-					Serializable sb = bundle.getSerializable("video");
+					java.util.List<?> arr = (java.util.List<?>) bundle.getSerializable("videoarr");
+					Serializable sb = arr == null || arr.isEmpty() ? null : (Serializable) arr.get(0);
 					if (sb != null) {
 						VideoItem item = (VideoItem) sb;
 						if (item.id == animitem.id) {
