@@ -15,7 +15,9 @@ import android.view.View;
 import com.huewu.pla.lib.internal.PLA_AdapterView;
 import com.zenbedor.base.config.LocalADMgr;
 import com.zenbedor.base.utils.AppInfo;
+import com.zenbedor.base.config.ConfMgr;
 import com.zenbedor.core.modulemgr.ModMgr;
+import com.zenbedor.ui.video.upload.UploadAnimFragment;
 import com.zenbedor.mod.user.ServerCase;
 import com.zenbedor.ui.video.comment.CommentOtherActivity;
 import com.zenbedor.base.bean.VideoItem;
@@ -194,5 +196,28 @@ public class VideoJobsTest extends ServerCase {
 		ShadowLooper.idleMainLooper();
 		await(() -> "删除成功,刷新列表即可消失".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("删除成功,刷新列表即可消失", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** V11: after an upload from the video tab, the tab refuses more uploads past server_upload_max. */
+	@Test
+	public void videoTabCountsItsUploadsAgainstTheLimit() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+				android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		ConfMgr.setIntValue("appconfig", "server_upload_max", 1, false);
+		ModMgr.getUserMgr().onSuccess(3, 5, "Maker", "");
+		videoList();
+		AnimIndicatorFragment tab = AnimIndicatorFragment.getInstance();
+		tab.getView().findViewById(R.id.floatbtn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.uploadanim).performClick();
+		ShadowLooper.idleMainLooper();
+		UploadAnimFragment upload = (UploadAnimFragment) main.getSupportFragmentManager().findFragmentByTag("UploadAnimFragment");
+		com.zenbedor.ui.video.upload.AnimInfo picked = new com.zenbedor.ui.video.upload.AnimInfo();
+		picked.source = "网络";
+		upload.setAnimInfo(picked); // as LocalAnimFragment hands the picked video back
+		upload.onUploadFinish(true); // as UploadMgr reports the stand-in's "success"
+		ShadowLooper.idleMainLooper();
+		tab.getView().findViewById(R.id.floatbtn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.uploadanim).performClick();
+		assertEquals("不要刷屏哦，过会儿再发布吧", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -17,6 +17,7 @@ import com.zenbedor.base.utils.KwDate;
 import com.zenbedor.base.utils.KwDirs;
 import com.zenbedor.base.utils.UIUtils;
 import com.zenbedor.ui.cp.CPIndicatorFragment;
+import com.zenbedor.ui.video.AnimIndicatorFragment;
 import com.zenbedor.ui.fragment.BaseSwipeFragment;
 import com.zenbedor.ui.fragment.FragmentControl;
 import com.zenbedor.yourking.MainActivity;
@@ -205,7 +206,8 @@ public class UploadAnimFragment extends BaseSwipeFragment implements UploadDeleg
                 ConfMgr.setStringValue("appconfig","upanimtime",curdata, false);
             }
             BaseToast.show("发布成功,请等待审核");
-            CPIndicatorFragment.getInstance().curUploadAnimNum ++;
+            if (CPIndicatorFragment.getInstance() != null) CPIndicatorFragment.getInstance().curUploadAnimNum ++;
+            if (AnimIndicatorFragment.getInstance() != null) AnimIndicatorFragment.getInstance().curUploadAnimNum ++;
             MobclickAgent.onEvent(MainActivity.getInstance(), "uploadanimsuc",animInfo.source);
         }
         else
