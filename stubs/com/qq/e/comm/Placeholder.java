@@ -1,6 +1,8 @@
-// Stand-in for the Tencent GDT ad SDK (not served by any registry): serves a placeholder ad.
+// Stand-in for the Tencent GDT ad SDK (not served by any registry): serves a placeholder ad. The Baidu and TT
+// stand-ins show their placeholders through it too.
 package com.qq.e.comm;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
@@ -32,8 +34,12 @@ public final class Placeholder {
     public static final String DESCRIPTION = "Placeholder ad";
     public static final long SPLASH_MILLIS = 3000;
 
-    /** A solid block with the word AD. */
     public static View view(Context context) {
+        return view(context, Color.rgb(0x2E, 0x7D, 0x32));
+    }
+
+    /** A solid block with the word AD, in the colour that tells the ad's SDK. */
+    public static View view(Context context, int color) {
         TextView view = new TextView(context);
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
@@ -41,7 +47,7 @@ public final class Placeholder {
         view.setTextSize(24);
         view.setGravity(Gravity.CENTER);
         view.setTextColor(Color.WHITE);
-        view.setBackgroundColor(Color.rgb(0x2E, 0x7D, 0x32));
+        view.setBackgroundColor(color);
         return view;
     }
 
@@ -51,5 +57,14 @@ public final class Placeholder {
 
     public static void postDelayed(Runnable callback, long millis) {
         new Handler(Looper.getMainLooper()).postDelayed(callback, millis);
+    }
+
+    /** Shows the view full screen over the activity; a tap or back closes it and runs onClose. */
+    public static void show(Context activity, View view, Runnable onClose) {
+        Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        dialog.setContentView(view);
+        view.setOnClickListener(v -> dialog.dismiss());
+        dialog.setOnDismissListener(d -> onClose.run());
+        dialog.show();
     }
 }

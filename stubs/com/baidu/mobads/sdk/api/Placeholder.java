@@ -1,15 +1,9 @@
 // Stand-in for the Baidu ad SDK (not served by any registry): serves a placeholder ad.
 package com.baidu.mobads.sdk.api;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 /** The placeholder every ad here serves, and the main-looper posting of the callbacks. */
 public final class Placeholder {
@@ -22,32 +16,19 @@ public final class Placeholder {
 
     /** A solid block with the word AD. */
     static View view(Context context) {
-        TextView view = new TextView(context);
-        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT));
-        view.setText("AD");
-        view.setTextSize(24);
-        view.setGravity(Gravity.CENTER);
-        view.setTextColor(Color.WHITE);
-        view.setBackgroundColor(Color.rgb(0x1E, 0x5B, 0xC6));
-        return view;
+        return com.qq.e.comm.Placeholder.view(context, Color.rgb(0x1E, 0x5B, 0xC6));
     }
 
     static void post(Runnable callback) {
-        postDelayed(callback, 0);
+        com.qq.e.comm.Placeholder.post(callback);
     }
 
     static void postDelayed(Runnable callback, long millis) {
-        new Handler(Looper.getMainLooper()).postDelayed(callback, millis);
+        com.qq.e.comm.Placeholder.postDelayed(callback, millis);
     }
 
     /** Shows the placeholder full screen over the activity; a tap or back closes it and runs onClose. */
     static void show(Context activity, Runnable onClose) {
-        Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        View view = view(activity);
-        dialog.setContentView(view);
-        view.setOnClickListener(v -> dialog.dismiss());
-        dialog.setOnDismissListener(d -> onClose.run());
-        dialog.show();
+        com.qq.e.comm.Placeholder.show(activity, view(activity), onClose);
     }
 }
