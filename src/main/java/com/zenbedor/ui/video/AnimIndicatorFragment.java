@@ -22,6 +22,7 @@ import com.zenbedor.ui.music.UploadMusicFragment;
 import com.zenbedor.ui.taptap.ui.MakeTapActivity;
 import com.zenbedor.ui.taptap.ui.TapLibFragment;
 import com.zenbedor.ui.user.SocialMgr;
+import com.zenbedor.ui.video.list.AnimListFragment;
 import com.zenbedor.ui.video.upload.UploadAnimFragment;
 import com.zenbedor.yourking.R;
 
@@ -137,6 +138,7 @@ public class AnimIndicatorFragment extends IndicatorFragment {
             tabs.add(new TabInfo(1, "动态壁纸", "wallpaper", AnimFragment.class));
             tabs.add(new TabInfo(2, "最新", "recent", AnimFragment.class));
             tabs.add(new TabInfo(3, "产粮", "", TapLibFragment.class));
+            tabs.add(new TabInfo(4, "视频番", "", AnimListFragment.class));
         }
         else {
             tabs.add(new TabInfo(0, "热门", "classic", AnimFragment.class));

@@ -56,6 +56,7 @@ public class AnimPageAdapter extends RecyclerView.Adapter<AnimPageAdapter.ViewHo
         vholder.mVideoView.setOnClickListener(onclick);
         vholder.mVideoView.setTag(vholder);
         vholder.morebtn.setOnClickListener(onclick);
+        v.findViewById(R.id.sharebtn).setOnClickListener(onclick);
         vholder.downloadbtn.setOnClickListener(onclick);
         vholder.likebtn.setOnClickListener(onclick);
         vholder.likebtn.setTag(vholder);
