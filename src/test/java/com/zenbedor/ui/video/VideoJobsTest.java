@@ -145,11 +145,14 @@ public class VideoJobsTest extends ServerCase {
 
 	/** A tap on the tab's second video, the intent it starts. */
 	private Intent tapSecondVideo() throws Exception {
-		PLA_AdapterView<?> list = videoList();
+		tap(videoList(), 2);
+		return shadowOf(main).getNextStartedActivity();
+	}
+
+	private static void tap(PLA_AdapterView<?> list, int position) throws Exception {
 		Method click = PLA_AdapterView.class.getDeclaredMethod("performItemClick", View.class, int.class, long.class);
 		click.setAccessible(true);
-		click.invoke(list, list, 2, 2L);
-		return shadowOf(main).getNextStartedActivity();
+		click.invoke(list, list, position, (long) position);
 	}
 
 	private AnimPageFragment pager(Intent play) {
@@ -432,9 +435,7 @@ public class VideoJobsTest extends ServerCase {
 		ShadowLooper.idleMainLooper();
 		PLA_AdapterView<?> local = FragmentControl.getInstance().getTopFragment().getView().findViewById(R.id.waterfall_list);
 		await(() -> local.getItemAtPosition(1) != null);
-		Method click = PLA_AdapterView.class.getDeclaredMethod("performItemClick", View.class, int.class, long.class);
-		click.setAccessible(true);
-		click.invoke(local, local, 1, 1L);
+		tap(local, 1);
 		ShadowLooper.idleMainLooper();
 		upload.findViewById(R.id.playanim).performClick();
 		Intent preview = shadowOf(main).getNextStartedActivity();
@@ -482,9 +483,7 @@ public class VideoJobsTest extends ServerCase {
 		((ViewPager) tab.getView().findViewById(R.id.pager)).setCurrentItem(4);
 		await(() -> tab.getFragmentById(4).fragment != null && tab.getFragmentById(4).fragment.getView() != null);
 		PLA_AdapterView<?> series = tab.getFragmentById(4).fragment.getView().findViewById(R.id.waterfall_list);
-		Method click = PLA_AdapterView.class.getDeclaredMethod("performItemClick", View.class, int.class, long.class);
-		click.setAccessible(true);
-		click.invoke(series, series, 1, 1L);
+		tap(series, 1);
 		Intent make = shadowOf(main).getNextStartedActivity();
 		assertEquals(UpAnimListActivity.class.getName(), make.getComponent().getClassName());
 		UpAnimListActivity act = Robolectric.buildActivity(UpAnimListActivity.class, make).setup().get();
