@@ -441,6 +441,7 @@ public class VideoJobsTest extends ServerCase {
 		Intent preview = shadowOf(main).getNextStartedActivity();
 		assertEquals(PreviewAnimActivity.class.getName(), preview.getComponent().getClassName());
 		assertEquals(clip.getPath(), preview.getStringExtra("url"));
+		Robolectric.buildActivity(PreviewAnimActivity.class, preview).setup().pause().destroy();
 		((EditText) upload.findViewById(R.id.contentedit)).setText("My own clip");
 		upload.findViewById(R.id.tv_Right).performClick();
 
