@@ -69,7 +69,9 @@ public class PictureJobsTest extends ServerCase {
 		Path shipped = Paths.get("stubs/server/data");
 		try (Stream<Path> files = Files.walk(shipped)) {
 			for (Path p : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
-				reply(shipped.relativize(p).toString(), new String(Files.readAllBytes(p), StandardCharsets.ISO_8859_1));
+				Path to = data.getRoot().toPath().resolve(shipped.relativize(p).toString());
+				Files.createDirectories(to.getParent());
+				Files.copy(p, to); // as bytes: the pictures are binary
 			}
 		}
 		// What start-up does: AppInfo's values (the form of every POST), and once the user has agreed, Fresco
@@ -159,6 +161,10 @@ public class PictureJobsTest extends ServerCase {
 	public void hotFeedShowsPicturesAndATapOpensThePreview() throws Exception {
 		PLA_AdapterView<?> list = hotFeed();
 		assertTrue(list.getItemAtPosition(1) instanceof PicItem);
+		// The row shows the thumbnail decoded from the file the loader fetched (20 pixels wide).
+		ImageView thumb = (ImageView) row(list, 301).findViewById(R.id.picview);
+		await(() -> thumb.getDrawable().getIntrinsicWidth() == 20, 5000);
+		assertEquals(20, thumb.getDrawable().getIntrinsicWidth());
 
 		Intent preview = tapFirst(list);
 		assertEquals(PicPreviewActivity.class.getName(), preview.getComponent().getClassName());
