@@ -354,13 +354,13 @@ public class ComicJobsTest {
 		return null;
 	}
 
-	/** The page's image in the vertical pager has been drawn from its file. */
+	/** The page's image in the vertical pager has been decoded from its file (30 pixels wide; the failure picture is not). */
 	static boolean pageShown(Fragment reader, int page) {
 		ViewPager pager = reader.getView().findViewById(R.id.comic_viewpager);
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			View p = pager.getChildAt(i);
 			if (page < 0 || String.valueOf(page + 1).contentEquals(((TextView) p.findViewById(R.id.pagenum)).getText()))
-				if (((ImageView) p.findViewById(R.id.comicimage)).getDrawable() != null) return true;
+				if (((ImageView) p.findViewById(R.id.comicimage)).getDrawable().getIntrinsicWidth() == 30) return true;
 		}
 		return false;
 	}
