@@ -32,6 +32,7 @@ import com.zenbedor.core.observers.IMusicObserver;
 import com.zenbedor.core.observers.IUserMgrObserver;
 import com.zenbedor.core.observers.ext.NewTagObserver;
 import com.zenbedor.mod.comiclib.FavoriteMgr;
+import com.zenbedor.ui.comic.ComicIndicatorFragment;
 import com.zenbedor.ui.cp.CPIndicatorFragment;
 import com.zenbedor.ui.fragment.FragmentControl;
 import com.zenbedor.ui.fragment.ViewController;
@@ -118,6 +119,7 @@ public class MainController extends ViewController implements IUserMgrObserver, 
 					AnimIndicatorFragment.class, "AnimIndicatorFragment","视频"),
 			new FragmentInfo("music", "tab2", R.id.tabview3,
 					MusicTabFragment.class, "MusicIndicatorFragment","音乐"),
+			new FragmentInfo("comic", "tab3", R.id.tabview4, ComicIndicatorFragment.class, ComicIndicatorFragment.Tag, "漫画"),
 			new FragmentInfo("fav", "tab4", R.id.tabview5,
 					SettingFragment.class, "SettingFragment", "设置"),			
 	};
@@ -537,7 +539,7 @@ public class MainController extends ViewController implements IUserMgrObserver, 
 	}
 
 	/**
-	 * Pos must be a valid index into the current m_fragmentInfo, which has 4 entries in both sets.
+	 * Pos must be a valid index into the current m_fragmentInfo (5 entries, 4 in the delay set).
 	 */
 	public void changeTitle(int Pos) {
 		TextView title = (TextView)mainActivity.findViewById(R.id.headtitle);

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.zenbedor.base.bean.ComicInfoBase;
@@ -48,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -106,6 +108,8 @@ public class ComicJobsTest {
 
 	@After
 	public void tearDown() {
+		ConfMgr.setBoolValue("appconfig", "showprivate", false, false); // the settings outlive a test in this JVM
+		ConfMgr.setStringValue("appconfig", "ad_json", "", false);
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
 		server.stop();
@@ -113,8 +117,12 @@ public class ComicJobsTest {
 
 	@Test
 	public void homePageListsTheSectionsAndItsTitleOpensTheLibraryList() throws Exception {
-		activity.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, new ComicIndicatorFragment()).commit();
-		View home = awaitView(() -> text(activity.findViewById(R.id.fragment_container)).contains("大家都在看"));
+		ConfMgr.setStringValue("appconfig", "ad_json", "{}", false); // the ad control a start kept: no delay of the tab
+		ConfMgr.setBoolValue("appconfig", "showprivate", true, false); // a returning user: the main screen's tabs
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((TabHost) activity.findViewById(R.id.myTabHost)).setCurrentTabByTag("tab3"); // the comic tab
+		View home = activity.findViewById(R.id.tabview4);
+		await(() -> text(home).contains("大家都在看"));
 		String shown = text(home);
 		assertTrue(shown, shown.contains("Strips") && shown.contains("Paper Moon"));
 
@@ -208,6 +216,21 @@ public class ComicJobsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertFalse(new File(part.path).exists());
+	}
+
+	@Test
+	public void aNonVipReaderDownloadsAtMostFiveComicsADay() throws Exception {
+		write("data.host.example/app/v1/sections/205.json", "{\"success\":\"OK\",\"result\":" + COMIC.replace("201", "205") + "}");
+		for (int i = 1; i < 6; i++) // five comics (201 among them) downloaded today, each asked for as the download button does
+			if (DownLimitMgr.getInst().isCouldDown(i + "01")) DownLimitMgr.getInst().addDownBook(i + "01");
+		ComicInfoFragment details = openDetails("205");
+		details.getView().findViewById(R.id.tv_Right).performClick();
+		cell(details, "205-1").performClick();
+		details.getView().findViewById(R.id.btnstartdown).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("每天最多下载5本漫画", ShadowToast.getTextOfLatestToast());
+		assertEquals(-1, ModMgr.getListMgr().getList(ListType.LIST_DOWNLOAD).indexOfEx(comic("205")));
+		assertTrue(DownLimitMgr.getInst().isCouldDown("201")); // one of today's stays allowed
 	}
 
 	@Test
@@ -413,10 +436,6 @@ public class ComicJobsTest {
 		throw new AssertionError("timed out");
 	}
 
-	View awaitView(BooleanSupplier done) throws InterruptedException {
-		await(done);
-		return activity.findViewById(R.id.fragment_container);
-	}
 
 	/** The texts of the visible views under v. */
 	static String text(View v) {
