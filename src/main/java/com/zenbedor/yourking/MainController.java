@@ -41,6 +41,7 @@ import com.zenbedor.ui.music.service.MusicControl;
 import com.zenbedor.ui.search.SearchOtherFragment;
 import com.zenbedor.ui.setting.SettingFragment;
 import com.zenbedor.ui.social.VipRankTipFragment;
+import com.zenbedor.ui.tv.TVlibFragment;
 import com.zenbedor.ui.user.SocialMgr;
 import com.zenbedor.ui.video.AnimIndicatorFragment;
 import com.zenbedor.ui.waterfall.ImageWorker;
@@ -118,6 +119,8 @@ public class MainController extends ViewController implements IUserMgrObserver, 
 					AnimIndicatorFragment.class, "AnimIndicatorFragment","视频"),
 			new FragmentInfo("music", "tab2", R.id.tabview3,
 					MusicTabFragment.class, "MusicIndicatorFragment","音乐"),
+			new FragmentInfo("tv", "tab3", R.id.tabview4,
+					TVlibFragment.class, TVlibFragment.Tag, "放映厅"),
 			new FragmentInfo("fav", "tab4", R.id.tabview5,
 					SettingFragment.class, "SettingFragment", "设置"),			
 	};
@@ -537,7 +540,7 @@ public class MainController extends ViewController implements IUserMgrObserver, 
 	}
 
 	/**
-	 * Pos must be a valid index into the current m_fragmentInfo, which has 4 entries in both sets.
+	 * Pos must be a valid index into the current m_fragmentInfo, which has 5 entries (4 in the delay set).
 	 */
 	public void changeTitle(int Pos) {
 		TextView title = (TextView)mainActivity.findViewById(R.id.headtitle);

@@ -549,9 +549,8 @@ public class PlayTVActivity extends BaseActivity {
 				player.reset();
 				player.setDataSource(this, Uri.parse(url));
 				curPlayUrl=url;
-				// prepare() is synchronous and blocks the main thread until the source is ready;
-				// onPrepared then sizes the surface and starts playback.
-				player.prepare();
+				// onPrepared sizes the surface and starts playback once the source is ready.
+				player.prepareAsync();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

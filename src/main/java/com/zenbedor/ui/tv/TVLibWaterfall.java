@@ -70,8 +70,7 @@ public class TVLibWaterfall implements XListView.IXListViewListener, GaoINet.Del
 		}
 	};
 	/**
-	 * Every view given this listener must carry a TvItem tag. The recentlist container has no tag
-	 * set here, so a click on it starts PlayTVActivity with a null item.
+	 * Every view given this listener must carry a TvItem tag.
 	 */
 	View.OnClickListener onrecentclick = new View.OnClickListener() {
 
@@ -111,7 +110,6 @@ public class TVLibWaterfall implements XListView.IXListViewListener, GaoINet.Del
 		m_imgWorker.setLoadingImage(R.drawable.imageloading);
 
 		recentview = mContentView.findViewById(R.id.recentlist);
-		recentview.setOnClickListener(onrecentclick);
 		recenttvpanel = (LinearLayout) mContentView
 				.findViewById(R.id.recenttvlist);
 		TvList list = ModMgr.getListMgr().getTvList();

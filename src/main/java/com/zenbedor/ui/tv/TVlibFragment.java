@@ -34,6 +34,7 @@ public class TVlibFragment extends BaseFragment {
 			Bundle savedInstanceState) {
 		rootview = inflater
 				.inflate(R.layout.tvlib_fragment, container, false);
+		rootview.findViewById(R.id.floatbtn).setOnClickListener(onclick);
 
 		// The view is inflated first because createView looks up its children in rootview.
 		loadData();

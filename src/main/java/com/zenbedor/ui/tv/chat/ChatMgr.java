@@ -190,7 +190,7 @@ public class ChatMgr extends WebSocketListener {
         }
         int ntype=-1;
         String ptype=jsontemp.get("type");
-        switch (ptype){
+        switch (String.valueOf(ptype)){
             case "logout":
                 ntype=3;
                 break;

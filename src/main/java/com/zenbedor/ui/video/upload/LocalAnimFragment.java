@@ -18,6 +18,7 @@ import com.zenbedor.base.utils.KwDate;
 import com.zenbedor.core.modulemgr.ModMgr;
 import com.zenbedor.ui.fragment.BaseSwipeFragment;
 import com.zenbedor.ui.setting.VipInfoActivity;
+import com.zenbedor.ui.tv.up.UploadTvVideoFragment;
 import com.zenbedor.yourking.R;
 import com.huewu.pla.lib.internal.PLA_AdapterView;
 import com.umeng.analytics.MobclickAgent;
@@ -102,6 +103,9 @@ public class LocalAnimFragment extends BaseSwipeFragment implements
 					if (frag instanceof UploadAnimFragment) {
 						UploadAnimFragment uf = (UploadAnimFragment) frag;
 						uf.setAnimInfo(animInfo);
+						LocalAnimFragment.this.close();
+					} else if (frag instanceof UploadTvVideoFragment) {
+						((UploadTvVideoFragment) frag).setAnimInfo(animInfo);
 						LocalAnimFragment.this.close();
 					}
 				}
