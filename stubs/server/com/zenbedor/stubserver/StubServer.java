@@ -24,9 +24,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -42,6 +45,7 @@ import javax.net.ssl.SSLContext;
  * <li>PUT (the upload store: the OSS SDK puts an object to {@code http://ENDPOINT-HOST/OBJECT-KEY}, the bucket
  * neither in the host nor in the path when the endpoint is not an OSS host) keeps its body as
  * {@code DATA/HOST/PATH}, the file a later GET of that URL answers, and answers 200 with the body's MD5 as ETag.</li>
+ * <li>A request to a HOST/PATH in {@link #routes} gets that route's answer.</li>
  * <li>Anything without a stored reply gets 404.</li>
  * </ul>
  * Run alone: {@code java -cp target/classes com.zenbedor.stubserver.StubServer DATA [HTTP-PORT [HTTPS-PORT]]}.
@@ -54,6 +58,8 @@ public final class StubServer {
 	public static final String STORE_PASSWORD = "stubserver";
 
 	private final File data;
+	/** Answers that another stand-in makes, by HOST/PATH (the chat stand-in's history): from the raw query, the body. */
+	public final Map<String, Function<String, String>> routes = new ConcurrentHashMap<>();
 	private final List<HttpServer> servers = new ArrayList<>();
 	private final ExecutorService pool = Executors.newFixedThreadPool(8, r -> {
 		Thread t = new Thread(r, "stub-server");
@@ -113,7 +119,10 @@ public final class StubServer {
 			String method = ex.getRequestMethod();
 			byte[] body = ex.getRequestBody().readAllBytes();
 			int code;
-			if (method.equals("PUT")) {
+			Function<String, String> route = routes.get(host + uri.getPath());
+			if (route != null) {
+				code = send(ex, 200, route.apply(uri.getRawQuery()).getBytes(StandardCharsets.UTF_8), method.equals("HEAD"));
+			} else if (method.equals("PUT")) {
 				code = put(ex, file(host, uri.getPath(), ""), body);
 			} else if (method.equals("POST")) {
 				keep(file("posted/" + host, uri.getPath(), key), body);
@@ -289,6 +298,8 @@ public final class StubServer {
 		int https = server.listenTls(new InetSocketAddress(loopback, args.length > 2 ? Integer.parseInt(args[2]) : 443),
 				keystore);
 		System.out.println("stub-server: serving " + args[0] + " on 127.0.0.1:" + http + " (http), :" + https + " (https)");
+		ChatServer.start(new InetSocketAddress(loopback, 7272), server);
+		System.out.println("chat-server: on 127.0.0.1:7272, its history at http://127.0.0.1/chat/chatmgr.php");
 		Thread.currentThread().join();
 	}
 }

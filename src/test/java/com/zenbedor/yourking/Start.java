@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import com.zenbedor.base.config.ConfMgr;
+import com.zenbedor.stubserver.ChatServer;
 import com.zenbedor.stubserver.StubServer;
 
 import org.junit.AfterClass;
@@ -37,7 +38,8 @@ import java.util.stream.Stream;
 /**
  * The start (not a test: README's test command leaves it out). Does the host's part: starts the server
  * stand-in (stubs/server) on 127.0.0.1 ports 80 and 443 with a copy of the shipped data in
- * target/stub-server/data, sets the app's fallback server address to this machine, launches the launcher
+ * target/stub-server/data and the chat stand-in on port 7272, sets the app's fallback server address and the
+ * TV chat's address to this machine, launches the launcher
  * activity that the manifest names, lets the main looper run, agrees to the privacy policy as the user would
  * (a first start asks), starts each activity the app asks for (the splash) and lets it run its course, prints
  * the activity on top, saves a screenshot of it to target/start.png and stops the server.
@@ -46,6 +48,7 @@ import java.util.stream.Stream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 	private static StubServer server;
+	private static ChatServer chat;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -72,18 +75,24 @@ public class Start {
 		server.listen(new InetSocketAddress(loopback, 80));
 		server.listenTls(new InetSocketAddress(loopback, 443),
 				StubServer.makeKeystores(run, StubServer.hosts(new File("stubs/server/hosts"))));
+		chat = ChatServer.start(new InetSocketAddress(loopback, 7272), server);
 	}
 
 	@AfterClass
-	public static void stopServer() {
+	public static void stopServer() throws InterruptedException {
 		if (server != null) {
 			server.stop();
+		}
+		if (chat != null) {
+			chat.close();
 		}
 	}
 
 	@Test
 	public void start() throws Exception {
 		ConfMgr.setStringValue("appconfig", "serverip", "127.0.0.1", false);
+		ConfMgr.setStringValue("appconfig", "tvchaturl", "127.0.0.1", false);
+		ConfMgr.setStringValue("appconfig", "tvchatport", "7272", false);
 		String pkg = RuntimeEnvironment.getApplication().getPackageName();
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
 		Activity activity = Robolectric.buildActivity(activityClass(launch), launch).setup().get();
