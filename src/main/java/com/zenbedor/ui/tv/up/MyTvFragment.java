@@ -207,12 +207,11 @@ public class MyTvFragment extends BaseSwipeFragment {
 			tip3.setText("(现在进度1/2)");
 		}else{
 			ConfMgr.setBoolValue("appconfig", "uptvright"+ModMgr.getUserMgr().getUserID(),true,false);
-			ConfMgr.setIntValue("appconfig", "tvtaskokcount",0,false);
+			taskokcount = 0;
 			emptypanel.setVisibility(View.INVISIBLE);
 			uppanel.setVisibility(View.VISIBLE);
 		}
-		// Even after the permission is granted, the incremented count is written last and
-		// overwrites the reset to 0 just above.
+		// Once the permission is granted, the count written below starts again at 0.
 		ConfMgr.setStringValue("appconfig", "tvtaskokdate",today,false);		
 		ConfMgr.setIntValue("appconfig", "tvtaskokcount",taskokcount,false);
 		// The watch time and chat counters start again after each check-in, so both tasks must be

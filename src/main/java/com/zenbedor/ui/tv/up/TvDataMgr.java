@@ -128,7 +128,7 @@ public class TvDataMgr {
 			 builder.append(",").append(tvdata.id);
 		 }
 	  }
-	  final String fids = builder.toString();
+	  final String fids = builder == null ? "" : builder.toString();
 	  Runner run = new Runner()
 	  {
 		  public void call()

@@ -120,7 +120,7 @@ public class UploadTvFragment extends BaseSwipeFragment {
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case 1:// 拍照
-				ImgUtil.startUCrop(getActivity(), ImgUtil.imageUri, 1, 1, true);
+				ImgUtil.startUCrop(this, ImgUtil.imageUri, 1, 1, true);
 				break;
 			case 2:// 相册
 				if (data != null) {

@@ -64,6 +64,7 @@ public class UploadTvVideoFragment extends BaseSwipeFragment {
 		}
 		if (info.dur < 60) {
 			BaseToast.show("不能上传小于1分钟的视频");
+			return;
 		}
 		animInfo = info;
 		rootview.findViewById(R.id.addanim).setVisibility(View.INVISIBLE);
