@@ -48,7 +48,8 @@ import javax.net.ssl.SSLContext;
  * <li>A request to a HOST/PATH in {@link #routes} gets that route's answer.</li>
  * <li>Anything without a stored reply gets 404.</li>
  * </ul>
- * Run alone: {@code java -cp target/classes com.zenbedor.stubserver.StubServer DATA [HTTP-PORT [HTTPS-PORT]]}.
+ * Run alone: {@code java -cp target/classes:DEPENDENCIES com.zenbedor.stubserver.StubServer DATA [HTTP-PORT [HTTPS-PORT]]}
+ * (the chat stand-in starts with it, on port 7272).
  */
 public final class StubServer {
 	/** The parameters of UrlManagerUtils' suffix, which every URL carries and which pick no content. */
