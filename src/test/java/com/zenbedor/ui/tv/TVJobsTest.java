@@ -363,7 +363,7 @@ public class TVJobsTest extends ServerCase {
 		click.setAccessible(true);
 		click.invoke(local, local, 1, 1L);
 		ShadowLooper.idleMainLooper();
-		assertEquals(View.VISIBLE, add.findViewById(R.id.animpic).getVisibility());
+		assertEquals(View.INVISIBLE, add.findViewById(R.id.addanim).getVisibility()); // the picked clip is shown in its place
 		((TextView) add.findViewById(R.id.contentedit)).setText("Episode 3");
 		add.findViewById(R.id.tv_Right).performClick();
 
