@@ -678,7 +678,7 @@ public class ReportMgr {
         StringBuilder title = new StringBuilder();
         title.append("您要举报用户“").append(useritem.name).append("”，请选择原因：");
         reportWhich = -1;
-        final android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(context)
+        final android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(context).setTitle(title)
                 .setSingleChoiceItems(reprotuseritems, -1, onchoose)
                 .setNegativeButton("取消", null).setPositiveButton("举报", null)
                 .create();

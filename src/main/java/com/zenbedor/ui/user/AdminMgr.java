@@ -197,7 +197,7 @@ public class AdminMgr {
 				MessageManager.Runner runner = new MessageManager.Runner() {
 					@Override
 					public void call() {
-						String reasontxt = reprotuseritems[reportWhich];
+						String reasontxt = android.net.Uri.encode(reprotuseritems[reportWhich]);
 						String url = "http://api2.example/fuciyuanphp/setproperty.php?act=forbiduser&app=FuCiYuan&fday=3&rid="
 								+ forbuser.id
 								+ "&admin="

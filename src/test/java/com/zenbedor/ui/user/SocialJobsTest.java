@@ -7,6 +7,36 @@ import static com.zenbedor.ui.music.service.MusicJobsTest.layout;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.Manifest;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.yalantis.ucrop.UCropActivity;
+import com.zenbedor.base.bean.CommentInfo;
+import com.zenbedor.stubserver.StubServer;
+import com.zenbedor.ui.comic.CommentLikeMgr;
+import com.zenbedor.ui.cp.PicLikeMgr;
+import com.zenbedor.ui.cp.PicPreviewActivity;
+import com.zenbedor.ui.fragment.FragmentControl;
+import com.zenbedor.ui.music.MusicPlayActivity;
+import com.zenbedor.ui.music.service.MusicControl;
+import com.zenbedor.ui.search.SearchOtherFragment;
+import com.zenbedor.ui.social.BrowserActivity;
+import com.zenbedor.ui.taptap.data.TaptapItem;
+import com.zenbedor.ui.taptap.ui.MakeTapActivity;
+import com.zenbedor.ui.taptap.ui.TapReadActivity;
+import com.zenbedor.ui.video.PlayAnimActivity;
+import com.zenbedor.yourking.App;
+import org.robolectric.RuntimeEnvironment;
+import java.net.URLEncoder;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -69,6 +99,13 @@ public class SocialJobsTest extends ServerCase {
 		await(() -> System.currentTimeMillis() > end);
 	}
 
+	/** Whether the toast shows the text while the main looper runs, within 10 s. */
+	private static boolean toasted(String text) throws InterruptedException {
+		boolean[] seen = {false};
+		await(() -> seen[0] |= text.equals(ShadowToast.getTextOfLatestToast()));
+		return seen[0];
+	}
+
 	private static void login() {
 		ModMgr.getUserMgr().onSuccess(3, 57, "Lin", "");
 	}
@@ -93,6 +130,14 @@ public class SocialJobsTest extends ServerCase {
 				&& !((UserPicFragment) f).m_dispatcher.isRequesting()
 				: f.recyclerView.getAdapter().getItemCount() > 0 || f.rootView.findViewById(R.id.emptyview).isShown());
 		return f;
+	}
+
+	/** The first row of the tab's list, as its adapter binds it. */
+	private static View bound(MyFragment f) {
+		RecyclerView.Adapter adapter = f.recyclerView.getAdapter();
+		RecyclerView.ViewHolder holder = adapter.createViewHolder(f.recyclerView, adapter.getItemViewType(0));
+		adapter.bindViewHolder(holder, 0);
+		return holder.itemView;
 	}
 
 	private static int count(MyFragment f) {
@@ -143,8 +188,8 @@ public class SocialJobsTest extends ServerCase {
 		android.app.AlertDialog reasons = ShadowAlertDialog.getLatestAlertDialog();
 		reasons.getListView().performItemClick(null, 1, 1);
 		reasons.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		await(() -> "举报成功,谢谢".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("举报成功,谢谢", ShadowToast.getTextOfLatestToast());
+		assertTrue(toasted("举报成功,谢谢"));
+		assertEquals("您要举报用户“User 1”，请选择原因：", shadowOf(reasons).getTitle().toString());
 	}
 
 	/** 3.1: a comment arrives with its fields; the same text again, an empty one and a logged-out one are refused. */
@@ -195,15 +240,7 @@ public class SocialJobsTest extends ServerCase {
 	/** 2.8: blocking a picture's tag from the profile hides its pictures the next time. */
 	@Test
 	public void blockedTagHidesItsPictures() throws Exception {
-		UserPicFragment pics = (UserPicFragment) tab(openProfile(), 0);
-		RecyclerView.Adapter adapter = pics.recyclerView.getAdapter();
-		int row = 0;
-		while (!(pics.recyclerAdapter.getItemAtPosition(row) instanceof PicItem)) {
-			row++;
-		}
-		RecyclerView.ViewHolder holder = adapter.createViewHolder(pics.recyclerView, adapter.getItemViewType(row));
-		adapter.bindViewHolder(holder, row);
-		holder.itemView.findViewById(R.id.moreview).performClick();
+		bound(tab(openProfile(), 0)).findViewById(R.id.moreview).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals("sketch", ConfMgr.getStringValue("appconfig", "forbidtag", ""));
@@ -260,5 +297,267 @@ public class SocialJobsTest extends ServerCase {
 		await(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(3, list.getCount());
 		assertTrue(SocialMgr.getInstance().isMsgdel(91));
+	}
+
+	/** 2.4: a tap on the first item of each tab opens its viewer or player. */
+	@Test
+	public void profileItemsOpenTheirScreens() throws Exception {
+		reply("api.host.example/php/getlist.php?act=getuseranim1&pagenum=1&userid=1", "{\"success\":\"ok\",\"result\":{\"list\":[{"
+				+ "\"id\":\"501\",\"uid\":\"1\",\"thumb\":\"http://img.example/anim/501.png\",\"pubtime\":\"2024-01-01 10:00:00\"}]}}");
+		UserInfoActivity profile = openProfile();
+		Class<?>[] opens = {PicPreviewActivity.class, PlayAnimActivity.class, MusicPlayActivity.class, TapReadActivity.class};
+		for (int i = 0; i < 4; i++) {
+			bound(tab(profile, i)).performClick();
+			assertEquals(opens[i].getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+		}
+		assertEquals(401, MusicControl.getInstance().getPlayMusic().id);
+	}
+
+	/** 2.6, 2.5, 2.7: the owner edits a tap (its newest part) and deletes it; a flower goes to another's picture only. */
+	@Test
+	public void ownTapIsEditedAndDeletedAndFlowersGoToOthers() throws Exception {
+		ModMgr.getUserMgr().onSuccess(3, 1, "User 1", "");
+		reply("app.example/php/taptap/gettaplist.php?act=getnewtapinfo&tid=801", new String(Files.readAllBytes(new File(data.getRoot(),
+				"api.tapserver.example/appphp/taptap/gettaplist.php?act=gettappartinfo&pagenum=1&pid=811").toPath()), StandardCharsets.UTF_8));
+		reply("tapserver.example/tapphp/taptap/uploadtap.php?act=delTap&data=" + aes("uid", "1", "rid", "801"), "ok");
+		reply("api.server.example/app/server.php?act=likepic&data=" + aes("uid", "1", "rid", "301"), "{\"success\":\"ok\"}");
+		UserInfoActivity profile = openProfile();
+		View tap = bound(tab(profile, 3));
+		tap.findViewById(R.id.updatebtn).performClick();
+		await(() -> shadowOf(profile).peekNextStartedActivity() != null);
+		Intent edit = shadowOf(profile).getNextStartedActivity();
+		assertEquals(MakeTapActivity.class.getName(), edit.getComponent().getClassName());
+		TaptapItem item = (TaptapItem) edit.getBundleExtra("tap").getSerializable("tap");
+		assertEquals("Hi there.", item.partarr.get(0).textarr.get(1).text);
+		tap.findViewById(R.id.deleteview).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(toasted("删除成功,刷新列表即可消失"));
+
+		bound(tab(profile, 0)).findViewById(R.id.likeview).performClick();
+		assertEquals("自己不能给自己送花哦", ShadowToast.getTextOfLatestToast());
+		login();
+		bound(tab(openProfile(), 0)).findViewById(R.id.likeview).performClick();
+		await(() -> PicLikeMgr.getInst().isLogLiked(301));
+		assertTrue(PicLikeMgr.getInst().isPicLiked(301));
+	}
+
+	/** 2.12, 2.5, 2.13: an admin bans the user from the avatar, takes a picture offline and approves the recent pictures. */
+	@Test
+	public void adminBansHidesAndApproves() throws Exception {
+		reply("api.example/fuciyuanphp/getlist.php?act=admintype", "1");
+		reply("api2.example/fuciyuanphp/setproperty.php?act=forbiduser&admin=57&fday=3&reason="
+				+ URLEncoder.encode("色情", "utf-8") + "&rid=1", "ok");
+		reply("api1.example/fuciyuanphp/setproperty.php?act=hidepic&rid=301&type=2&uid=1", "ok");
+		reply("api2.example/fuciyuanphp/setproperty.php?act=clpicrecent&rid=0", "ok");
+		// The search screen's tag list asks a second page; an empty one, so its failure toast does not cover the admin's.
+		reply("app-api.example/fuciyuanphp/getlist.php?act=getpictag&pagenum=2", "{}");
+		login();
+		ModMgr.getUserMgr().checkAdmin();
+		await(() -> ModMgr.getUserMgr().getAdminType() == 1);
+		SearchOtherFragment search = SearchOtherFragment.newInstance("", 0);
+		main.getSupportFragmentManager().beginTransaction().add(R.id.tabview1, search).commitNow();
+		EditText bar = search.getView().findViewById(R.id.searchbar);
+		bar.setText("7");
+		bar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		assertTrue(toasted("审核完成,上线成功"));
+
+		UserInfoActivity profile = openProfile();
+		profile.findViewById(R.id.user_header).performClick();
+		android.app.AlertDialog ban = ShadowAlertDialog.getLatestAlertDialog();
+		ban.getListView().performItemClick(null, 1, 1);
+		ban.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(toasted("封禁成功"));
+
+		bound(tab(profile, 0)).findViewById(R.id.picdel).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		assertTrue(toasted("下线成功"));
+	}
+
+	/** User 1's first picture opened from the profile, with its comment panel open on these comments. */
+	private Activity comments(String... rows) throws Exception {
+		((App) RuntimeEnvironment.getApplication()).preInit();
+		reply("app-api.example/fuciyuanphp/getlist.php?act=getpiccomments&pagenum=1&pagesize=30&picid=301",
+				"{\"success\":\"ok\",\"result\":{\"pages\":1,\"list\":[" + String.join(",", rows) + "]}}");
+		UserInfoActivity profile = openProfile();
+		bound(tab(profile, 0)).performClick();
+		Activity preview = Robolectric.buildActivity(PicPreviewActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+		preview.findViewById(R.id.commentshowbtn).performClick();
+		await(() -> row(preview, rows.length - 1) != null);
+		return preview;
+	}
+
+	private static String comment(int id, int uid, String more) {
+		return "{\"id\":\"" + id + "\",\"uid\":\"" + uid + "\",\"user\":\"User " + uid + "\",\"content\":\"Hi " + id
+				+ "\",\"pubtime\":\"2024-01-01 10:00:00\"" + more + "}";
+	}
+
+	/** The comment list's row of the n-th comment (0 first), as the list makes it; null before it is there. */
+	private static View row(Activity preview, int n) {
+		ListView list = preview.findViewById(R.id.comment_list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			View panel = row.findViewById(R.id.contentpanel);
+			if (panel != null && panel.getTag() instanceof CommentInfo && ((CommentInfo) panel.getTag()).rid.equals("" + (71 + n))) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	/** 3.3: in a picture's comment list a comment is liked, replied to and reported, and one's own deleted. */
+	@Test
+	public void pictureCommentsAreLikedRepliedReportedAndDeleted() throws Exception {
+		login();
+		reply("web.example/php/server.php?act=likepiccomment&picid=301&rid=71&userid=2", "success");
+		reply("web.example/php/server.php?act=delcomment&data=" + aes("rid", "72", "type", "pic", "cid", "301"), "{\"success\":\"ok\"}");
+		reply("comments.example/fcphp/community/comment.php?act=postpiccomment", "{\"success\":\"ok\"}");
+		Activity preview = comments(comment(71, 2, ""), comment(72, 57, ""));
+		row(preview, 0).findViewById(R.id.likeview).performClick();
+		await(() -> CommentLikeMgr.getInst().isPicCommentLiked("71"));
+		assertTrue(CommentLikeMgr.getInst().isPicCommentLiked("71"));
+
+		row(preview, 0).findViewById(R.id.replyview).performClick();
+		((TextView) preview.findViewById(R.id.commentbar)).setText("Thanks");
+		preview.findViewById(R.id.sendbtn).performClick();
+		File posted = new File(data.getRoot(), "posted/comments.example/fcphp/community/comment.php?act=postpiccomment/0001");
+		await(posted::exists);
+		String kept = new String(Files.readAllBytes(posted.toPath()), StandardCharsets.UTF_8);
+		Map<String, String> json = JsonUtils.jsonToMap(EasyAES.decryptString(URLDecoder.decode(kept.substring(5), "utf-8")));
+		assertEquals("71", json.get("reply"));
+		assertEquals("@User 2 Thanks", json.get("content"));
+
+		row(preview, 0).findViewById(R.id.contentpanel).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.reportpanel).performClick();
+		android.app.AlertDialog reasons = ShadowAlertDialog.getLatestAlertDialog();
+		reasons.getListView().performItemClick(null, 0, 0);
+		reasons.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
+
+		row(preview, 1).findViewById(R.id.contentpanel).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.deletepanel).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> row(preview, 1) == null);
+		assertEquals(null, row(preview, 1));
+	}
+
+	/** 3.5: a comment's picture opens full screen and is saved to the gallery. */
+	@Test
+	public void commentPictureOpensFullScreenAndIsSaved() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		Activity preview = comments(comment(71, 2, ",\"pinfo\":{\"id\":\"302\",\"url\":\"http://img.example/pic/302.png\"}"));
+		row(preview, 0).findViewById(R.id.videocomment).performClick();
+		android.app.Dialog browser = ShadowDialog.getLatestDialog();
+		assertEquals("1/1", ((TextView) browser.findViewById(R.id.titletext)).getText().toString());
+		await(() -> ImagePipelineFactory.getInstance().getMainFileCache().hasKey(DefaultCacheKeyFactory.getInstance()
+				.getEncodedCacheKey(ImageRequest.fromUri("http://img.example/pic/302.png"), null)));
+		browser.findViewById(R.id.savebtn).performClick();
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("图片保存到"));
+		assertEquals("302", shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getUpdateStatements().get(0)
+				.getContentValues().getAsString(MediaStore.Images.Media.DISPLAY_NAME));
+	}
+
+	/** 2.15, 3.8, 3.7: a link in one's comments asks a non-VIP to join and opens in the app's browser for a VIP. */
+	@Test
+	public void myCommentsLinkOpensInTheBrowserForVip() throws Exception {
+		agreedStart();
+		login();
+		reply("app-api.example/fuciyuanphp/getlist.php?act=getusercomments&pagenum=1&type=1&userid=57", "{\"success\":\"ok\",\"result\":"
+				+ "{\"pages\":1,\"list\":[{\"id\":\"81\",\"uid\":\"57\",\"user\":\"Lin\",\"content\":\"http://site.example/a\",\"cid\":\"301\"}]}}");
+		main.getSupportFragmentManager().findFragmentByTag("SettingFragment").getView().findViewById(R.id.mycomment_panel).performClick();
+		ShadowLooper.idleMainLooper();
+		me.maxwin.view.XListView list = FragmentControl.getInstance().getTopFragment().getView().findViewById(R.id.waterfall_list);
+		await(() -> list.getCount() >= 3);
+		layout(main);
+		TextView link = null;
+		for (int i = 0; link == null; i++) {
+			link = list.getChildAt(i).findViewById(R.id.contentview);
+		}
+		tap(link);
+		assertEquals("直接打开链接暂时只对会员开放哦:", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message))
+				.getText().toString());
+		reply("api.example/fuciyuanphp/server.php?act=isvip&data=" + aes("uid", "57"), EasyAES.encryptString("{\"retCode\":\"200\"}"));
+		ModMgr.getUserMgr().checkVip();
+		await(() -> ModMgr.getUserMgr().vipStatus() == 1);
+		tap(link);
+		Activity web = Robolectric.buildActivity(BrowserActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		assertEquals("http://site.example/a", shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+	}
+
+	/** A start after the user agreed to the privacy policy on an earlier one: with the tabs and the ads. */
+	private void agreedStart() throws Exception {
+		ConfMgr.setStringValue("appconfig", "ad_json", new String(Files.readAllBytes(
+				new File(data.getRoot(), "config.example/config/adcontrol.json").toPath()), StandardCharsets.UTF_8), false);
+		ConfMgr.setBoolValue("appconfig", "showprivate", true, false);
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** A finger's tap at the start of the text. */
+	private static void tap(TextView v) {
+		long t = SystemClock.uptimeMillis();
+		int x = v.getTotalPaddingLeft() + 2, y = v.getTotalPaddingTop() + 2;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** 2.18, 2.19: "my" page shows the flowers and new comment likes; a watched reward video adds the coins the server gives. */
+	@Test
+	public void myPageCountsAndARewardVideoEarnsCoins() throws Exception {
+		reply("api.app.example/php/server.php?act=getuserinfocount&userid=1", "{\"success\":\"ok\",\"piclike\":\"7\",\"comlikeadd\":\"3\"}");
+		reply(SOCIAL + "addscore&data=" + aes("uid", "1", "score", "5"), "{\"success\":\"ok\",\"score\":\"5\"}");
+		agreedStart();
+		ModMgr.getUserMgr().onSuccess(3, 1, "User 1", "");
+		View page = main.getSupportFragmentManager().findFragmentByTag("SettingFragment").getView();
+		TextView likes = page.findViewById(R.id.likenum);
+		TextView comments = page.findViewById(R.id.commentlikecount);
+		await(() -> "收到7朵花".contentEquals(likes.getText()) && "+3赞".contentEquals(comments.getText()));
+		assertEquals("收到7朵花", likes.getText().toString());
+		assertEquals("+3赞", comments.getText().toString());
+
+		int before = ModMgr.getUserMgr().getUserItem().score;
+		page.findViewById(R.id.rewardpanel).performClick();
+		ShadowLooper.idleMainLooper();
+		ShadowDialog.getLatestDialog().dismiss();
+		await(() -> "金币+5".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(before + 5, ModMgr.getUserMgr().getUserItem().score);
+		assertEquals("+5", ((TextView) page.findViewById(R.id.scoretip)).getText().toString());
+	}
+
+	/** 2.10: a picture from the album, cropped square, is uploaded as the avatar and costs its coins. */
+	@Test
+	public void avatarFromTheAlbumIsCroppedAndUploaded() throws Exception {
+		StubServer.makeKeystores(new File("target/stub-server"), StubServer.hosts(new File("stubs/server/hosts")));
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+		login();
+		reply("api.example/fuciyuanphp/uploaddata.php?act=uploaduserpic", "{\"success\":\"ok\",\"pic\":\"http://img.example/face/57.png\"}");
+		reply(SOCIAL + "addscore&data=" + aes("uid", "57", "score", "-100"), "{\"success\":\"ok\",\"score\":\"-100\"}");
+		ModMgr.getUserMgr().getUserItem().score = 120;
+		SocialMgr.getInstance().showUserActivity(ModMgr.getUserMgr().getUserItem());
+		Activity profile = Robolectric.buildActivity(UserInfoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		profile.findViewById(R.id.user_header).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.facechange).performClick();
+		Activity face = Robolectric.buildActivity(UserFaceActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+		face.findViewById(R.id.user_header).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		Intent album = shadowOf(face).getNextStartedActivity();
+		File photo = new File(data.getRoot(), "photo.png");
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(60, 40, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", photo);
+		shadowOf(face).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		Intent crop = shadowOf(face).getNextStartedActivity();
+		Activity cropper = Robolectric.buildActivity(UCropActivity.class, crop).setup().get();
+		shadowOf(face).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+		face.findViewById(R.id.tv_Right).performClick();
+		await(face::isFinishing);
+		assertEquals("http://img.example/face/57.png", ModMgr.getUserMgr().getUserPicUrl());
+		String form = new String(Files.readAllBytes(new File(data.getRoot(),
+				"posted/api.example/fuciyuanphp/uploaddata.php?act=uploaduserpic/0001").toPath()), StandardCharsets.UTF_8);
+		String token = URLDecoder.decode(form.replaceAll(".*token=([^&]*).*", "$1"), "utf-8");
+		java.awt.image.BufferedImage up = javax.imageio.ImageIO.read(new File(data.getRoot(), "upload.host.example/tmp/userpic/" + token));
+		assertEquals(40, up.getWidth());
+		assertEquals(40, up.getHeight());
+		await(() -> ModMgr.getUserMgr().getUserItem().score == 20);
+		assertEquals(20, ModMgr.getUserMgr().getUserItem().score);
 	}
 }
