@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.Manifest;
+import com.photoselector.model.PhotoModel;
+import com.photoselector.ui.PhotoSelectorActivity;
+import java.util.ArrayList;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -444,8 +447,7 @@ public class SocialJobsTest extends ServerCase {
 	/** 3.5: a comment's picture opens full screen and is saved to the gallery. */
 	@Test
 	public void commentPictureOpensFullScreenAndIsSaved() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		uploads();
 		Activity preview = comments(comment(71, 2, ",\"pinfo\":{\"id\":\"302\",\"url\":\"http://img.example/pic/302.png\"}"));
 		row(preview, 0).findViewById(R.id.videocomment).performClick();
 		android.app.Dialog browser = ShadowDialog.getLatestDialog();
@@ -527,8 +529,7 @@ public class SocialJobsTest extends ServerCase {
 	/** 2.10: a picture from the album, cropped square, is uploaded as the avatar and costs its coins. */
 	@Test
 	public void avatarFromTheAlbumIsCroppedAndUploaded() throws Exception {
-		StubServer.makeKeystores(new File("target/stub-server"), StubServer.hosts(new File("stubs/server/hosts")));
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+		uploads();
 		login();
 		reply("api.example/fuciyuanphp/uploaddata.php?act=uploaduserpic", "{\"success\":\"ok\",\"pic\":\"http://img.example/face/57.png\"}");
 		reply(SOCIAL + "addscore&data=" + aes("uid", "57", "score", "-100"), "{\"success\":\"ok\",\"score\":\"-100\"}");
@@ -542,8 +543,7 @@ public class SocialJobsTest extends ServerCase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		Intent album = shadowOf(face).getNextStartedActivity();
-		File photo = new File(data.getRoot(), "photo.png");
-		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(60, 40, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", photo);
+		File photo = photo(60, 40);
 		shadowOf(face).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		Intent crop = shadowOf(face).getNextStartedActivity();
 		Activity cropper = Robolectric.buildActivity(UCropActivity.class, crop).setup().get();
@@ -559,5 +559,45 @@ public class SocialJobsTest extends ServerCase {
 		assertEquals(40, up.getHeight());
 		await(() -> ModMgr.getUserMgr().getUserItem().score == 20);
 		assertEquals(20, ModMgr.getUserMgr().getUserItem().score);
+	}
+
+	/** The upload store's trust (its client sets up TLS) and the storage permission the pickers ask. */
+	private static void uploads() throws Exception {
+		StubServer.makeKeystores(new File("target/stub-server"), StubServer.hosts(new File("stubs/server/hosts")));
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE);
+	}
+
+	private File photo(int w, int h) throws Exception {
+		File photo = new File(data.getRoot(), "photo.png");
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", photo);
+		return photo;
+	}
+
+	/** 3.6, 3.1: the comment bar opens the picker for one picture; the picked one goes up with the comment, which names it. */
+	@Test
+	public void pickedPictureGoesUpWithAComment() throws Exception {
+		uploads();
+		login();
+		ModMgr.getUserMgr().getUserItem().regtime = "2024-01-01";
+		reply("comments.example/fcphp/community/comment.php?act=postpiccomment", "{\"success\":\"ok\"}");
+		Activity preview = comments(comment(71, 2, ""));
+		preview.findViewById(R.id.addpicbtn).performClick();
+		Intent pick = shadowOf(preview).getNextStartedActivity();
+		assertEquals(PhotoSelectorActivity.class.getName(), pick.getComponent().getClassName());
+		assertEquals(1, pick.getIntExtra("key_max", 0));
+		ArrayList<PhotoModel> photos = new ArrayList<>();
+		photos.add(new PhotoModel(photo(30, 20).getPath()));
+		shadowOf(preview).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("photos", photos));
+		((TextView) preview.findViewById(R.id.commentbar)).setText("With a picture");
+		preview.findViewById(R.id.sendbtn).performClick();
+		File posted = new File(data.getRoot(), "posted/comments.example/fcphp/community/comment.php?act=postpiccomment/0001");
+		await(posted::exists);
+		String kept = new String(Files.readAllBytes(posted.toPath()), StandardCharsets.UTF_8);
+		Map<String, String> json = JsonUtils.jsonToMap(EasyAES.decryptString(URLDecoder.decode(kept.substring(5), "utf-8")));
+		Map<String, String> picture = JsonUtils.jsonToMap(json.get("picinfo"));
+		assertEquals("30", picture.get("x"));
+		assertEquals("20", picture.get("y"));
+		assertTrue(new File(data.getRoot(), "upload.host.example/tmp/piccomment/" + picture.get("token")).isFile());
 	}
 }
