@@ -27,6 +27,9 @@ import com.zenbedor.base.bean.CommentInfo;
 import com.zenbedor.stubserver.StubServer;
 import com.zenbedor.ui.comic.CommentLikeMgr;
 import com.zenbedor.ui.cp.PicLikeMgr;
+import com.zenbedor.ui.video.AnimLikeMgr;
+import com.zenbedor.ui.taptap.mod.TapLikeMgr;
+import com.zenbedor.base.bean.VideoItem;
 import com.zenbedor.ui.cp.PicPreviewActivity;
 import com.zenbedor.ui.fragment.FragmentControl;
 import com.zenbedor.ui.music.MusicPlayActivity;
@@ -302,7 +305,7 @@ public class SocialJobsTest extends ServerCase {
 		assertTrue(SocialMgr.getInstance().isMsgdel(91));
 	}
 
-	/** 2.4: a tap on the first item of each tab opens its viewer or player. */
+	/** 2.4: a tap on the first item of each tab opens its viewer or player; the video and tap rows' like buttons like. */
 	@Test
 	public void profileItemsOpenTheirScreens() throws Exception {
 		reply("api.host.example/php/getlist.php?act=getuseranim1&pagenum=1&userid=1", "{\"success\":\"ok\",\"result\":{\"list\":[{"
@@ -314,6 +317,15 @@ public class SocialJobsTest extends ServerCase {
 			assertEquals(opens[i].getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
 		}
 		assertEquals(401, MusicControl.getInstance().getPlayMusic().id);
+
+		reply("tapserver.example/tapphp/taptap/uploadtap.php?act=liketap&data=" + aes("rid", "801"), "success");
+		UserVideoFragment videos = (UserVideoFragment) tab(profile, 1);
+		bound(videos).findViewById(R.id.likeview).performClick();
+		assertTrue(AnimLikeMgr.getInst().isAnimLiked((VideoItem) videos.recyclerAdapter.getItemAtPosition(0)));
+		UserTapFragment taps = (UserTapFragment) tab(profile, 3);
+		bound(taps).findViewById(R.id.likeview).performClick();
+		await(() -> TapLikeMgr.getInst().isLogLiked((TaptapItem) taps.recyclerAdapter.getItemAtPosition(0)));
+		assertTrue(TapLikeMgr.getInst().isLogLiked((TaptapItem) taps.recyclerAdapter.getItemAtPosition(0)));
 	}
 
 	/** 2.6, 2.5, 2.7: the owner edits a tap (its newest part) and deletes it; a flower goes to another's picture only. */
