@@ -2,10 +2,8 @@ package com.zenbedor.yourking;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -51,7 +49,7 @@ public class AdsTest {
 		AppStart.idle(0);
 
 		// no delayad_<version>: the full tab set, settings on tab4
-		assertNotNull(shadowOf((TabHost) main.findViewById(R.id.myTabHost)).getSpecByTag("tab4"));
+		assertTrue(AppStart.hasTab((TabHost) main.findViewById(R.id.myTabHost), "tab4"));
 		assertFalse(LocalADMgr.getInstance().isOptimizeAd());
 		assertEquals("bd-inter-7", LocalADMgr.BD_INTERAD); // the id the Baidu interstitial loads
 		assertTrue(MobclickAgent.recorded.contains("event splashstatus {status=gdt_onADPresent}"));

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TabHost;
 
 import com.umeng.analytics.MobclickAgent;
 import com.zenbedor.base.config.ConfMgr;
@@ -18,9 +19,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -71,6 +74,12 @@ final class AppStart {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Whether the main screen has a tab of this tag (the TabHost keeps its specs to itself). */
+	static boolean hasTab(TabHost tabs, String tag) {
+		List<TabHost.TabSpec> specs = ReflectionHelpers.getField(tabs, "mTabSpecs");
+		return specs.stream().anyMatch(spec -> tag.equals(spec.getTag()));
 	}
 
 	/** The user's answer to the privacy dialog. */

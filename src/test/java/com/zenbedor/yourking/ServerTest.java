@@ -1,10 +1,10 @@
 package com.zenbedor.yourking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 import android.widget.TabHost;
@@ -48,8 +48,8 @@ public class ServerTest {
 
 		MainActivity main = AppStart.launchAgreed().get(); // the next start
 		TabHost tabs = main.findViewById(R.id.myTabHost);
-		assertNotNull(shadowOf(tabs).getSpecByTag("tab3"));
-		assertNull(shadowOf(tabs).getSpecByTag("tab4"));
+		assertTrue(AppStart.hasTab(tabs, "tab3"));
+		assertFalse(AppStart.hasTab(tabs, "tab4"));
 		assertNull(((EditText) main.findViewById(R.id.search_bar_et)).getHint());
 	}
 

@@ -56,7 +56,7 @@ public class StartTest {
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertNull(AppInfo.CHANNEL);
 		assertNull(shadowOf(app).peekNextStartedActivity());
-		assertNull(shadowOf(tabs).getSpecByTag("tab0"));
+		assertFalse(AppStart.hasTab(tabs, "tab0"));
 
 		AppStart.answerConsent(true);
 		// kept as a setting (section@biaoqingdou@key in the default preferences) for the next start
@@ -65,7 +65,7 @@ public class StartTest {
 		assertEquals("youciyuan_ar_1.0", AppInfo.VERSION_NAME);
 		assertNotNull(Fresco.getImagePipeline());
 		assertEquals(SplashActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-		assertNotNull(shadowOf(tabs).getSpecByTag("tab0"));
+		assertTrue(AppStart.hasTab(tabs, "tab0"));
 		AppStart.idle(0);
 		assertNotNull(LocalADMgr.getInstance().getTTNative());
 	}
