@@ -27,6 +27,10 @@ public class MainActivity extends FragmentActivity {
 		instance = this;
 		DeviceInfo.initScreenInfo(this);
 		setContentView(R.layout.activity_main);
+		// night mode is the process's (App.isNightMode): a new main screen keeps it
+		if (App.isNightMode) {
+			ChangeToNight();
+		}
 		FragmentControl.getInstance().init(this, R.id.fragment_container);
 		if (AppInfo.isPriavateInfo()) {
 			App.getInstance().preInit();

@@ -40,6 +40,7 @@ import com.zenbedor.ui.music.MusicTabFragment;
 import com.zenbedor.ui.music.service.MusicControl;
 import com.zenbedor.ui.search.SearchOtherFragment;
 import com.zenbedor.ui.setting.SettingFragment;
+import com.zenbedor.ui.setting.app.AppFragment;
 import com.zenbedor.ui.social.VipRankTipFragment;
 import com.zenbedor.ui.user.SocialMgr;
 import com.zenbedor.ui.video.AnimIndicatorFragment;
@@ -118,6 +119,8 @@ public class MainController extends ViewController implements IUserMgrObserver, 
 					AnimIndicatorFragment.class, "AnimIndicatorFragment","视频"),
 			new FragmentInfo("music", "tab2", R.id.tabview3,
 					MusicTabFragment.class, "MusicIndicatorFragment","音乐"),
+			new FragmentInfo("app", "tab3", R.id.tabview4,
+					AppFragment.class, "AppFragment", "应用"),
 			new FragmentInfo("fav", "tab4", R.id.tabview5,
 					SettingFragment.class, "SettingFragment", "设置"),			
 	};
@@ -207,8 +210,7 @@ public class MainController extends ViewController implements IUserMgrObserver, 
 							100, false);
 				}
 
-				// "tab3" is the settings tab ID only in the delay set; the normal set uses "tab4"
-				// for settings.
+				// "tab3" is the app tab; in the delay set, which has no app tab, it is settings.
 				if ("tab3".equals(tabId)) {			
 					View musictip =	mainActivity.findViewById(R.id.apptip);
 					musictip.setVisibility(View.INVISIBLE);
@@ -537,7 +539,7 @@ public class MainController extends ViewController implements IUserMgrObserver, 
 	}
 
 	/**
-	 * Pos must be a valid index into the current m_fragmentInfo, which has 4 entries in both sets.
+	 * Pos must be a valid index into the current m_fragmentInfo: 5 entries, or 4 in the delay set.
 	 */
 	public void changeTitle(int Pos) {
 		TextView title = (TextView)mainActivity.findViewById(R.id.headtitle);

@@ -188,6 +188,7 @@ public class SettingFragment extends BaseFragment implements IUserMgrObserver {
 
 
         setDownCount();
+        initCache();
         // Observers attached here are detached in onDestroy. Any new attachMessage must get a
         // matching detach, or the message manager keeps calling into a dead fragment.
         MessageManager.getInstance().attachMessage(MessageID.OBSERVER_LIST, listob);
