@@ -88,7 +88,7 @@ public class MainScreenJobsTest extends ServerCase {
 		Fragment top = FragmentControl.getInstance().getTopFragment();
 		if (top == null) {
 			Intent started = shadowOf(app).getNextStartedActivity();
-			return started == null ? null : started.getComponent() == null ? Intent.class : classOf(started);
+			return started == null ? null : classOf(started);
 		}
 		FragmentControl.getInstance().closeFragment();
 		AppStart.idle(0);
