@@ -129,10 +129,15 @@ public class MainScreenJobsTest extends ServerCase {
 	}
 
 	@Test
-	public void headerOpensLoginProfileVipRankingAndPlayerAndShowsTheBadges() {
+	public void headerOpensLoginProfileVipRankingAndPlayerAndShowsTheBadges() throws Exception {
+		File face = new File(data.getRoot(), "img.example/face/1.png");
+		face.getParentFile().mkdirs();
+		Files.copy(new File("stubs/server/data/img.example/face/1.png").toPath(), face.toPath());
 		start();
 		assertEquals(LoginActivity.class, open(main.findViewById(R.id.feedback)));
-		ModMgr.getUserMgr().onSuccess(3, 57, "Lin", "");
+		ModMgr.getUserMgr().onSuccess(3, 57, "Lin", "http://img.example/face/1.png");
+		await(() -> main.findViewById(R.id.userface).isShown()); // the avatar in place of the login text
+		assertFalse(main.findViewById(R.id.feedback).isShown());
 		assertEquals(UserInfoActivity.class, open(main.findViewById(R.id.userface)));
 		assertEquals(VipRankTipFragment.class, open(main.findViewById(R.id.baoxiang)));
 		assertEquals(MusicPlayActivity.class, open(main.findViewById(R.id.musicplaypanel)));
