@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.zenbedor.mod.comiclib.FavoriteMgr;
 import com.zenbedor.ui.fragment.BaseFragment;
+import com.zenbedor.yourking.R;
 
 import java.util.List;
 
@@ -16,7 +17,7 @@ import java.util.List;
  */
 public class ComicIndicatorFragment extends IndicatorFragment {
 	public static final String Tag = "ComicIndicatorFragment";
-	/** The fragment built last (the main screen builds one). */
+	/** The fragment built last. */
 	private static ComicIndicatorFragment instance = null;
 
 	public ComicIndicatorFragment() {
@@ -32,7 +33,9 @@ public class ComicIndicatorFragment extends IndicatorFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		ComicUpdateMgr.getInst().updateRecentPart();
 		FavoriteMgr.getInstance().updateVipSection();
-		return super.onCreateView(inflater, container, savedInstanceState);
+		View view = super.onCreateView(inflater, container, savedInstanceState);
+		view.findViewById(R.id.floatbtn).setVisibility(View.GONE);
+		return view;
 	}
 
 	@Override

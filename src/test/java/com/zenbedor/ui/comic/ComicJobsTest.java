@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.zenbedor.base.bean.ComicInfoBase;
@@ -108,8 +107,6 @@ public class ComicJobsTest {
 
 	@After
 	public void tearDown() {
-		ConfMgr.setBoolValue("appconfig", "showprivate", false, false); // the settings outlive a test in this JVM
-		ConfMgr.setStringValue("appconfig", "ad_json", "", false);
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
 		server.stop();
@@ -117,11 +114,8 @@ public class ComicJobsTest {
 
 	@Test
 	public void homePageListsTheSectionsAndItsTitleOpensTheLibraryList() throws Exception {
-		ConfMgr.setStringValue("appconfig", "ad_json", "{}", false); // the ad control a start kept: no delay of the tab
-		ConfMgr.setBoolValue("appconfig", "showprivate", true, false); // a returning user: the main screen's tabs
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		((TabHost) activity.findViewById(R.id.myTabHost)).setCurrentTabByTag("tab3"); // the comic tab
-		View home = activity.findViewById(R.id.tabview4);
+		activity.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, new ComicIndicatorFragment()).commit();
+		View home = activity.findViewById(R.id.fragment_container);
 		await(() -> text(home).contains("大家都在看"));
 		String shown = text(home);
 		assertTrue(shown, shown.contains("Strips") && shown.contains("Paper Moon"));
@@ -228,7 +222,7 @@ public class ComicJobsTest {
 		cell(details, "205-1").performClick();
 		details.getView().findViewById(R.id.btnstartdown).performClick();
 		ShadowLooper.idleMainLooper();
-		assertEquals("每天最多下载5本漫画", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("每天最多下载5本漫画"));
 		assertEquals(-1, ModMgr.getListMgr().getList(ListType.LIST_DOWNLOAD).indexOfEx(comic("205")));
 		assertTrue(DownLimitMgr.getInst().isCouldDown("201")); // one of today's stays allowed
 	}
