@@ -28,6 +28,7 @@ import com.facebook.imagepipeline.request.ImageRequest;
 import com.photoselector.model.PhotoModel;
 import com.photoselector.ui.PhotoSelectorActivity;
 import com.yalantis.ucrop.UCropActivity;
+import com.zenbedor.base.bean.ComicInfoBase;
 import com.zenbedor.base.bean.CommentInfo;
 import com.zenbedor.base.bean.PicItem;
 import com.zenbedor.base.bean.UserItem;
@@ -39,6 +40,7 @@ import com.zenbedor.core.modulemgr.ModMgr;
 import com.zenbedor.mod.manager.CommentMgr;
 import com.zenbedor.mod.user.ServerCase;
 import com.zenbedor.stubserver.StubServer;
+import com.zenbedor.ui.comic.ComicInfoFragment;
 import com.zenbedor.ui.comic.CommentLikeMgr;
 import com.zenbedor.ui.common.ReportMgr;
 import com.zenbedor.ui.cp.PicLikeMgr;
@@ -274,34 +276,68 @@ public class SocialJobsTest extends ServerCase {
 		assertTrue(restarted.isPicReport(pic));
 	}
 
-	/** 2.17: the reminder list shows the stand-in's reminders and a deleted one goes, on the server too. */
-	@Test
-	public void reminderListDeletesOne() throws Exception {
+	/** The comment post kept by the stand-in, decrypted, once it is there. */
+	private Map<String, String> postedComment() throws Exception {
+		File posted = new File(data.getRoot(), "posted/comments.example/fcphp/community/comment.php?act=postpiccomment/0001");
+		await(posted::exists);
+		String kept = new String(Files.readAllBytes(posted.toPath()), StandardCharsets.UTF_8);
+		return JsonUtils.jsonToMap(EasyAES.decryptString(URLDecoder.decode(kept.substring(5), "utf-8")));
+	}
+
+	/** The "my" page's reminder list of user 2's comments 91 and 92 on picture 301, with the shown one's action sheet open. */
+	private me.maxwin.view.XListView reminders(String shown) throws Exception {
 		login();
-		String msg = "{\"type\":\"1\",\"msgid\":\"%d\",\"cid\":\"5\",\"data\":{\"id\":\"%d\",\"uid\":\"2\","
+		String msg = "{\"type\":\"1\",\"msgid\":\"%d\",\"cid\":\"301\",\"data\":{\"id\":\"%d\",\"uid\":\"2\","
 				+ "\"user\":\"User 2\",\"content\":\"Hi %d\",\"pubtime\":\"2024-01-01 10:00:00\"}}";
 		reply("api.host.example/php/community/social.php?act=getremindmsg&pagenum=1&userid=57",
 				"{\"success\":\"ok\",\"result\":{\"over\":1,\"list\":[" + String.format(msg, 91, 91, 91) + ","
 						+ String.format(msg, 92, 92, 92) + "]}}");
-		reply(SOCIAL + "delremind&data=" + aes("rid", "91"), "{\"success\":\"ok\"}");
 		main.getSupportFragmentManager().beginTransaction().add(R.id.tabview1, new com.zenbedor.ui.setting.MessageFragment())
 				.commitNow();
 		layout(main);
 		me.maxwin.view.XListView list = main.findViewById(R.id.waterfall_list);
-		await(() -> list.getCount() >= 4);
-		assertEquals(4, list.getCount());
-
+		await(() -> list.getCount() >= 3);
 		layout(main);
-		int row = 0;
-		while (list.getChildAt(row).findViewById(R.id.moreinfo) == null) {
-			row++;
+		View row = null;
+		for (int i = 0; row == null; i++) {
+			TextView text = list.getChildAt(i).findViewById(R.id.contentview);
+			row = text != null && shown.contentEquals(text.getText()) ? list.getChildAt(i) : null;
 		}
-		list.getChildAt(row).findViewById(R.id.moreinfo).performClick();
+		row.findViewById(R.id.moreinfo).performClick();
+		return list;
+	}
+
+	/** 2.17: the reminder list shows the stand-in's reminders and a deleted one goes, on the server too. */
+	@Test
+	public void reminderListDeletesOne() throws Exception {
+		reply(SOCIAL + "delremind&data=" + aes("rid", "91"), "{\"success\":\"ok\"}");
+		me.maxwin.view.XListView list = reminders("Hi 91");
+		assertEquals(4, list.getCount());
 		ShadowDialog.getLatestDialog().findViewById(R.id.deletebtn).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		await(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(3, list.getCount());
 		assertTrue(SocialMgr.getInstance().isMsgdel(91));
+	}
+
+	/** 2.17, 3.1: a reply from a reminder's sheet opens on its picture and arrives as the reply to that comment. */
+	@Test
+	public void reminderReplyArrives() throws Exception {
+		reply("community.example/php/community/social.php?act=getonecontent&rid=301&type=1",
+				"{\"success\":\"ok\",\"result\":{\"type\":\"1\",\"data\":{\"id\":\"301\"}}}");
+		reply("comments.example/fcphp/community/comment.php?act=postpiccomment", "{\"success\":\"ok\"}");
+		reminders("Hi 92"); // 91 may be gone: a delete in an earlier test of this process hides it
+		ShadowDialog.getLatestDialog().findViewById(R.id.replybtn).performClick();
+		await(() -> FragmentControl.getInstance().getTopFragment() instanceof com.zenbedor.ui.setting.MessageReplyFragment);
+		View screen = FragmentControl.getInstance().getTopFragment().getView();
+		assertEquals("@User 2:Hi 92", ((TextView) screen.findViewById(R.id.oldtext)).getText().toString());
+		((TextView) screen.findViewById(R.id.contentview)).setText("Seen it");
+		screen.findViewById(R.id.tv_Right).performClick();
+		Map<String, String> json = postedComment();
+		assertEquals("57", json.get("uid"));
+		assertEquals("301", json.get("pic"));
+		assertEquals("92", json.get("reply"));
+		assertEquals("@User 2 Seen it", json.get("content"));
 	}
 
 	/** 2.4: a tap on the first item of each tab opens its viewer or player; the video and tap rows' like buttons like. */
@@ -387,6 +423,29 @@ public class SocialJobsTest extends ServerCase {
 		assertTrue(toasted("下线成功"));
 	}
 
+	/** 2.13: an official admin's report button in the comic reader marks the page shown. */
+	@Test
+	public void adminMarksAComicPageFromTheReader() throws Exception {
+		reply("api.example/fuciyuanphp/getlist.php?act=admintype", "2");
+		reply("api2.example/fuciyuanphp/setproperty.php?act=setwu&para=0%2F0%2F101-1-0.png&sectionid=101-1", "ok");
+		login();
+		ModMgr.getUserMgr().checkAdmin();
+		await(() -> ModMgr.getUserMgr().getAdminType() == 2);
+		ComicInfoBase comic = new ComicInfoBase();
+		comic.rid = "101";
+		ComicInfoFragment details = ComicInfoFragment.newInstance(comic, "test");
+		FragmentControl.getInstance().showMainFrag(details, "ComicInfoFragment");
+		await(() -> details.getView() != null
+				&& "fv101".contentEquals(((TextView) details.getView().findViewById(R.id.info_id)).getText()));
+		details.getView().findViewById(R.id.info_comic_resume).performClick();
+		ShadowLooper.idleMainLooper();
+		View reader = FragmentControl.getInstance().getTopFragment().getView();
+		TextView progress = reader.findViewById(R.id.textprogress);
+		await(() -> !progress.getText().toString().endsWith("| 0"));
+		reader.findViewById(R.id.reportbtn).performClick();
+		assertTrue(toasted("标记成功0/0/101-1-0.png"));
+	}
+
 	/** User 1's first picture opened from the profile, with its comment panel open on these comments. */
 	private Activity comments(String... rows) throws Exception {
 		((App) RuntimeEnvironment.getApplication()).preInit();
@@ -433,10 +492,7 @@ public class SocialJobsTest extends ServerCase {
 		row(preview, 0).findViewById(R.id.replyview).performClick();
 		((TextView) preview.findViewById(R.id.commentbar)).setText("Thanks");
 		preview.findViewById(R.id.sendbtn).performClick();
-		File posted = new File(data.getRoot(), "posted/comments.example/fcphp/community/comment.php?act=postpiccomment/0001");
-		await(posted::exists);
-		String kept = new String(Files.readAllBytes(posted.toPath()), StandardCharsets.UTF_8);
-		Map<String, String> json = JsonUtils.jsonToMap(EasyAES.decryptString(URLDecoder.decode(kept.substring(5), "utf-8")));
+		Map<String, String> json = postedComment();
 		assertEquals("71", json.get("reply"));
 		assertEquals("@User 2 Thanks", json.get("content"));
 
@@ -602,10 +658,7 @@ public class SocialJobsTest extends ServerCase {
 		shadowOf(preview).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("photos", photos));
 		((TextView) preview.findViewById(R.id.commentbar)).setText("With a picture");
 		preview.findViewById(R.id.sendbtn).performClick();
-		File posted = new File(data.getRoot(), "posted/comments.example/fcphp/community/comment.php?act=postpiccomment/0001");
-		await(posted::exists);
-		String kept = new String(Files.readAllBytes(posted.toPath()), StandardCharsets.UTF_8);
-		Map<String, String> json = JsonUtils.jsonToMap(EasyAES.decryptString(URLDecoder.decode(kept.substring(5), "utf-8")));
+		Map<String, String> json = postedComment();
 		Map<String, String> picture = JsonUtils.jsonToMap(json.get("picinfo"));
 		assertEquals("30", picture.get("x"));
 		assertEquals("20", picture.get("y"));
