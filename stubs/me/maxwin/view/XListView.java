@@ -14,7 +14,8 @@ import com.huewu.pla.lib.internal.PLA_AbsListView;
 /**
  * The waterfall list with a pull-to-refresh header (position 0) and a load-more footer (the last position).
  * Pulling the list down past the header's height and letting go starts a refresh; the footer, while load-more is
- * on, asks for the next page as soon as it scrolls into view. Both are plain text rows.
+ * on, asks for the next page as soon as it scrolls into view (once for the same rows, again after a drag). Both are
+ * plain text rows.
  */
 public class XListView extends PLA_AbsListView {
 
@@ -36,6 +37,8 @@ public class XListView extends PLA_AbsListView {
     private boolean mPullLoad;
     private boolean mRefreshing;
     private boolean mLoading;
+    /** The row count when the footer last asked; a layout of the same rows asks no more (a failed load would loop). */
+    private int mAskedAt = -1;
     private String mRefreshTime;
 
     public XListView(Context context, AttributeSet attrs) {
@@ -55,8 +58,9 @@ public class XListView extends PLA_AbsListView {
 
             @Override
             public void onScroll(PLA_AbsListView view, int first, int visible, int total) {
-                if (mPullLoad && !mLoading && visible > 0 && first + visible == total && mListener != null) {
+                if (mPullLoad && !mLoading && visible > 0 && first + visible == total && total != mAskedAt && mListener != null) {
                     mLoading = true;
+                    mAskedAt = total;
                     mFooter.setText("正在加载...");
                     // not from inside a layout pass: the listener changes the adapter
                     post(mListener::onLoadMore);
@@ -154,6 +158,7 @@ public class XListView extends PLA_AbsListView {
     /** At the top, a pull down opens the header instead of scrolling. */
     @Override
     protected void onDragBy(int dy) {
+        mAskedAt = -1; // the user's drag to the footer asks again
         int shown = mHeader.getLayoutParams().height;
         if (mPullRefresh && !mRefreshing && getScrollY() == 0 && (dy < 0 || shown > 0)) {
             showHeader(Math.max(0, shown - dy / 2));

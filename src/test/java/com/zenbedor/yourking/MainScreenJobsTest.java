@@ -207,7 +207,7 @@ public class MainScreenJobsTest extends ServerCase {
 		s.findViewById(R.id.clear_cache_panel).performClick();
 		await(() -> "0M".contentEquals(size.getText()));
 		assertFalse(cached.exists());
-		assertEquals("缓存清除完成", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("缓存清除完成")); // the comic page's failed lists at start toast too
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.zenbedor.ui.cp;
 
 import com.zenbedor.core.modulemgr.ModMgr;
+import com.zenbedor.ui.comic.ComicIndicatorFragment;
 import com.zenbedor.ui.comic.ShortComicFragment;
 import com.zenbedor.ui.music.MusicIndicatorFragment;
 
@@ -32,6 +33,7 @@ public class CPIndicatorFragment extends MusicIndicatorFragment {
 		tabs.add(new TabInfo(1, "最新", "", UserPicFragment.class));
 		tabs.add(new TabInfo(2, "短漫", "shortcomic", ShortComicFragment.class));
 		tabs.add(new TabInfo(3, "关注", "follow", FollowFragment.class));
+		tabs.add(new TabInfo(6, "漫画", "", ComicIndicatorFragment.class));
 		int admin = ModMgr.getUserMgr().getAdminType();
 		if (admin == 1 || admin == 2) {
 			tabs.add(new TabInfo(4, "审核", "admin", UserPicFragment.class));

@@ -32,6 +32,7 @@ import com.zenbedor.mod.list.ListMgrImpl;
 import com.zenbedor.mod.list.ListType;
 import com.zenbedor.stubserver.StubServer;
 import com.zenbedor.ui.common.ReportMgr;
+import com.zenbedor.ui.cp.CPIndicatorFragment;
 import com.zenbedor.ui.fragment.FragmentControl;
 import com.zenbedor.ui.setting.DownPartFragment;
 import com.zenbedor.ui.setting.HistoryFragment;
@@ -107,6 +108,7 @@ public class ComicJobsTest {
 
 	@After
 	public void tearDown() {
+		ConfMgr.setBoolValue("appconfig", "showprivate", false, false); // the other tests' start: the privacy dialog
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
 		server.stop();
@@ -114,8 +116,10 @@ public class ComicJobsTest {
 
 	@Test
 	public void homePageListsTheSectionsAndItsTitleOpensTheLibraryList() throws Exception {
-		activity.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, new ComicIndicatorFragment()).commit();
-		View home = activity.findViewById(R.id.fragment_container);
+		ConfMgr.setBoolValue("appconfig", "showprivate", true, false); // a returning user's start: the main screen's tabs
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		CPIndicatorFragment.getInstance().navigate(6, false); // the picture tab's comic page
+		View home = CPIndicatorFragment.getInstance().getFragmentById(6).fragment.getView();
 		await(() -> text(home).contains("大家都在看"));
 		String shown = text(home);
 		assertTrue(shown, shown.contains("Strips") && shown.contains("Paper Moon"));
