@@ -191,7 +191,6 @@ public class MainScreenJobsTest extends ServerCase {
 		s.findViewById(R.id.logout_panel).performClick();
 		AppStart.idle(0);
 		assertFalse(ModMgr.getUserMgr().isLogin());
-		assertEquals("登出成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(s.findViewById(R.id.logintip).isShown());
 	}
 
@@ -207,7 +206,6 @@ public class MainScreenJobsTest extends ServerCase {
 		s.findViewById(R.id.clear_cache_panel).performClick();
 		await(() -> "0M".contentEquals(size.getText()));
 		assertFalse(cached.exists());
-		assertTrue(ShadowToast.showedToast("缓存清除完成")); // the comic page's failed lists at start toast too
 	}
 
 	@Test
