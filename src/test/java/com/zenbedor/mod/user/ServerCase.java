@@ -18,15 +18,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 /**
  * The account and VIP tests' start: the server stand-in (stubs/server) on a free loopback port with a data folder
@@ -49,6 +53,18 @@ public abstract class ServerCase {
 		System.setProperty("http.proxyPort", String.valueOf(port));
 		UrlManagerUtils.clearLoginUid();
 		LocalADMgr.getInstance().resetAllAd();
+	}
+
+	/** Copies the shipped data (stubs/server/data) into the stand-in's folder, as bytes: the pictures are binary. */
+	protected void copyShippedData() throws IOException {
+		Path shipped = Paths.get("stubs/server/data");
+		try (Stream<Path> files = Files.walk(shipped)) {
+			for (Path p : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+				Path to = data.getRoot().toPath().resolve(shipped.relativize(p).toString());
+				Files.createDirectories(to.getParent());
+				Files.copy(p, to);
+			}
+		}
 	}
 
 	/** Drops what a process caches across these tests: the preferences of an earlier test, the user manager. */

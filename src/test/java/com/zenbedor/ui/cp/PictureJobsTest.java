@@ -52,10 +52,7 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.stream.Stream;
 
 /** The picture jobs through the picture tab of the main screen, against the server stand-in with the shipped data. */
 public class PictureJobsTest extends ServerCase {
@@ -66,14 +63,7 @@ public class PictureJobsTest extends ServerCase {
 
 	@Before
 	public void setUp() throws Exception {
-		Path shipped = Paths.get("stubs/server/data");
-		try (Stream<Path> files = Files.walk(shipped)) {
-			for (Path p : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
-				Path to = data.getRoot().toPath().resolve(shipped.relativize(p).toString());
-				Files.createDirectories(to.getParent());
-				Files.copy(p, to); // as bytes: the pictures are binary
-			}
-		}
+		copyShippedData();
 		// What start-up does: AppInfo's values (the form of every POST), and once the user has agreed, Fresco
 		// with the app's pipeline config.
 		AppInfo.init();

@@ -70,7 +70,6 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -102,14 +101,7 @@ public class TVJobsTest extends ServerCase {
 
 	@Before
 	public void setUp() throws Exception {
-		Path shipped = new File("stubs/server/data").toPath();
-		for (Path p : (Iterable<Path>) Files.walk(shipped)::iterator) {
-			Path to = data.getRoot().toPath().resolve(shipped.relativize(p).toString());
-			if (!Files.isDirectory(p)) {
-				Files.createDirectories(to.getParent());
-				Files.copy(p, to);
-			}
-		}
+		copyShippedData();
 		Field f = ServerCase.class.getDeclaredField("server");
 		f.setAccessible(true);
 		StubServer http = (StubServer) f.get(this);

@@ -76,7 +76,6 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -88,14 +87,7 @@ public class SocialJobsTest extends ServerCase {
 
 	@Before
 	public void setUp() throws Exception {
-		Path shipped = new File("stubs/server/data").toPath();
-		for (Path p : (Iterable<Path>) Files.walk(shipped)::iterator) {
-			Path to = data.getRoot().toPath().resolve(shipped.relativize(p).toString());
-			if (!Files.isDirectory(p)) {
-				Files.createDirectories(to.getParent());
-				Files.copy(p, to);
-			}
-		}
+		copyShippedData();
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
