@@ -40,7 +40,7 @@ import java.util.stream.Stream;
 public abstract class ServerCase {
 	@Rule
 	public TemporaryFolder data = new TemporaryFolder();
-	private StubServer server;
+	protected StubServer server;
 
 	@Before
 	public void startServer() throws Exception {
@@ -53,6 +53,11 @@ public abstract class ServerCase {
 		System.setProperty("http.proxyPort", String.valueOf(port));
 		UrlManagerUtils.clearLoginUid();
 		LocalADMgr.getInstance().resetAllAd();
+	}
+
+	/** The run's trust store (surefire's argLine names it), made as Start makes it: the upload store's client sets up TLS at its start. */
+	public static void makeTrustStore() throws Exception {
+		StubServer.makeKeystores(new File("target/stub-server"), StubServer.hosts(new File("stubs/server/hosts")));
 	}
 
 	/** Copies the shipped data (stubs/server/data) into the stand-in's folder, as bytes: the pictures are binary. */

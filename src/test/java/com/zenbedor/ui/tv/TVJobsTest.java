@@ -35,7 +35,6 @@ import com.zenbedor.mod.list.ListMgrImpl;
 import com.zenbedor.mod.list.TvList;
 import com.zenbedor.mod.user.ServerCase;
 import com.zenbedor.stubserver.ChatServer;
-import com.zenbedor.stubserver.StubServer;
 import com.zenbedor.ui.fragment.FragmentControl;
 import com.zenbedor.ui.tv.chat.ChatMessageInfo;
 import com.zenbedor.ui.tv.up.MyTvDataAdapter;
@@ -95,20 +94,16 @@ public class TVJobsTest extends ServerCase {
 
 	@BeforeClass
 	public static void trustStore() throws Exception {
-		// The upload store's client sets up TLS at its start, with the trust store the surefire argLine names.
-		StubServer.makeKeystores(new File("target/stub-server"), StubServer.hosts(new File("stubs/server/hosts")));
+		makeTrustStore();
 	}
 
 	@Before
 	public void setUp() throws Exception {
 		copyShippedData();
-		Field f = ServerCase.class.getDeclaredField("server");
-		f.setAccessible(true);
-		StubServer http = (StubServer) f.get(this);
 		if (chat == null) {
-			chat = ChatServer.start(new InetSocketAddress(InetAddress.getByAddress(new byte[] {127, 0, 0, 1}), 0), http);
+			chat = ChatServer.start(new InetSocketAddress(InetAddress.getByAddress(new byte[] {127, 0, 0, 1}), 0), server);
 		}
-		http.routes.put("127.0.0.1/chat/chatmgr.php", chat::history);
+		server.routes.put("127.0.0.1/chat/chatmgr.php", chat::history);
 		ConfMgr.setStringValue("appconfig", "tvchaturl", "127.0.0.1", false);
 		ConfMgr.setStringValue("appconfig", "tvchatport", String.valueOf(chat.getPort()), false);
 		// The chat's history is at port 80 of its host: there the server stand-in answers it (the JVM would go direct).

@@ -39,7 +39,6 @@ import com.zenbedor.base.utils.JsonUtils;
 import com.zenbedor.core.modulemgr.ModMgr;
 import com.zenbedor.mod.manager.CommentMgr;
 import com.zenbedor.mod.user.ServerCase;
-import com.zenbedor.stubserver.StubServer;
 import com.zenbedor.ui.comic.ComicInfoFragment;
 import com.zenbedor.ui.comic.CommentLikeMgr;
 import com.zenbedor.ui.common.ReportMgr;
@@ -622,7 +621,7 @@ public class SocialJobsTest extends ServerCase {
 
 	/** The upload store's trust (its client sets up TLS) and the storage permission the pickers ask. */
 	private static void uploads() throws Exception {
-		StubServer.makeKeystores(new File("target/stub-server"), StubServer.hosts(new File("stubs/server/hosts")));
+		makeTrustStore();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
 	}

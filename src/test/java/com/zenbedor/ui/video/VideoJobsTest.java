@@ -38,7 +38,6 @@ import android.widget.ListView;
 import com.photoselector.model.PhotoModel;
 import com.zenbedor.base.utils.EasyAES;
 import com.zenbedor.base.utils.KwDirs;
-import com.zenbedor.stubserver.StubServer;
 import com.zenbedor.ui.comic.CommentLikeMgr;
 import com.zenbedor.ui.fragment.FragmentControl;
 import com.zenbedor.ui.video.list.UpAnimListActivity;
@@ -88,8 +87,7 @@ public class VideoJobsTest extends ServerCase {
 
 	@BeforeClass
 	public static void trustStore() throws Exception {
-		// The upload store's client sets up TLS at its start, with the trust store the surefire argLine names.
-		StubServer.makeKeystores(new File("target/stub-server"), StubServer.hosts(new File("stubs/server/hosts")));
+		makeTrustStore();
 	}
 
 	@Before

@@ -41,6 +41,7 @@ import com.zenbedor.base.utils.JsonUtils;
 import com.zenbedor.base.utils.KwDirs;
 import com.zenbedor.core.modulemgr.ModMgr;
 import com.zenbedor.mod.music.MediaBtnReceiver;
+import com.zenbedor.mod.user.ServerCase;
 import com.zenbedor.mod.user.UserMgr;
 import com.zenbedor.ui.setting.VipInfoActivity;
 import com.zenbedor.stubserver.StubServer;
@@ -112,8 +113,7 @@ public class MusicJobsTest {
 
 	@BeforeClass
 	public static void trustStore() throws Exception {
-		// The upload store's client sets up TLS at its start, with the trust store the surefire argLine names.
-		StubServer.makeKeystores(new File("target/stub-server"), StubServer.hosts(new File("stubs/server/hosts")));
+		ServerCase.makeTrustStore();
 	}
 
 	@Before

@@ -32,7 +32,6 @@ import com.zenbedor.ui.video.AnimIndicatorFragment;
 import com.zenbedor.yourking.App;
 import com.zenbedor.yourking.MainActivity;
 import com.zenbedor.yourking.R;
-import com.zenbedor.stubserver.StubServer;
 import com.yalantis.ucrop.UCrop;
 
 import org.junit.After;
@@ -68,8 +67,7 @@ public class TapJobsTest extends ServerCase {
 
 	@BeforeClass
 	public static void trustStore() throws Exception {
-		// The run's trust store (surefire's argLine names it), made as Start makes it; the upload store's client needs it.
-		StubServer.makeKeystores(new File("target/stub-server"), StubServer.hosts(new File("stubs/server/hosts")));
+		makeTrustStore();
 	}
 
 	@Before
