@@ -14,8 +14,8 @@ import com.huewu.pla.lib.internal.PLA_AbsListView;
 /**
  * The waterfall list with a pull-to-refresh header (position 0) and a load-more footer (the last position).
  * Pulling the list down past the header's height and letting go starts a refresh; the footer, while load-more is
- * on, asks for the next page as soon as it scrolls into view (once for the same rows, again after a drag). Both are
- * plain text rows.
+ * on, asks for the next page when the user drags or flings the list toward its end with the footer in view (once for
+ * the same rows, again after a drag), never on a layout alone. Both are plain text rows.
  */
 public class XListView extends PLA_AbsListView {
 
@@ -37,7 +37,8 @@ public class XListView extends PLA_AbsListView {
     private boolean mPullLoad;
     private boolean mRefreshing;
     private boolean mLoading;
-    /** The row count when the footer last asked; a layout of the same rows asks no more (a failed load would loop). */
+    private boolean mFling;
+    /** The row count when the footer last asked; a fling over the same rows asks no more (a failed load would loop). */
     private int mAskedAt = -1;
     private String mRefreshTime;
 
@@ -51,6 +52,7 @@ public class XListView extends PLA_AbsListView {
         setOnScrollListener(new OnScrollListener() {
             @Override
             public void onScrollStateChanged(PLA_AbsListView view, int scrollState) {
+                mFling = scrollState == SCROLL_STATE_FLING;
                 if (mCustomScrollListener != null) {
                     mCustomScrollListener.onScrollStateChanged(view, scrollState);
                 }
@@ -58,12 +60,8 @@ public class XListView extends PLA_AbsListView {
 
             @Override
             public void onScroll(PLA_AbsListView view, int first, int visible, int total) {
-                if (mPullLoad && !mLoading && visible > 0 && first + visible == total && total != mAskedAt && mListener != null) {
-                    mLoading = true;
-                    mAskedAt = total;
-                    mFooter.setText("正在加载...");
-                    // not from inside a layout pass: the listener changes the adapter
-                    post(mListener::onLoadMore);
+                if (mFling) {
+                    askAtFooter();
                 }
                 if (mCustomScrollListener != null) {
                     mCustomScrollListener.onScroll(view, first, visible, total);
@@ -79,6 +77,18 @@ public class XListView extends PLA_AbsListView {
                 }
             }
         });
+    }
+
+    /** The user moved the list toward its end: with the footer (the last row) in view, asks for the next page. */
+    private void askAtFooter() {
+        int total = getCount();
+        if (mPullLoad && !mLoading && getLastVisiblePosition() == total - 1 && total != mAskedAt && mListener != null) {
+            mLoading = true;
+            mAskedAt = total;
+            mFooter.setText("正在加载...");
+            // not from inside a scroll or draw pass: the listener changes the adapter
+            post(mListener::onLoadMore);
+        }
     }
 
     private static TextView hintRow(Context context, int gravity) {
@@ -164,6 +174,9 @@ public class XListView extends PLA_AbsListView {
             showHeader(Math.max(0, shown - dy / 2));
         } else {
             super.onDragBy(dy);
+            if (dy > 0) {
+                askAtFooter();
+            }
         }
     }
 

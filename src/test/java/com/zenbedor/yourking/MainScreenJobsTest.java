@@ -14,6 +14,9 @@ import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.huewu.pla.lib.internal.PLA_AdapterView;
+import com.zenbedor.base.bean.AnimListItem;
+import com.zenbedor.base.bean.VideoItem;
 import com.zenbedor.base.config.ConfMgr;
 import com.zenbedor.base.utils.KwDirs;
 import com.zenbedor.core.messagemgr.MessageID;
@@ -43,6 +46,7 @@ import com.zenbedor.ui.social.VipRankTipFragment;
 import com.zenbedor.ui.user.CommentIndicatorFragment;
 import com.zenbedor.ui.user.UserInfoActivity;
 import com.zenbedor.ui.video.AnimIndicatorFragment;
+import com.zenbedor.ui.video.AnimLikeMgr;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -104,8 +108,9 @@ public class MainScreenJobsTest extends ServerCase {
 	}
 
 	@Test
-	public void eachTabShowsOnlyItsOwnContentAndTheAppTabWaitsForTheAdControl() throws Exception {
-		main = AppStart.launchAgreed().get(); // a first start: no ad control yet
+	public void eachTabShowsOnlyItsOwnContentAndTheAppTabWaitsWhileTheAdControlDelaysIt() throws Exception {
+		ConfMgr.setStringValue("appconfig", "ad_json", "{\"delayad_1.0\":\"1\"}", false); // kept, for this version (1.0)
+		main = AppStart.launchAgreed().get();
 		AppStart.idle(0);
 		tabs = main.findViewById(R.id.myTabHost);
 		assertEquals(4, tabs.getTabWidget().getTabCount());
@@ -167,7 +172,15 @@ public class MainScreenJobsTest extends ServerCase {
 		assertEquals(DownFragment.class, open(s.findViewById(R.id.download_panel)));
 		assertEquals(HistoryFragment.class, open(s.findViewById(R.id.history_panel)));
 		assertEquals(MyComicFragment.class, open(s.findViewById(R.id.local_panel)));
-		assertEquals(MyAnimFragment.class, open(s.findViewById(R.id.videolike)));
+		AnimListItem series = new AnimListItem();
+		series.id = 71;
+		AnimLikeMgr.getInst().addAnimArrLiked(series); // as a series row's follow button does
+		s.findViewById(R.id.videolike).performClick();
+		AppStart.idle(0);
+		Fragment liked = FragmentControl.getInstance().getTopFragment();
+		assertEquals(MyAnimFragment.class, liked.getClass());
+		assertEquals(71, ((VideoItem) ((PLA_AdapterView<?>) liked.getView().findViewById(R.id.waterfall_list)).getItemAtPosition(1)).id);
+		FragmentControl.getInstance().closeFragment();
 		assertEquals(MyMusicFragment.class, open(s.findViewById(R.id.musiclike)));
 		assertEquals(MyFuPicFragment.class, open(s.findViewById(R.id.piclike)));
 		assertEquals(AdviseFragment.class, open(s.findViewById(R.id.advise_panel)));

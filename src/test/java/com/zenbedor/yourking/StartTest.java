@@ -66,6 +66,7 @@ public class StartTest {
 		assertNotNull(Fresco.getImagePipeline());
 		assertEquals(SplashActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(AppStart.hasTab(tabs, "tab0"));
+		assertTrue(AppStart.hasTab(tabs, "tab4")); // the bundled ad control (no server here): the full tab set
 		AppStart.idle(0);
 		assertNotNull(LocalADMgr.getInstance().getTTNative());
 	}

@@ -204,6 +204,10 @@ public class PLA_AbsListView extends PLA_AdapterView<ListAdapter> {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // as ListView, the adapter's count is read again here: rows added without a notify still show
+        if (mAdapter != null && mAdapter.getCount() != mItems.size()) {
+            rebuild();
+        }
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int inner = width - getPaddingLeft() - getPaddingRight();
         int columnWidth = inner / mColumnCount;

@@ -986,6 +986,9 @@ public class LocalADMgr {
 		mgdtListFeedAdCtrl.onCreate(act, GDTAD_APP_ID, GDT_MOB_LIST_FEED_ID,
 				1, m_iOneADUseCount, 3);
 
+		mgdtComicAdCtrl.onCreate(act, GDTAD_APP_ID, GDT_MOB_LIST_FEED_ID,
+				1, m_iOneADUseCount, 3);
+
 		mttFeedAdCtrl.onCreate(act, TTAD_APP_ID, TT_MOB_FEED_ID,
 				3, 1, m_iOnceLoadCount);
 

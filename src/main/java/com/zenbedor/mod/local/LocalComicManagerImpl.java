@@ -377,8 +377,8 @@ public class LocalComicManagerImpl implements ILocalComicManager,
 				|| null == curDownComic) {
 			return false;
 		}
-		// Any downing or waiting part can be paused, not only the active one. curDownTask is
-		// cleared either way, and the next waiting part is chosen.
+		// Any downing or waiting part can be paused, not only the active one. Pausing the active
+		// part clears curDownTask and chooses the next waiting part; a waiting part leaves it alone.
 		final LocalPartTask t = comic.localPartList.get(nIndex);
 		if (null == t) {
 			return false;
@@ -402,10 +402,12 @@ public class LocalComicManagerImpl implements ILocalComicManager,
 								curDownTask);
 					}
 				});
-		curDownTask = null;
+		if (t.equals(curDownTask)) {
+			curDownTask = null;
 
-		// 开始下载下一个分
-		updateTask();
+			// 开始下载下一个分
+			updateTask();
+		}
 		return true;
 	}
 

@@ -3,6 +3,7 @@ package com.zenbedor.mod.user;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -13,6 +14,7 @@ import com.zenbedor.base.config.ConfMgr;
 import com.zenbedor.base.config.LocalADMgr;
 import com.zenbedor.base.http.HttpSession;
 import com.zenbedor.base.log.UrlManagerUtils;
+import com.zenbedor.base.uilib.AlertDialog;
 import com.zenbedor.base.uilib.BaseToast;
 import com.zenbedor.base.utils.AppInfo;
 import com.zenbedor.base.utils.DeviceInfo;
@@ -742,8 +744,18 @@ public class UserMgr implements IUserMgr {
         }
     }
 
-    private void initRemoveadDialog(Activity context) {
-
+    /** Offers the remove-ad pack and pays for it through the channel the VIP screen picks first. */
+    private void initRemoveadDialog(final Activity context) {
+        final VipGood good = removeadItem;
+        final String channel = ConfMgr.getIntValue("appconfig", "vipchannel", 2) == 2 ? PAY_ALI : PAY_WX;
+        new AlertDialog.Builder(context).setTitle(good.gname)
+                .setMessage(String.format("￥%.2f", good.price / 100.0))
+                .setPositiveButton("购买", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        buyvip(good, channel, context);
+                    }
+                }).setNegativeButton("取消", null).show();
     }
 
     public boolean isforbiduser() {

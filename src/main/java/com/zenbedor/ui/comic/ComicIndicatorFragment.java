@@ -12,7 +12,7 @@ import com.zenbedor.yourking.R;
 import java.util.List;
 
 /**
- * The comic tabs: the home page and the hot list. A section title on the home page turns to the
+ * The comic tabs: the home page, the hot list and the library's newest comics. A section title on the home page turns to the
  * hot list through selectPage(1).
  */
 public class ComicIndicatorFragment extends IndicatorFragment {
@@ -42,6 +42,7 @@ public class ComicIndicatorFragment extends IndicatorFragment {
 	protected int supplyTabs(List<TabInfo> tabs) {
 		tabs.add(new TabInfo(0, "首页", HomePageFragment.class));
 		tabs.add(new TabInfo(1, "热门", RecommendComicFragment.class));
+		tabs.add(new TabInfo(2, "最新", "recent", ComicLibFragment.class));
 		return 0;
 	}
 

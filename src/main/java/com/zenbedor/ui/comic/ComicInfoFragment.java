@@ -165,8 +165,9 @@ public class ComicInfoFragment extends BaseSwipeFragment implements GaoINet.Dele
         text.setOnClickListener(clicklistener);
         // If the comic is already in the LIST_RESTORE list, its unread-update flag is cleared and
         // saved back. The store button then reads as "unfavorite", and the recent part is
-        // remembered.
+        // remembered. A comic no longer in the list (removed elsewhere) is not marked stored.
         ComicList recentlist = ModMgr.getListMgr().getList(ListType.LIST_RESTORE);
+        comicInfo.bRestore = false;
         if (recentlist != null) {
             int index = recentlist.indexOfEx(comicInfo);
             if (index != -1) {

@@ -121,10 +121,12 @@ public class SearchOtherFragment extends BaseSwipeFragment implements SearchDele
 	protected int supplyTabs(List<IndicatorFragment.TabInfo> tabs) {
 		tabs.add(new IndicatorFragment.TabInfo(PIC_TAB, "图片", "pic", SearchResultFragment.class));
 		tabs.add(new IndicatorFragment.TabInfo(VIDEO_TAB, "视频", "anim", SearchResultFragment.class));
-		// The music tab is added only under these two conditions, so mTabs may hold just two
-		// entries. This is why the default tab is clamped below.
-		if (!LocalADMgr.getInstance().isDelayShowAD() && !AppInfo.isForbIP())
+		// The music and comic tabs are added only under these two conditions, so mTabs may hold
+		// just two entries. This is why the default tab is clamped below.
+		if (!LocalADMgr.getInstance().isDelayShowAD() && !AppInfo.isForbIP()) {
 			tabs.add(new IndicatorFragment.TabInfo(MUSIC_TAB, "轻音", "music", SearchResultFragment.class));
+			tabs.add(new IndicatorFragment.TabInfo(COMIC_TAB, "漫画", "comic", SearchResultFragment.class));
+		}
 
 		// restrict mDefaultTab
 		if (mDefaultTab >= tabs.size()) {

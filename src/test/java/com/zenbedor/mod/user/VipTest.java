@@ -15,12 +15,14 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.alipay.sdk.app.PayTask;
+import com.zenbedor.base.bean.ComicInfoBase;
 import com.zenbedor.base.config.ConfMgr;
 import com.zenbedor.base.config.LocalADMgr;
 import com.zenbedor.base.uilib.AlertDialog;
 import com.zenbedor.base.utils.AppInfo;
 import com.zenbedor.base.utils.EasyAES;
 import com.zenbedor.core.modulemgr.ModMgr;
+import com.zenbedor.ui.comic.ComicInfoFragment;
 import com.zenbedor.ui.fragment.FragmentControl;
 import com.zenbedor.ui.setting.SettingFragment;
 import com.zenbedor.ui.setting.VipInfoActivity;
@@ -90,6 +92,34 @@ public class VipTest extends ServerCase {
 		assertEquals("2030-01-01", ModMgr.getUserMgr().getVipDeadLine());
 		assertFalse(LocalADMgr.getInstance().showDramaAD());
 		assertEquals(300, ModMgr.getUserMgr().getUserItem().score);
+	}
+
+	/** 4.5: the comic page's feed ad, whose close button offers the remove-ad pack; Alipay's stand-in leaves it unpaid. */
+	@Test
+	public void theComicPagesAdOffersTheRemoveAdPackAndLeavesItUnpaid() throws Exception {
+		login(198);
+		reply(API + "getlist.php?act=getremoveadgoods", "{\"success\":\"ok\",\"list\":[{\"gid\":\"9\",\"gname\":\"去广告\",\"price\":\"600\"}]}");
+		reply(API + "pay.php?act=order&data=" + aes("uid", "61", "gid", "9", "channel", "ali"),
+				EasyAES.encryptString("{\"retCode\":\"200\",\"orderstr\":\"o-9\",\"tid\":\"t-9\"}"));
+		MainActivity main = settings("{\"info_feed_ad\":\"1\",\"removeadsale\":\"1\"}");
+		ComicInfoBase comic = new ComicInfoBase();
+		comic.rid = "201";
+		ComicInfoFragment first = ComicInfoFragment.newInstance(comic, "");
+		FragmentControl.getInstance().showMainFrag(first, "ComicInfoFragment");
+		await(() -> first.getView() != null && !first.getView().findViewById(R.id.feed_ad).isShown()); // none yet: it asks for them
+		FragmentControl.getInstance().closeFragment();
+		ComicInfoFragment details = ComicInfoFragment.newInstance(comic, "");
+		FragmentControl.getInstance().showMainFrag(details, "ComicInfoFragment");
+		await(() -> details.getView() != null && details.getView().findViewById(R.id.feed_ad).isShown());
+
+		Dialog before = ShadowDialog.getLatestDialog();
+		details.getView().findViewById(R.id.feed_ad).findViewById(R.id.delete_btn).performClick();
+		await(() -> ShadowDialog.getLatestDialog() != before);
+		AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("去广告", shadowOf(offer).getTitle().toString());
+		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ModMgr.getUserMgr().isRemoveAd());
 	}
 
 	@Test

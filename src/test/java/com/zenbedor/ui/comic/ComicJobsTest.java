@@ -128,6 +128,11 @@ public class ComicJobsTest {
 		Fragment lib = top();
 		assertTrue(lib instanceof ComicSubFragment);
 		await(() -> text(lib.getView()).contains("Long Road"));
+
+		write("api.host.example/php/getcomiclist.php?act=recent&pagenum=1", "{\"success\":\"ok\",\"result\":{\"pages\":1,\"list\":["
+				+ COMIC.replace("Paper Moon", "New Leaf") + "]}}");
+		ComicIndicatorFragment.getInstance().navigate(2, false); // the comic tabs' library page, 最新
+		await(() -> text(ComicIndicatorFragment.getInstance().getFragmentById(2).fragment.getView()).contains("New Leaf"));
 	}
 
 	@Test
@@ -217,6 +222,26 @@ public class ComicJobsTest {
 	}
 
 	@Test
+	public void pausingAWaitingChapterLeavesTheDownloadingOneRunning() throws Exception {
+		ComicInfoFragment details = openDetails();
+		details.getView().findViewById(R.id.tv_Right).performClick();
+		cell(details, "201-1").performClick();
+		cell(details, "201-2").performClick();
+		details.getView().findViewById(R.id.btnstartdown).performClick();
+		ComicInfoBase comic = ModMgr.getListMgr().getList(ListType.LIST_DOWNLOAD).get(0);
+		LocalPartTask active = null, waiting = null;
+		for (LocalPartTask part : comic.localPartList) {
+			if (part.status == LocalPartTask.LocalStatus.Status_Downing) active = part;
+			if (part.status == LocalPartTask.LocalStatus.Status_Waiting) waiting = part;
+		}
+
+		ModMgr.getLocalComicMgr().pauseDownPart(comic, comic.localPartList.indexOf(waiting)); // as a tap on its row
+		LocalPartTask downloading = active;
+		await(() -> downloading.status == LocalPartTask.LocalStatus.Status_DownFinish);
+		assertEquals(LocalPartTask.LocalStatus.Status_Pause, waiting.status);
+	}
+
+	@Test
 	public void aNonVipReaderDownloadsAtMostFiveComicsADay() throws Exception {
 		write("data.host.example/app/v1/sections/205.json", "{\"success\":\"OK\",\"result\":" + COMIC.replace("201", "205") + "}");
 		for (int i = 1; i < 6; i++) // five comics (201 among them) downloaded today, each asked for as the download button does
@@ -242,7 +267,8 @@ public class ComicJobsTest {
 		write("server.example/api/getlist.php?act=delcomicfavorite&rids=201", "ok");
 		ModMgr.getUserMgr().onSuccess(3, 7, "Ann", ""); // what the login screen calls
 		try {
-			ComicInfoFragment details = openDetails();
+			ComicInfoBase moon = comic("201"); // as a list on the home page holds it
+			ComicInfoFragment details = openDetails(moon);
 			TextView store = details.getView().findViewById(R.id.info_comic_store);
 			store.performClick();
 			assertEquals("取消收藏", store.getText().toString());
@@ -259,8 +285,12 @@ public class ComicJobsTest {
 			assertTrue(shown, shown.contains("(2部)") && shown.indexOf("Paper Moon") < shown.indexOf("Far Shore"));
 			FragmentControl.getInstance().closeFragment();
 
-			store.performClick();
+			ComicInfoFragment mine = openDetails(comic("201")); // removed from 我的漫画, which holds its own copy
+			mine.getView().findViewById(R.id.info_comic_store).performClick();
 			await(() -> favourites.indexOfEx(comic("201")) == -1);
+
+			openDetails(moon).getView().findViewById(R.id.info_comic_store).performClick(); // again from the home page
+			assertTrue(favourites.indexOfEx(comic("201")) != -1);
 		} finally {
 			ModMgr.getUserMgr().logout();
 		}
@@ -350,9 +380,13 @@ public class ComicJobsTest {
 
 	/** The details as a list opens them, once the comic's chapters are in. */
 	ComicInfoFragment openDetails(String rid) throws Exception {
-		ComicInfoFragment details = ComicInfoFragment.newInstance(comic(rid), "test");
+		return openDetails(comic(rid));
+	}
+
+	ComicInfoFragment openDetails(ComicInfoBase comic) throws Exception {
+		ComicInfoFragment details = ComicInfoFragment.newInstance(comic, "test");
 		FragmentControl.getInstance().showMainFrag(details, "ComicInfoFragment");
-		await(() -> ("fv" + rid).equals(((TextView) details.getView().findViewById(R.id.info_id)).getText().toString()));
+		await(() -> ("fv" + comic.rid).equals(((TextView) details.getView().findViewById(R.id.info_id)).getText().toString()));
 		return details;
 	}
 

@@ -3,6 +3,7 @@ package com.zenbedor.ui.cp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,10 +50,13 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The picture jobs through the picture tab of the main screen, against the server stand-in with the shipped data. */
 public class PictureJobsTest extends ServerCase {
@@ -320,11 +324,24 @@ public class PictureJobsTest extends ServerCase {
 
 	@Test
 	public void followedFeedShowsAPictureAndAVideoThatOpenTheirScreens() throws Exception {
+		File feed = new File(data.getRoot(), "social.example/community/social.php?act=getfollowcontentv&userid=1");
+		AtomicInteger asked = new AtomicInteger();
+		server.routes.put("social.example/community/social.php", query -> {
+			asked.incrementAndGet();
+			try {
+				return new String(Files.readAllBytes(feed.toPath()), StandardCharsets.UTF_8);
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		});
 		ModMgr.getUserMgr().onSuccess(3, 1, "User 1", "");
 		hotFeed();
 		PLA_AdapterView<?> list = page(3, 2);
 		assertEquals(301, ((PicItem) list.getItemAtPosition(1)).id);
 		assertEquals(501, ((VideoItem) list.getItemAtPosition(2)).id);
+		// asked for once (its second asking starts before the first answer shows), so each item is listed once
+		assertEquals(1, asked.get());
+		assertNull(list.getItemAtPosition(3));
 
 		Intent picture = tap(list, 1);
 		assertEquals(PicPreviewActivity.class.getName(), picture.getComponent().getClassName());

@@ -17,6 +17,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.huewu.pla.lib.internal.PLA_AdapterView;
+import com.zenbedor.base.bean.ComicInfoBase;
 import com.zenbedor.base.bean.MusicItem;
 import com.zenbedor.base.bean.PicItem;
 import com.zenbedor.base.bean.VideoItem;
@@ -122,6 +123,19 @@ public class SearchJobsTest extends ServerCase {
 		SearchOtherFragment search = tapSearchBar();
 		assertEquals(1, searchScreens(main));
 		assertEquals(SearchOtherFragment.VIDEO_TAB, ((ViewPager) search.getView().findViewById(R.id.pager)).getCurrentItem());
+	}
+
+	@Test
+	public void onTheFourthTabTheSearchBarFindsComics() throws Exception {
+		reply("api.host.example/php/search.php?act=search&key=Dee&pagenum=1&type=comic",
+				"{\"success\":\"ok\",\"result\":{\"pages\":1,\"list\":[{\"id\":\"201\",\"title\":\"Paper Moon\",\"author\":\"Dee\"}]}}");
+		mainScreen(3);
+		SearchOtherFragment search = tapSearchBar();
+		assertEquals(SearchOtherFragment.COMIC_TAB, ((ViewPager) search.getView().findViewById(R.id.pager)).getCurrentItem());
+		type(search, "Dee");
+		PLA_AdapterView<?> comics = results(search, SearchOtherFragment.COMIC_TAB);
+		await(() -> comics.getItemAtPosition(1) != null);
+		assertEquals("201", ((ComicInfoBase) comics.getItemAtPosition(1)).rid);
 	}
 
 	@Test

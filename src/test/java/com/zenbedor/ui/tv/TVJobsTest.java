@@ -350,6 +350,10 @@ public class TVJobsTest extends ServerCase {
 		ownersRoom().getView().findViewById(R.id.addvideo).performClick();
 		View add = top();
 		add.findViewById(R.id.addanim).performClick();
+		XListView scanned = top().findViewById(R.id.waterfall_list);
+		await(() -> scanned.getItemAtPosition(1) != null);
+		FragmentControl.getInstance().closeFragment(); // and again: the picker lists the clips it keeps
+		add.findViewById(R.id.addanim).performClick();
 		XListView local = top().findViewById(R.id.waterfall_list);
 		await(() -> local.getItemAtPosition(1) != null);
 		Method click = PLA_AdapterView.class.getDeclaredMethod("performItemClick", View.class, int.class, long.class);

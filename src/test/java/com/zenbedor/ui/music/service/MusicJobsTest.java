@@ -81,6 +81,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -93,6 +94,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -105,6 +107,7 @@ import me.maxwin.view.XListView;
 
 /** The music jobs from the music tab and the player screen, against the server stand-in with songs the test makes. */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.zenbedor.mod.music")
 public class MusicJobsTest {
 	@Rule
 	public TemporaryFolder data = new TemporaryFolder();
@@ -237,8 +240,8 @@ public class MusicJobsTest {
 		new MediaBtnReceiver().onReceive(RuntimeEnvironment.getApplication(), next);
 		new MediaBtnReceiver().onReceive(RuntimeEnvironment.getApplication(), next);
 		assertEquals(402, MusicControl.getInstance().getPlayMusic().id);
-		// The receiver reads the wall clock (app classes are not instrumented: Robolectric's clock does not reach it).
-		await(() -> false, 600);
+		// The receiver's package is instrumented, so its clock is Robolectric's: only this moves it.
+		ShadowSystemClock.advanceBy(Duration.ofMillis(600));
 		new MediaBtnReceiver().onReceive(RuntimeEnvironment.getApplication(), next);
 		assertEquals(403, MusicControl.getInstance().getPlayMusic().id);
 	}
