@@ -12,7 +12,6 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.DrawableWrapper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -43,6 +42,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -54,7 +54,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-/** The picture jobs through the picture tab of the main screen, against the server stand-in with the shipped data. */
+/**
+ * The picture jobs through the picture tab of the main screen, against the server stand-in with the shipped data; in
+ * native graphics, where the picture pipeline's decoder (into a pooled bitmap) works.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PictureJobsTest extends ServerCase {
 	private static final String HOT = "app-api.example/fuciyuanphp/getlist.php?act=userhotpic&pagenum=";
 	private static final String SERVER = "api.server.example/app/server.php?act=";
@@ -135,7 +139,10 @@ public class PictureJobsTest extends ServerCase {
 		return null;
 	}
 
-	/** Whether the pager shows the picture decoded (in its page's list, or in its photo view). */
+	/**
+	 * Whether the pager shows the picture decoded (40 pixels wide) in its page's list: the size of the drawee's layers
+	 * (its root drawable has none of its own).
+	 */
 	private static boolean shows(ViewPager pager, int id) {
 		View page = page(pager, id);
 		if (page == null) {
@@ -143,8 +150,7 @@ public class PictureJobsTest extends ServerCase {
 		}
 		ListView list = (ListView) page.findViewById(R.id.piclist);
 		ImageView view = list.getChildCount() > 0 ? (ImageView) list.getChildAt(0).findViewById(10000) : null;
-		return view != null && view.getDrawable() instanceof DrawableWrapper
-				&& ((DrawableWrapper) view.getDrawable()).getDrawable() instanceof BitmapDrawable;
+		return view != null && view.getDrawable().getCurrent().getIntrinsicWidth() == 40;
 	}
 
 	@Test
@@ -366,7 +372,8 @@ public class PictureJobsTest extends ServerCase {
 		ImageView photo = (ImageView) page(pager, 301).findViewById(R.id.photoview);
 		await(() -> photo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) photo.getDrawable()).getBitmap() != null);
 		assertEquals(View.VISIBLE, photo.getVisibility());
-		assertEquals(5000, ((BitmapDrawable) photo.getDrawable()).getBitmap().getHeight());
+		// decoded by the pipeline at a third: it keeps a bitmap's sides within 2048 pixels
+		assertEquals(5000 / 3, ((BitmapDrawable) photo.getDrawable()).getBitmap().getHeight());
 
 		page(pager, 301).findViewById(R.id.sharebtn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.savepanel).performClick();

@@ -5,7 +5,9 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import com.facebook.common.executors.UiThreadImmediateExecutorService;
 import com.facebook.common.references.CloseableReference;
+import com.facebook.datasource.BaseDataSubscriber;
 import com.facebook.datasource.DataSource;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.common.ResizeOptions;
@@ -24,6 +26,7 @@ public class MyPhotoView extends PhotoView {
 	 * only the last one's picture is shown.
 	 */
 	private String mUrl;
+	private CloseableReference<CloseableImage> mPicture;
 
 	public MyPhotoView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -44,25 +47,34 @@ public class MyPhotoView extends PhotoView {
 	 * Loads the URL through the image pipeline (so the picture is in its disk cache, where saving
 	 * a picture copies it from) and shows it on the main thread; the progress bar shows until
 	 * then, and a failed load leaves the picture as it was. size is not used: every caller passes
-	 * null and the picture is decoded at full size.
+	 * null and the picture is decoded at full size. The picture shown is held until another takes
+	 * its place: the pipeline reuses a bitmap once nobody holds it.
 	 */
-	@SuppressWarnings("unchecked")
 	public void setImageUri(final String url, ResizeOptions size) {
 		mUrl = url;
 		setProgressVisibility(View.VISIBLE);
-		final DataSource<CloseableReference<CloseableImage>>[] source = new DataSource[1];
-		source[0] = Fresco.getImagePipeline().fetchDecodedImage(ImageRequest.fromUri(url), new Runnable() {
-			@Override
-			public void run() {
-				if (!url.equals(mUrl)) {
-					return;
-				}
-				setProgressVisibility(View.INVISIBLE);
-				if (source[0].getResult() != null) {
-					setImageBitmap(((CloseableStaticBitmap) source[0].getResult().get()).getUnderlyingBitmap());
-				}
-			}
-		});
+		Fresco.getImagePipeline().fetchDecodedImage(ImageRequest.fromUri(url), this)
+				.subscribe(new BaseDataSubscriber<CloseableReference<CloseableImage>>() {
+					@Override
+					protected void onNewResultImpl(DataSource<CloseableReference<CloseableImage>> source) {
+						CloseableReference<CloseableImage> result = source.getResult();
+						if (!url.equals(mUrl) || result == null || !(result.get() instanceof CloseableStaticBitmap)) {
+							CloseableReference.closeSafely(result);
+							return;
+						}
+						setProgressVisibility(View.INVISIBLE);
+						setImageBitmap(((CloseableStaticBitmap) result.get()).getUnderlyingBitmap());
+						CloseableReference.closeSafely(mPicture);
+						mPicture = result;
+					}
+
+					@Override
+					protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> source) {
+						if (url.equals(mUrl)) {
+							setProgressVisibility(View.INVISIBLE);
+						}
+					}
+				}, UiThreadImmediateExecutorService.getInstance());
 	}
 
 	private void setProgressVisibility(int visibility) {

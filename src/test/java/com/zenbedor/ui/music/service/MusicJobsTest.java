@@ -74,6 +74,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ServiceController;
@@ -119,7 +120,7 @@ public class MusicJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		ConfMgr.setStringValue("appconfig", "serverip", "127.0.0.1", false);
-		// What start-up runs after the user's consent (Fresco for the player's cover); no native code here.
+		// What start-up runs after the user's consent (Fresco for the player's cover).
 		((App) RuntimeEnvironment.getApplication()).preInit();
 		server = new StubServer(data.getRoot());
 		int port = server.listen(new InetSocketAddress(InetAddress.getByAddress(new byte[] {127, 0, 0, 1}), 0));
@@ -384,8 +385,12 @@ public class MusicJobsTest {
 		return texts;
 	}
 
-	/** M13: the "more" menu saves the cover from the image cache and reports the song. */
+	/**
+	 * M13: the "more" menu saves the cover from the image cache and reports the song. In native graphics: in the legacy
+	 * one a drawee's drawable is never told that it shows, so the cover's view asks the pipeline for nothing.
+	 */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void moreMenuSavesTheCoverAndReportsTheSong() throws Exception {
 		File png = new File("stubs/server/data/img.example/face/1.png");
 		write("img.example/music/401.png", "");
