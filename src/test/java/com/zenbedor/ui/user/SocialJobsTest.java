@@ -432,7 +432,7 @@ public class SocialJobsTest extends ServerCase {
 		ShadowLooper.idleMainLooper();
 		View reader = FragmentControl.getInstance().getTopFragment().getView();
 		TextView progress = reader.findViewById(R.id.textprogress);
-		await(() -> !progress.getText().toString().endsWith("| 0"));
+		await(() -> progress.getText().toString().matches("1 \\| [1-9]\\d*"));
 		reader.findViewById(R.id.reportbtn).performClick();
 		assertTrue(toasted("标记成功0/0/101-1-0.png"));
 	}
