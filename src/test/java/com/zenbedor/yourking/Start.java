@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import com.zenbedor.base.config.ConfMgr;
+import com.zenbedor.mod.user.ServerCase;
 import com.zenbedor.stubserver.ChatServer;
 import com.zenbedor.stubserver.StubServer;
 
@@ -59,17 +60,7 @@ public class Start {
 				old.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
 			}
 		}
-		Path shipped = new File("stubs/server/data").toPath();
-		try (Stream<Path> files = Files.walk(shipped)) {
-			for (Path p : (Iterable<Path>) files::iterator) {
-				Path to = data.resolve(shipped.relativize(p).toString());
-				if (Files.isDirectory(p)) {
-					Files.createDirectories(to);
-				} else {
-					Files.copy(p, to);
-				}
-			}
-		}
+		ServerCase.copyShippedData(data);
 		InetAddress loopback = InetAddress.getByAddress(new byte[] {127, 0, 0, 1});
 		server = new StubServer(data.toFile());
 		server.listen(new InetSocketAddress(loopback, 80));

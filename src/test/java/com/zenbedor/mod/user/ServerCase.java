@@ -60,12 +60,17 @@ public abstract class ServerCase {
 		StubServer.makeKeystores(new File("target/stub-server"), StubServer.hosts(new File("stubs/server/hosts")));
 	}
 
-	/** Copies the shipped data (stubs/server/data) into the stand-in's folder, as bytes: the pictures are binary. */
+	/** Copies the shipped data into this test's stand-in folder. */
 	protected void copyShippedData() throws IOException {
+		copyShippedData(data.getRoot().toPath());
+	}
+
+	/** Copies the shipped data (stubs/server/data) into a stand-in's folder, as bytes: the pictures are binary. */
+	public static void copyShippedData(Path into) throws IOException {
 		Path shipped = Paths.get("stubs/server/data");
 		try (Stream<Path> files = Files.walk(shipped)) {
 			for (Path p : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
-				Path to = data.getRoot().toPath().resolve(shipped.relativize(p).toString());
+				Path to = into.resolve(shipped.relativize(p).toString());
 				Files.createDirectories(to.getParent());
 				Files.copy(p, to);
 			}
