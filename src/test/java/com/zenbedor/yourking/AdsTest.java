@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
 import com.zenbedor.base.bean.PicItem;
@@ -84,6 +85,22 @@ public class AdsTest {
 		assertEquals("AD", ((FeedAD) ad).getTitle());
 		assertTrue(LocalADMgr.getInstance().doADClick(list.get(3), new View(main.get())));
 		assertTrue(MobclickAgent.recorded.contains("event feedAction {action=baidu_feed_click}"));
+	}
+
+	@Test
+	public void appListTakesItsFeedAdOnceTheAdManagerIsUp() {
+		ConfMgr.setStringValue("appconfig", "ad_json", "{\"usejuhepicad\":\"0\"}", false); // the app list's ad from TT
+		ActivityController<MainActivity> main = AppStart.launchAgreed(); // the list asked before the TT SDK was up
+		AppStart.idle(0);
+		main.pause().resume(); // the splash came and went: the list asks again
+		AppStart.idle(0);
+		main.pause().resume(); // and takes the ad the pool got
+
+		((TabHost) main.get().findViewById(R.id.myTabHost)).setCurrentTabByTag("tab3");
+		AppStart.idle(100); // a frame: the list lays out its rows
+		ViewGroup list = main.get().getSupportFragmentManager().findFragmentByTag("AppFragment").getView().findViewById(R.id.waterfall_list);
+		TextView ad = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.contentview);
+		assertEquals("Placeholder ad", ad.getText().toString());
 	}
 
 	@Test

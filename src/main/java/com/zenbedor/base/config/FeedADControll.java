@@ -121,15 +121,17 @@ public class FeedADControll {
     }
     /**
      * Reuses the shared native loader from LocalADMgr or creates one, and returns quietly when no
-     * manager exists, leaving bfetching set.
+     * manager exists yet, clearing bfetching so that a later ask fetches.
      */
     public void fetchExpressFeed() {
         mTTNative =LocalADMgr.getInstance().getTTNative();
         if( mTTNative==null)
         {
             TTAdManager m_mgr = LocalADMgr.getInstance().getTTMgr();
-            if (m_mgr == null)
+            if (m_mgr == null) {
+                bfetching = false;
                 return;
+            }
             mTTNative = m_mgr.createAdNative(m_activity);
         }
        
@@ -185,8 +187,10 @@ public class FeedADControll {
         if( mTTNative==null)
         {
             TTAdManager m_mgr = LocalADMgr.getInstance().getTTMgr();
-            if (m_mgr == null)
+            if (m_mgr == null) {
+                bfetching = false;
                 return;
+            }
             mTTNative = m_mgr.createAdNative(m_activity);
         }
         AdSlot m_adSlot = new AdSlot.Builder()
@@ -233,8 +237,10 @@ public class FeedADControll {
         if( mTTNative==null)
         {
             TTAdManager m_mgr = LocalADMgr.getInstance().getTTMgr();
-            if (m_mgr == null)
+            if (m_mgr == null) {
+                bfetching = false;
                 return;
+            }
             mTTNative = m_mgr.createAdNative(m_activity);
         }
         AdSlot m_adSlot = new AdSlot.Builder()
