@@ -194,12 +194,14 @@ public final class ConfMgrImpl implements IHttpNotify {
             KwThreadPool.runThread(KwThreadPool.JobType.NORMAL, new Runnable() {
                 @Override
                 public void run() {
+                    boolean ok = false;
                     if (result.isOk()) {
-                        analysisUpdateResult(result.dataToString());
+                        ok = analysisUpdateResult(result.dataToString());
                     } else {
                         LogMgr.e(TAG, String.format("[IHttpNotifyFinish] update finish but failed:  %s", result.errorDescribe));
                     }
                     mUpdateSession = null;
+                    notifyUpdateFinish(ok);
                 }
             });
         }
@@ -211,6 +213,7 @@ public final class ConfMgrImpl implements IHttpNotify {
         if (session == mUpdateSession) {
             LogMgr.e(TAG, String.format("[IHttpNotifyFailed] update failed:  %s", result.errorDescribe));
             mUpdateSession = null;
+            notifyUpdateFinish(false);
         }
     }
 
