@@ -18,8 +18,9 @@ import com.qq.e.comm.util.AdError;
 import java.util.List;
 
 /**
- * Lazy singleton for interstitial ads, with no locking. mloadingInterAd stops overlapping loads,
- * and mAutoRender makes the load callback show the ad at once.
+ * Lazy singleton for interstitial ads, with no locking. mloadingInterAd stops overlapping Baidu
+ * loads and mloadingTTInterAd overlapping TT loads, and mAutoRender makes the load callback show
+ * the ad at once.
  */
 public class InterAdControl {
     private static InterAdControl instance;
@@ -233,10 +234,11 @@ public class InterAdControl {
         public void onAdClicked(View view, int i) {
         }
     };
+    boolean mloadingTTInterAd=false;
     void loadTTInterAd() {
-        if(mloadingInterAd)
+        if(mloadingTTInterAd)
             return;
-        mloadingInterAd=true;
+        mloadingTTInterAd=true;
         TTAdNative tTAdNative = TTAdSdk.getAdManager().createAdNative(interactivity);
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(LocalADMgr.TT_INTER_ID) //广告位id
@@ -247,11 +249,11 @@ public class InterAdControl {
         tTAdNative.loadInteractionExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
             public void onError(int code, String message) {
-                mloadingInterAd=false;
+                mloadingTTInterAd=false;
             }
             @Override
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
-                mloadingInterAd=false;
+                mloadingTTInterAd=false;
                 if (ads == null || ads.size() == 0) {
                     return;
                 }
