@@ -247,6 +247,7 @@ public class LocalADMgr {
 		@Override
 		public void onError(int code, String msg) {
 			bloadingad = false;
+			bAutoplayRewardVideo = false;
 		}
 
 		@Override
@@ -255,6 +256,7 @@ public class LocalADMgr {
 			mttRewardVideoAd = ad;
 			mttRewardVideoAd.setRewardAdInteractionListener(rewardListener);
 			if (bAutoplayRewardVideo) {
+				bAutoplayRewardVideo = false;
 				mttRewardVideoAd.showRewardVideoAd(mRewardActivity);
 				mttRewardVideoAd = null;
 			}
@@ -1504,6 +1506,7 @@ public class LocalADMgr {
 	public void showRewardAd() {
 		if (mttRewardVideoAd != null) {
 			BaseToast.show("视频完全看完可以分得5个金币");
+			bAutoplayRewardVideo = false;
 			mttRewardVideoAd.showRewardVideoAd(m_activity);
 			mttRewardVideoAd = null;
 			loadRewardAd();
