@@ -168,10 +168,13 @@ public class SplashControl {
 			return;
 		}
 		TTAdNative mTTAdNative = mttmr.createAdNative(context);
-		// Returning here leaves the splash hidden only by nothing, since the 5 second fallback
+		// The splash is dismissed here before returning, since the 5 second fallback
 		// timer is never reached.
 		if (mTTAdNative == null)
+		{
+			hideAd();
 		    return;
+		}
 		mTTAdNative.loadSplashAd(new AdSlot.Builder().setCodeId(LocalADMgr.TT_MOB_SPLASH_ID)
 				.setSupportDeepLink(true)
 				.setImageAcceptedSize(480, 800)
