@@ -16,7 +16,6 @@ import java.io.UnsupportedEncodingException;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Map.Entry;
 
@@ -250,13 +249,14 @@ public class FileConfig extends BaseConfig {
         if (mGroups == null || mGroups.size() == 0)
             return false;
         
-        // The lookup uses the lower-cased old name. A null oldName with a non-null newName reaches
-        // this line and throws.
-        SettingSection s = mGroups.get(oldName.toLowerCase(Locale.getDefault()));
+        // The lookup uses the old name exactly as stored.
+        SettingSection s = mGroups.get(oldName);
         if (s != null) {
-            // Only the section's own name changes. The map key stays the old name, and save writes
-            // the header from the key.
+            // The section's own name and its map key both change, since save writes the header
+            // from the key.
             s.setName(newName);
+            mGroups.remove(oldName);
+            mGroups.put(newName, s);
             mDirty = true;
         }
         
@@ -313,12 +313,11 @@ public class FileConfig extends BaseConfig {
                 
                 // The offset is used to pad the line out to the separator's width. For example
                 // "Application: abc" is 16 characters, so the padding runs from index 24 to 44,
-                // giving 20 spaces. A text longer than 36 characters makes substring throw, and
-                // save then returns false.
+                // giving 20 spaces. A text longer than 36 characters gets no padding.
                 int offset = str.length();
                 
                 pw.print("#" + "#######".replace("#", " ") + str.toString());
-                pw.print(seperator.substring(8 + offset, seperator.length() - 1).replace("#", " ") + "#");
+                pw.print(seperator.substring(Math.min(8 + offset, seperator.length() - 1), seperator.length() - 1).replace("#", " ") + "#");
                 pw.println();
 
                 str.setLength(0);
@@ -328,7 +327,7 @@ public class FileConfig extends BaseConfig {
                 offset = str.length();
                 
                 pw.print("#" + "#######".replace("#", " ") + str.toString());
-                pw.print(seperator.substring(8 + offset, seperator.length() - 1).replace("#", " ") + "#");
+                pw.print(seperator.substring(Math.min(8 + offset, seperator.length() - 1), seperator.length() - 1).replace("#", " ") + "#");
                 pw.println();
                 
                 pw.println("#" + seperator.substring(1, seperator.length() - 1).replace("#", " ") + "#");
