@@ -1065,7 +1065,7 @@ public class HttpSession extends MessageManager.Runner {
         }
         result.ok = true;
         if (nContentLength == -1 && saveToFile != null) {
-            notify(notifyType.NOTIFY_START, nContentLength + startPosition);
+            notify(notifyType.NOTIFY_START, writeLength + startPosition);
         }
         endProcess();
     }
