@@ -140,7 +140,7 @@ public class BitmapUtils {
         int inSampleSize = 1;
 
         // Worked example: a 4000x3000 image requested at 800x600 doubles to 4 in the first loop.
-        // Then 3,000,000 pixels exceed the cap of 960,000, so it doubles to 8 and then 16.
+        // Then 750,000 pixels stay under the cap of 960,000, so it stays 4.
         if (height > reqHeight || width > reqWidth) {
             final int halfHeight = height / 2;
             final int halfWidth = width / 2;
@@ -158,17 +158,17 @@ public class BitmapUtils {
             // end up being too large to fit into memory, so we should be more
             // aggressive with sample down the image(=larger inSampleSize).
 
-            long totalPixels = width * height / inSampleSize;
+            long totalPixels = width * height / (inSampleSize * inSampleSize);
 
             // Anything more than 2x the requested pixels we'll sample down
             // further.
             final long totalReqPixelsCap = reqWidth * reqHeight * 2;
 
-            // Total pixels are divided by inSampleSize, not its square, so this loop samples more
-            // aggressively than the real pixel count requires.
+            // Total pixels are divided by the square of inSampleSize, so each doubling quarters
+            // the pixel count.
             while (totalPixels > totalReqPixelsCap) {
                 inSampleSize *= 2;
-                totalPixels /= 2;
+                totalPixels /= 4;
             }
         }
         // Always a power of 2 and at least 1. It stays 1 when the image already fits the request.
