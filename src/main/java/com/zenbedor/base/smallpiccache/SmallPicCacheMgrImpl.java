@@ -305,6 +305,17 @@ public class SmallPicCacheMgrImpl implements IHttpNotify {
             TaskItem ti = entry.getValue();
             for (ObserverInfo oi : ti.obsvrs) {
                 if (oi.listener == listener) {
+                    // Only this listener's observers leave; other observers still wait for this
+                    // picture.
+                    Iterator<ObserverInfo> oit = ti.obsvrs.iterator();
+                    while (oit.hasNext()) {
+                        if (oit.next().listener == listener) {
+                            oit.remove();
+                        }
+                    }
+                    if (!ti.obsvrs.isEmpty()) {
+                        break;
+                    }
                     // Cancel the download only if it had started. Queued tasks never counted
                     // toward mRunningTasks.
                     if (ti.mSession != null) {
@@ -313,7 +324,7 @@ public class SmallPicCacheMgrImpl implements IHttpNotify {
                         // 记录当前下载数.
                         mRunningTasks--;
                     }
-                    // Drops the whole task, including its other observers, and notifies no one.
+                    // Drops the whole task, which no other listener waits for, and notifies no one.
                     // The break is required because the entry has just been removed.
                     it.remove();
                     break;
