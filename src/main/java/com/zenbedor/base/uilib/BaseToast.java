@@ -92,6 +92,13 @@ public final class BaseToast {
     }
 
     private static void showSpecialToast(String content, int type) {
+        if (specialToast != null) {
+            specialToast.setText(content);
+            specialToast.setDuration(Toast.LENGTH_LONG);
+        } else {
+            specialToast = Toast.makeText(App.getInstance()
+                    .getApplicationContext(), content, Toast.LENGTH_LONG);
+        }
         specialToast.show();
     }
 
