@@ -1,11 +1,15 @@
 package com.zenbedor.base.uilib;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -53,9 +57,22 @@ public class BaseWebView extends WebView {
         setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Every link is loaded inside this same view, and returning true stops the system
-                // from handling it.
-                view.loadUrl(url);
+                // Links on the same host as the current page are loaded inside this same view;
+                // other links are handed to another app. Returning true stops the system from
+                // handling it here.
+                String currentUrl = view.getUrl();
+                String currentHost = currentUrl == null ? null : Uri.parse(currentUrl).getHost();
+                if (TextUtils.equals(Uri.parse(url).getHost(), currentHost)) {
+                    view.loadUrl(url);
+                } else {
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    try {
+                        getContext().startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No app can open this link; it is not loaded.
+                    }
+                }
                 return true;
             }
 
@@ -86,7 +103,9 @@ public class BaseWebView extends WebView {
         if (!TextUtils.isEmpty(params)) {
             // Single quotes are escaped so the value cannot close the JS string literal. For
             // example, action "f" with params "it's" gives javascript:f('it&#39;s').
-            result = params.replaceAll("'", "&#39;");
+            // Backslashes and line breaks are escaped as well.
+            result = params.replace("\\", "\\\\").replace("\n", "\\n").replace("\r", "\\r")
+                    .replaceAll("'", "&#39;");
         }
         // A null params is concatenated as the text null, giving f('null').
         String url = "javascript:" + action + "('" + result + "')";
@@ -137,6 +156,7 @@ public class BaseWebView extends WebView {
 
     final class KwJavaScriptInterface {
 
+        @JavascriptInterface
         public void noticeAndroid(String action, String params) {
             // setWebActionListener must have been called before the page calls this; otherwise
             // this throws.
