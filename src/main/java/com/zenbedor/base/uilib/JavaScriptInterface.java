@@ -63,7 +63,9 @@ public class JavaScriptInterface {
                 resultSb.append("('')");
             } else {
                 // Single quotes become &#39; so that params cannot end the quoted argument early.
-                String tmp = params.replaceAll("'", "&#39;");
+                String tmp = params.replace("\\", "\\\\").replace("\n", "\\n").replace("\r", "\\r")
+                        .replace("\u2028", "\\u2028").replace("\u2029", "\\u2029")
+                        .replaceAll("'", "&#39;");
                 resultSb.append("('");
                 resultSb.append(tmp);
                 resultSb.append("')");
