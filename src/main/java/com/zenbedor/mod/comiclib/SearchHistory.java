@@ -118,12 +118,12 @@ public final class SearchHistory {
 		return this.arrhotsearch;
 	}
 	/**
-	 * Serves the cached array while no request is in flight. Otherwise it clears the array and
-	 * requests again. If a request is already pending, another one is sent.
+	 * Serves the cached array while it is not empty and no request is in flight. Otherwise it
+	 * clears the array and requests again. If a request is already pending, another one is sent.
 	 */
 	public void requesthotsearch(final ResultDelegate delegate)
 	{
-		if(arrhotsearch!=null && !brequest)
+		if(arrhotsearch!=null && !arrhotsearch.isEmpty() && !brequest)
 		{
 			if(delegate!=null) 
 				delegate.onResult(true);
