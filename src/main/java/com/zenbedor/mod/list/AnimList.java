@@ -128,13 +128,19 @@ public class AnimList implements Iterable<VideoItem>, Cloneable, Serializable {
 	 * because the set holds it once.
 	 */
 	public void setModify(VideoItem animInfo) {
-		if(contains(animInfo))
-		{
-			if(!modifyAnim.contains(animInfo))
+		lock.lock();
+		try{
+			if(contains(animInfo))
 			{
-				modifyAnim.add(animInfo);
-				novelSaveFlag=true;
+				if(!modifyAnim.contains(animInfo))
+				{
+					modifyAnim.add(animInfo);
+					novelSaveFlag=true;
+				}
 			}
+		}
+		finally{
+			lock.unlock();
 		}
 
 	}
