@@ -216,7 +216,7 @@ public class MusicList implements Iterable<MusicItem>, Cloneable, Serializable {
 		for (MusicItem mu : musicArray) {
 			if (mu.getStorageID() == 0) {
 				try {
-					ContentValues values2 = mu.getContentValues(1);
+					ContentValues values2 = mu.getContentValues(mListid);
 					// If the insert fails, -1 is stored as the id. The item then is neither 0 nor
 					// > 0, so it is skipped by later inserts and deletes.
 					long n = db.insert("music", null, values2);
@@ -261,7 +261,7 @@ public class MusicList implements Iterable<MusicItem>, Cloneable, Serializable {
 			try {
 				String where = "id = ?";
 				String[] args = { Long.toString(mu.getStorageID()) };
-				// Updates use the list id given to load(), whereas inserts always write list id 1.
+				// Updates use the list id given to load(), as inserts do.
 				ContentValues values = mu.getContentValues(mListid);
 				long ret = db.update("music", values, where, args);
 				if (ret != 1) {
