@@ -107,13 +107,18 @@ public class NovelList implements Iterable<NovelInfoItem>, Cloneable, Serializab
 	}
 
 	/**
-	 * The check and the add run without the lock, so a call made while a save is running may be
-	 * lost when that save clears modifyNovel.
+	 * The check and the add run under the lock, so a call made while a save is running waits
+	 * until that save has finished.
 	 */
 	public void setModify(NovelInfoItem object) {
-		if (contains(object) && !modifyNovel.contains(object)) {
-			modifyNovel.add(object);
-			novelSaveFlag = true;
+		lock.lock();
+		try {
+			if (contains(object) && !modifyNovel.contains(object)) {
+				modifyNovel.add(object);
+				novelSaveFlag = true;
+			}
+		} finally {
+			lock.unlock();
 		}
 	}
 
@@ -287,6 +292,11 @@ public class NovelList implements Iterable<NovelInfoItem>, Cloneable, Serializab
 					}
 					DatabaseCenter.getInstance().lock(
 							"NovelList.save");
+					ArrayList<NovelInfoItem> inserted = new ArrayList<NovelInfoItem>();
+					for (NovelInfoItem nov : novelArray) {
+						if (nov.getStorageID() == 0)
+							inserted.add(nov);
+					}
 					sqldb.beginTransaction();
 					try {
 						// Deletes run before inserts and updates. All three share one transaction,
@@ -298,6 +308,8 @@ public class NovelList implements Iterable<NovelInfoItem>, Cloneable, Serializab
 					} catch (Exception e) {
 						e.printStackTrace();
 						LogMgr.e(TAG, "save(error):" + e.getMessage());
+						for (NovelInfoItem nov : inserted)
+							nov.setStorageID(0);
 						KwDebug.classicAssert(false, e);
 					} finally {
 
@@ -309,7 +321,7 @@ public class NovelList implements Iterable<NovelInfoItem>, Cloneable, Serializab
 					}
 				} finally {
 					// The pending state is cleared even when the transaction failed or the
-					// database was closed. Those queued changes are not retried.
+					// database was closed. Queued deletes and updates are not retried.
 					saveRun = false;
 					novelSaveFlag = false;
 					deleteNovel.clear();
