@@ -205,7 +205,7 @@ public class PicList implements Iterable<PicItem>, Cloneable, Serializable {
 			if (musicItem.getStorageID() == 0) {
 				try {
 					long insertID = database.insert("fupic", null,
-							musicItem.getContentValues(1));
+							musicItem.getContentValues(this.mListid));
 					if (insertID == -1) {
 						LogMgr.e("PicList", "saveMusic(error): insert " + 1);
 					}
