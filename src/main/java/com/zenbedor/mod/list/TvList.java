@@ -199,9 +199,9 @@ public class TvList implements Iterable<TvItem>, Cloneable, Serializable {
 			if (musicItem.getStorageID() == 0) {
 				try {
 					long insertID = database.insert("tvtable", null,
-							musicItem.getContentValues(1));
+							musicItem.getContentValues(this.mListid));
 					if (insertID == -1) {
-						LogMgr.e(TAG, "saveAnim(error): insert " + 1);
+						LogMgr.e(TAG, "saveAnim(error): insert " + this.mListid);
 					}
 					musicItem.setStorageID(insertID);
 				} catch (SQLException e) {
