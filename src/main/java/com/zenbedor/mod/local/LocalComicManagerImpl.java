@@ -134,9 +134,18 @@ public class LocalComicManagerImpl implements ILocalComicManager,
 			downpath = item.url;
 			downrefer = "";
 		}
-		// An empty URL leaves curTaskId unchanged, so no delegate callback will match and the part
-		// stalls.
+		// An empty URL moves on to the next line; once all lines are used up the part is marked
+		// failed.
 		if (TextUtils.isEmpty(downpath)) {
+			if (curDownTask.downserver < 3) {
+				downPage(item);
+				return;
+			}
+			curDownTask.status = LocalPartTask.LocalStatus.Status_DownFailed;
+			curDownComic.localPartList.setModify(curDownTask);
+			sendFinishNotify(true);
+			curDownTask = null;
+			updateTask();
 			return;
 		}
 		curDownTask.curTaskId = DownloadMgr.getInstance().addTask(downpath,
@@ -173,10 +182,15 @@ public class LocalComicManagerImpl implements ILocalComicManager,
 			curDownTask.downserver = 0;
 			ComicPicItem item = null;
 			item = picitemlist.get(index);
-			downPage(item);
 			curDownComic.localPartList.setModify(curDownTask);
+			downPage(item);
 		} else {
 			LogMgr.d(Tag, "down piclist failed");
+			curDownTask.status = LocalPartTask.LocalStatus.Status_DownFailed;
+			curDownComic.localPartList.setModify(curDownTask);
+			sendFinishNotify(true);
+			curDownTask = null;
+			updateTask();
 		}
 	}
 
@@ -311,8 +325,7 @@ public class LocalComicManagerImpl implements ILocalComicManager,
 			comic = listDowning.get(nhas);
 		}
 
-		// A part already in the list stops the loop, so later parts in the collection are not
-		// added either.
+		// A part already in the list is skipped; later parts in the collection are still added.
 		Iterator<ComicPart> it = parts.iterator();
 		while (it.hasNext()) {
 			ComicPart cp = it.next();
@@ -331,7 +344,7 @@ public class LocalComicManagerImpl implements ILocalComicManager,
 			}
 			if (-1 != comic.localPartList.indexOfEx(lt)) {
 				LogMgr.e(Tag, "start down part,exist such part");
-				break;
+				continue;
 			}
 			comic.localPartList.add(lt);
 		}
