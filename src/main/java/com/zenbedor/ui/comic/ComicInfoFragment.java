@@ -224,8 +224,8 @@ public class ComicInfoFragment extends BaseSwipeFragment implements GaoINet.Dele
         m_commentdispatcher = RequestorFactory.createRequest(RequestorFactory.RequestType.COMIC_COMMENT, comicInfo.rid, commentdel);
         m_commentdispatcher.refresh(false);
         rootview.findViewById(R.id.loading).setVisibility(View.VISIBLE);
-        // Detached again in onDestroy. An early return above skips this call, and onDestroy still
-        // calls detachMsg, so both must stay in step.
+        // Detached again in onDestroy. An early return above skips this call, and onDestroy then
+        // skips detachMsg as well, so both must stay in step.
         listAdapter.attachMsg();
         return rootview;
     }
@@ -541,8 +541,9 @@ public class ComicInfoFragment extends BaseSwipeFragment implements GaoINet.Dele
             thumbbitmap = null;
         }
         // listAdapter is created only when a comic was supplied, so a fragment built without one
-        // throws here.
-        listAdapter.detachMsg();
+        // has nothing to detach.
+        if (listAdapter != null)
+            listAdapter.detachMsg();
         super.onDestroy();
     }
 
