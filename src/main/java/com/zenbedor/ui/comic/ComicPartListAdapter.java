@@ -275,13 +275,12 @@ public class ComicPartListAdapter extends BaseAdapter {
 				}
 				
 				if (bEditable) {
-					if (selectParts.contains(p)) {
-						// Selected parts are shown disabled; the selected look is set only when
-						// the part has no local download task.
-						if(pd == null)
-							btn.setSelected(true);
+					// Parts with a local download task are shown disabled; other selected parts
+					// get the selected look.
+					if(pd != null)
 						btn.setEnabled(false);
-					}
+					else if (selectParts.contains(p))
+						btn.setSelected(true);
 				}
 				View curitem = v.findViewById(R.id.cur_part);
 				// The current-read marker is hidden while editing.
