@@ -464,8 +464,8 @@ public class ComicPicRequest implements DownloadDelegate {
 
                     String  success = jsonmap.get("success");
                     String result = jsonmap.get("result");
-                    // When success is not "OK" or result is missing, no callback is made, so the
-                    // list delegate never hears back.
+                    // When success is not "OK" or result is missing, an error is reported to the
+                    // list delegate.
                     if(success != null && success.equals("OK") && result != null )
                     {
                         final    ArrayList<String> data = JsonUtils.jsonToList(result);
@@ -560,6 +560,10 @@ public class ComicPicRequest implements DownloadDelegate {
                             }
                         });
 
+                    }
+                    else
+                    {
+                        onRequestPicListError();
                     }
                 }
             };
