@@ -101,8 +101,10 @@ public class ComicSubFragment extends BaseSwipeFragment {
     @Override
     public void onDestroy(){
         super.onDestroy();
-        // Throws if onCreateView never ran, because mWaterfall would still be null.
-        mWaterfall.destroy();
-        mWaterfall = null;
+        // mWaterfall is still null if onCreateView never ran.
+        if (mWaterfall != null) {
+            mWaterfall.destroy();
+            mWaterfall = null;
+        }
     }
 }
