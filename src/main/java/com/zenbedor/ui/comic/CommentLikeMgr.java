@@ -227,8 +227,10 @@ public class CommentLikeMgr {
 				HttpSession hs = new HttpSession();
 				hs.setUseEncrypt(false);
 				String datastr = EasyAES.encryptString(contentdetail);
-				if(TextUtils.isEmpty(datastr))
+				if(TextUtils.isEmpty(datastr)){
+					bPostingComment = false;
 					return ;
+				}
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("data", datastr);
 				final HttpResult rt = hs.post(url,params);
@@ -250,7 +252,7 @@ public class CommentLikeMgr {
 							BaseToast.show("发送评论失败，请稍后再试");
 							return;
 						}
-						if(resultmap.get("success").equals("ok")){
+						if("ok".equals(resultmap.get("success"))){
 							sPreComment = text;
 							if(delegate!=null)
 								delegate.onResult(true);
@@ -317,7 +319,7 @@ public class CommentLikeMgr {
 							BaseToast.show("发送评论失败，请稍后再试");
 							return;
 						}
-						if(resultmap.get("success").equals("ok")){
+						if("ok".equals(resultmap.get("success"))){
 							sPreComment = text;
 							if(delegate!=null)
 								delegate.onResult(true);
@@ -381,7 +383,7 @@ public class CommentLikeMgr {
 							BaseToast.show("发送评论失败，请稍后再试");
 							return;
 						}
-						if(resultmap.get("success").equals("ok")){
+						if("ok".equals(resultmap.get("success"))){
 							sPreComment = text;
 							if(delegate!=null)
 								delegate.onResult(true);
@@ -441,7 +443,7 @@ public class CommentLikeMgr {
 							BaseToast.show("发送评论失败，请稍后再试");
 							return;
 						}
-						if(resultmap.get("success").equals("ok")){
+						if("ok".equals(resultmap.get("success"))){
 							sPreComment = text;
 							if(delegate!=null)
 								delegate.onResult(true);
