@@ -382,7 +382,7 @@ public class HorzListAdapter extends BaseAdapter implements AbsListView.OnScroll
 
 			// The interstitial is shown once per list load, when the reader rests on the last item
 			// and the comic has more pages than the ad minimum.
-			if (!bshowInterAd && idleItem > 1 && idleItem == getCount()) {
+			if (!bshowInterAd && idleItem > 1 && idleItem == getCount() - 1) {
 				if (picRequest != null
 						&& picRequest.getPicItem().size() > LocalADMgr
 								.getInstance().mInterAdPageMin) {
