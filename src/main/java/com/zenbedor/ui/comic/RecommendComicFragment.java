@@ -24,6 +24,9 @@ public class RecommendComicFragment extends BaseFragment
 		// Data loads immediately here, unlike ShortComicFragment which waits for loadData.
 		View rootView = rootview = inflater.inflate(R.layout.comiclib_fragment,
 				container, false);
+		if (mWaterfall != null)
+			mWaterfall.destroy();
+		bload = false;
 		loadData();
 		return rootView;
 	}
