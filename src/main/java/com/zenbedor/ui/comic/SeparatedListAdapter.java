@@ -133,8 +133,8 @@ public class SeparatedListAdapter extends BaseAdapter implements
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState)
 	{
-		// lastItem is the index of the last visible row, so it never reaches getCount; as written
-		// this condition cannot hold.
+		// lastItem counts the list's header row too (ComicInfoFragment adds one above the
+		// sections), so it reaches getCount when the last row is in view.
 		if (lastItem >= getCount() && getCount() != 0
 				&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
 		{
