@@ -26,6 +26,7 @@ public class ShortComicFragment extends BaseFragment
 	{
 		View rootView = rootview = inflater.inflate(R.layout.comiclib_fragment,
 				container, false);
+		bload = false;
 		return rootView;
 	}
 	@Override
@@ -38,6 +39,8 @@ public class ShortComicFragment extends BaseFragment
 		if(rootview!=null)
 		{
 			bload=true;
+			if(mWaterfall!=null)
+				mWaterfall.destroy();
 			mWaterfall = new ShortComicWaterfall("shortcomic");
 			mWaterfall.createView(rootview);
 		}
