@@ -286,8 +286,11 @@ public class ShortComicPagerAdapter extends PagerAdapter
         if (pic.feedad != null) {
             ad_panel.setVisibility(View.VISIBLE);
             initAdViewAndAction(pic, ad_panel);
-            // Ad pages return early, so user info, flower and share controls keep whatever state
-            // the previous occupant of this view left.
+            // Ad pages return early; flower, share and delete controls are hidden, and user info
+            // keeps whatever state the previous occupant of this view left.
+            title_item.findViewById(R.id.flowerpanel).setVisibility(View.GONE);
+            title_item.findViewById(R.id.sharebtn).setVisibility(View.GONE);
+            title_item.findViewById(R.id.picdel).setVisibility(View.GONE);
             return title_item;
         }
         String url = pic.url;
@@ -581,17 +584,22 @@ public class ShortComicPagerAdapter extends PagerAdapter
     }
     private void loadTTBanner(ViewGroup adbanner){
         final ViewGroup bannerContainer=adbanner;
+        if (bannerContainer.getTag() != null) {
+            bannerContainer.setVisibility(View.VISIBLE);
+            return;
+        }
         Point screenSize = new Point();
         basecontext.getWindowManager().getDefaultDisplay().getSize(screenSize);
         // The TT slot size is given in dp, so the screen width is converted first; height uses the
         // same 6.4:1 ratio.
         float width = ScreenUtility.px2dip(screenSize.x);
         float height = Math.round(width/6.4f);
-        FrameLayout frameLayout = new FrameLayout(basecontext);
-        frameLayout.setId(BANNERID);
-        // Unlike the GDT path there is no tag check here, so each call adds another frame with the
-        // same id; findViewById in onRenderSuccess returns the first match.
-        bannerContainer.addView(frameLayout, getUnifiedBannerLayoutParams());
+        // The frame with BANNERID is added once and reused by later calls.
+        if (bannerContainer.findViewById(BANNERID) == null) {
+            FrameLayout frameLayout = new FrameLayout(basecontext);
+            frameLayout.setId(BANNERID);
+            bannerContainer.addView(frameLayout, getUnifiedBannerLayoutParams());
+        }
 
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId("YOUR_TT_BANNER_CODE_ID") //广告位id
@@ -622,6 +630,10 @@ public class ShortComicPagerAdapter extends PagerAdapter
                 // Rotates the banner every 30 s.
                 mTTAd.setSlideIntervalTime(30 * 1000);
                 bindAdListener(mTTAd, bannerContainer);
+                Object oldAd = bannerContainer.getTag();
+                if (oldAd instanceof TTNativeExpressAd) {
+                    ((TTNativeExpressAd) oldAd).destroy();
+                }
                 // The tag lets release() destroy this ad.
                 bannerContainer.setTag(mTTAd);
                 mTTAd.render();
