@@ -338,10 +338,10 @@ public class ReportMgr {
         String comicjson = JsonUtils.listToJson(reportcomicarr);
         String animjson = JsonUtils.listToJson(reportanimarr);
         String feedjson = JsonUtils.listToJson(reportfeedarr);
-        // Nothing is written when the picture and comic lists both serialize to empty, even if the
-        // video or feed lists have entries. Otherwise each list is stored under its own key, and
-        // empty ones are left out.
-        if (TextUtils.isEmpty(picjson) && TextUtils.isEmpty(comicjson)) {
+        // Nothing is written when all four lists serialize to empty. Otherwise each list is stored
+        // under its own key, and empty ones are left out.
+        if (TextUtils.isEmpty(picjson) && TextUtils.isEmpty(comicjson)
+                && TextUtils.isEmpty(animjson) && TextUtils.isEmpty(feedjson)) {
             return false;
         }
         Map<String, String> mapstr = new HashMap<String, String>();
