@@ -455,7 +455,15 @@ public class PicListAdapter extends BaseAdapter {
             // The dispatcher is created lazily, keyed by picture id, and dropped in addItem so a
             // new picture gets its own.
             if (m_commentdispatcher == null) {
-                m_commentdispatcher = RequestorFactory.createRequest(RequestorFactory.RequestType.PIC_COMMENT, "hot_" + curpic.id, commentdel);
+                final PicItem reqpic = curpic;
+                m_commentdispatcher = RequestorFactory.createRequest(RequestorFactory.RequestType.PIC_COMMENT, "hot_" + curpic.id, new GaoINet.Delegate(){
+                    @Override
+                    public void onGaoNetResponseComplete(String json) {
+                        if (reqpic != curpic)
+                            return;
+                        commentdel.onGaoNetResponseComplete(json);
+                    }
+                });
             }
             m_commentdispatcher.refresh(true);
         }
@@ -491,6 +499,8 @@ public class PicListAdapter extends BaseAdapter {
 
                         // cached for one year
                         CacheMgr.getInstance().cache("CPPIC_CACHE", 31536000, 1, key, sret);
+                        if (curpic != item)
+                            return;
                         PicListAdapter.this.addItemTop(picLibResponse.funnyPicList);
                         PicListAdapter.this.notifyDataSetChanged();
                     }
