@@ -119,8 +119,8 @@ public class UploadPicFragment extends Activity
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Thumbnails are decoded through the worker at 400x400; setImageuri decodes full size
-		// instead.
+		// Thumbnails are decoded through the worker at 400x400; setImageuri subsamples its own
+		// decode to about the same size.
 		m_imgWorker = new ImageWorker(this, 400, 400);
 		m_imgWorker.setLoadingImage(R.drawable.imageloading);
 		setContentView(R.layout.uploadpic_fragment);
@@ -444,7 +444,16 @@ public class UploadPicFragment extends Activity
 
 		ContentResolver cr = UploadPicFragment.this.getContentResolver();
 		try {
-			Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+			BitmapFactory.Options opts = new BitmapFactory.Options();
+			opts.inJustDecodeBounds = true;
+			BitmapFactory.decodeStream(cr.openInputStream(uri), null, opts);
+			int sample = 1;
+			while (opts.outWidth / (sample * 2) >= 400 && opts.outHeight / (sample * 2) >= 400) {
+				sample *= 2;
+			}
+			opts.inJustDecodeBounds = false;
+			opts.inSampleSize = sample;
+			Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri), null, opts);
 			ImageView tv = (ImageView) view.findViewById(R.id.picview);
 			tv.setImageBitmap(bitmap);
 			tv.setOnClickListener(clickLsn);
