@@ -2535,6 +2535,9 @@ public class RequestUtils {
 	public static LyricItem parseLyricItem(String data) {
 		Map<String, String> mapdata = JsonUtils.jsonToMap(data);
 		LyricItem base = new LyricItem();
+		if (mapdata == null) {
+			return base;
+		}
 
 		String success = mapdata.get("success");
 		String result = mapdata.get("result");
