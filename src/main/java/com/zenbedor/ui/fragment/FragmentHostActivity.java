@@ -21,9 +21,12 @@ public abstract class FragmentHostActivity extends BaseFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.picpreview_activity);
-		fragment = createFragment();
+		fragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+		if (fragment == null) {
+			fragment = createFragment();
+			getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+		}
 		fragment.bInFragmentControl = false;
-		getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
 	}
 
 	@Override
