@@ -405,6 +405,8 @@ public class DanMuControl {
                 // The flag is cleared before any early return so an empty or unparsable reply does
                 // not block later fetches.
                 bfetching = false;
+                if (mitem != curMusic)
+                    return;
                 if (TextUtils.isEmpty(resultString)) {
                     // nothing returned: mark as finished so no further requests are made
                     if (mDanmuInfo == null) {
