@@ -136,6 +136,8 @@ public class LyricFragment extends Fragment implements GaoINet.Delegate {
                     ModMgr.getUserMgr().Login(getActivity());
                     return;
                 }
+                if (musicItem == null)
+                    return;
                 // only the uploader may add lyrics to tracks longer than 15 minutes
                 if ((ModMgr.getUserMgr().getUserID() == musicItem.uid)||(musicItem.duration <= 900)) {
                     Intent intent = new Intent(v.getContext(), UpLyricActivity.class);
