@@ -649,7 +649,7 @@ public class MusicPlayFragment extends BaseSwipeFragment implements IMusicObserv
             tv.setText("评论");
         }
         refreshLikeStatus(musicItem);
-        String backurl= musicItem.thumb;
+        String backurl= musicItem.thumb == null ? "" : musicItem.thumb;
 
         //背景图，去掉url中的参数部分
         int index = backurl.lastIndexOf("?");
