@@ -52,6 +52,7 @@ public class MusicTabFragment extends Fragment {
 
 			// supplyTabs returns the index of the first tab to load (always 0); only that tab is
 			// flagged here, and the others load when selected.
+			mTabs.clear();
 			mCurrentTab = supplyTabs(mTabs);
 			mTabs.get(mCurrentTab).bneedloaddata = true;
 
