@@ -4,7 +4,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 
-import com.zenbedor.ui.comic.IndicatorFragment;
 import com.zenbedor.ui.fragment.BaseFragment;
 import com.zenbedor.ui.search.SearchResultFragment;
 import com.zenbedor.ui.setting.MyMusicFragment;
@@ -129,16 +128,16 @@ public class TabInfo implements Parcelable {
 		p.writeInt(notifyChange ? 1 : 0);
 	}
 
-	public static final Parcelable.Creator<IndicatorFragment.TabInfo> CREATOR = new Parcelable.Creator<IndicatorFragment.TabInfo>() {
+	public static final Parcelable.Creator<TabInfo> CREATOR = new Parcelable.Creator<TabInfo>() {
 
 		@Override
-		public IndicatorFragment.TabInfo createFromParcel(Parcel p) {
-			return new IndicatorFragment.TabInfo(p);
+		public TabInfo createFromParcel(Parcel p) {
+			return new TabInfo(p);
 		}
 
 		@Override
-		public IndicatorFragment.TabInfo[] newArray(int size) {
-			return new IndicatorFragment.TabInfo[size];
+		public TabInfo[] newArray(int size) {
+			return new TabInfo[size];
 		}
 	};
 
