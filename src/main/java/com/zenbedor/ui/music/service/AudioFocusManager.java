@@ -58,7 +58,12 @@ public class AudioFocusManager implements AudioManager.OnAudioFocusChangeListene
             case AudioManager.AUDIOFOCUS_LOSS://永久丢失焦点，如被其他播放器抢占
                 // 永久丢失焦点，如被其他播放器抢占
                 LogMgr.d(TAG,"永久丢失焦点，如被其他播放器抢占");
-                // Playback is left running on permanent loss; only a log line is written.
+                // Playback is paused on permanent loss and focus is given up.
+                if (AudioPlayer.getInstance().isPlaying()) 
+                {
+                	AudioPlayer.getInstance().Pause();
+                }
+                abandonAudioFocus();
                 break;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT://短暂丢失焦点，如来电
                 // 短暂丢失焦点，如来电 
