@@ -286,6 +286,7 @@ public class AudioPlayer implements IMediaPlayer.OnCompletionListener,IMediaPlay
 					if(player!=null){
 						player.stop();
 						player.reset();
+						mCurPosition = -1;
 					}
 					
 					DramaAdControl.getInstance().showDramaADTip(this);
