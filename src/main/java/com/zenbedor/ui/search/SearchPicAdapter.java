@@ -219,15 +219,16 @@ public class SearchPicAdapter extends BaseAdapter implements PicLikeMgr.LikeRefr
 		int h = 2*x;
 		// Height keeps the picture's aspect ratio but is capped at twice the width; a 300x900
 		// picture at x=522 gives 1566, clipped to 1044. Integer division truncates, and a zero
-		// width throws ArithmeticException.
-		h = Math.min(h, x * item.height / item.width);
+		// width leaves the height at the cap.
+		if (item.width > 0)
+			h = Math.min(h, x * item.height / item.width);
 		params = new RelativeLayout.LayoutParams(x, h);
 
 		tag.imageView.setLayoutParams(params);
 		View longTag = convertView.findViewById(R.id.long_tag);
 		// This repeats the uncapped height test so the long-picture marker appears exactly when
 		// the cap above cut the height.
-		if (x * item.height / item.width > 2*x )
+		if (item.width > 0 && x * item.height / item.width > 2*x )
 			longTag.setVisibility(View.VISIBLE);
 		else 
 			longTag.setVisibility(View.GONE);
