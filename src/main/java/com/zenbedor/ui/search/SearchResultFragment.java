@@ -321,9 +321,9 @@ public class SearchResultFragment extends BaseFragment implements GaoINet.Delega
 			if (COMICKEY.equals(strKey)) {
 				SearchListAdapter adapter = (SearchListAdapter) listAdapter;
 				ComicLibResponse cl = RequestUtils.parseComicJson(response);
-				// For comics an empty page always clears the list and removes the footer, even
-				// when it is not the first page.
-				if (cl.funnyPicList.isEmpty()) {
+				// For comics an empty first page clears the list and removes the footer. On later
+				// pages an empty result falls through and nothing is appended.
+				if (cl.funnyPicList.isEmpty() && m_dispatcher.curIsFirstPage()) {
 					adapter.addItemTop(new ArrayList<>());
 					m_xListView.setFootViewNull();
 					listAdapter.notifyDataSetChanged();
