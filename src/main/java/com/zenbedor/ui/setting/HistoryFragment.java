@@ -61,6 +61,8 @@ public class HistoryFragment extends BaseSwipeFragment
                                                        // Both getList here and deleteComic below use
                                                        // LIST_RECENT, so they act on the same list.
                                                        ComicList list = ModMgr.getListMgr().getList(ListType.LIST_RECENT);
+                                                       if (list == null)
+                                                           return;
 
                                                        // always remove the head entry until the list is empty
                                                        int size = list.size();
