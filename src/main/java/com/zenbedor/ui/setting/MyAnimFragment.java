@@ -1,5 +1,6 @@
 package com.zenbedor.ui.setting;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -157,14 +158,18 @@ public class MyAnimFragment extends BaseSwipeFragment {
                     BaseToast.show("数据解析错误，稍后再试");
                     return;
                 }
-                Intent intent = new Intent(getActivity(), PlayAnimActivity.class);
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                Intent intent = new Intent(activity, PlayAnimActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("animlist", info);
                 bundle.putSerializable("source", "animlist");
                 intent.putExtra("anim", bundle);
                 // getActivity() gives null once the fragment is detached. If the response arrives
-                // after the screen has closed, this line would throw.
-                getActivity().startActivity(intent);
+                // after the screen has closed, nothing is started.
+                activity.startActivity(intent);
             }
         });
     }
