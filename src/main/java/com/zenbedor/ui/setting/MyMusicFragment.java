@@ -79,7 +79,8 @@ public class MyMusicFragment extends BaseSwipeFragment {
         TextView tv = (TextView) root.findViewById(R.id.headtitle);
 
         MusicList musicList = ModMgr.getListMgr().getMusicList();
-        // Built once per onCreateView, so recreating the view would list the songs twice.
+        // Rebuilt on each onCreateView, so recreating the view does not list the songs twice.
+        likeidarr = new ArrayList<>();
         for (int i = musicList.size() - 1; i >= 0; i--) {
             likeidarr.add(musicList.get(i));
         }
