@@ -412,7 +412,10 @@ public class StaggeredAppAdapter extends BaseAdapter implements IHttpNotify {
 
 	@Override
 	public void IHttpNotifyProgress(HttpSession session, int totalSize, int downSize, byte[] byResult, int nReaded) {
-		int curper = downSize * 100 / totalSize;
+		if (totalSize <= 0) {
+			return;
+		}
+		int curper = (int) ((long) downSize * 100 / totalSize);
 		if(curper > downprogress + 5)
 		{
 			downprogress = curper;
