@@ -28,6 +28,12 @@ public class VipRankTipFragment extends BaseSwipeFragment
 	{
 		View view = inflater.inflate(R.layout.vipranktip_fragment, container, false);
 		rootview = view;
+		if(mWaterfall!=null)
+		{
+			mWaterfall.destroy();
+			mWaterfall = null;
+		}
+		bload = false;
 		// Must run after rootview is assigned, because the waterfall is created inside it.
 		loadData();
 		view.findViewById(R.id.returnbtn).setOnClickListener(new View.OnClickListener(){
@@ -58,8 +64,8 @@ public class VipRankTipFragment extends BaseSwipeFragment
 	@Override
 	public void loadData()
 	{
-		// The flag makes the waterfall get created only once, even if the view is created again
-		// later; any later call reuses the first instance.
+		// The flag makes the waterfall get created only once per created view; any later call
+		// for the same view reuses that instance.
 		if(!bload)
 		{
 			bload= true;
@@ -90,8 +96,8 @@ public class VipRankTipFragment extends BaseSwipeFragment
 	public void onDestroy()
 	{
 		super.onDestroy();
-		// Releases the waterfall and clears the field, but bload stays true, so loadData will not
-		// rebuild the waterfall on this instance.
+		// Releases the waterfall and clears the field, but bload stays true, so only a newly
+		// created view rebuilds the waterfall on this instance.
 		if(mWaterfall!=null)
 		{
 			mWaterfall.destroy();
