@@ -50,7 +50,10 @@ public class TaptapItem extends FollowItem implements Serializable {
 		item.tw = tw;
 		item.th = th;
 		item.tapnum = tapnum;
+		item.partnum = partnum;
 		item.prefer = prefer;
+		item.hot = hot;
+		item.ossToken = ossToken;
 		if(partarr!=null){
 			item.partarr  = new ArrayList<>();
 			for (TapPartItem tapPartItem : partarr) {
