@@ -29,6 +29,11 @@ public class TapLibFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootview = inflater.inflate(R.layout.userpic_fragment, container, false);
+		if (mWaterfall != null) {
+			mWaterfall.destroy();
+			mWaterfall = null;
+		}
+		bload = false;
 		return rootview;
 	}
 
@@ -38,7 +43,7 @@ public class TapLibFragment extends BaseFragment {
 
 	@Override
 	public void loadData(){
-		// Data loads once per fragment instance; later calls are ignored even if the key has
+		// Data loads once per fragment view; later calls are ignored even if the key has
 		// changed.
 		if(bload == false){
 			bload = true;
