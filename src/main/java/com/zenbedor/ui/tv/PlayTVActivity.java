@@ -530,7 +530,7 @@ public class PlayTVActivity extends BaseActivity {
 
 
 	void play(String url,int offset){
-		if (tvitem==null)
+		if (tvitem==null||player==null)
 			return;
 		try {
 
@@ -676,6 +676,7 @@ public class PlayTVActivity extends BaseActivity {
 			player.stop();
 		}
 		player.release();
+		player=null;
 		if (timer!=null)
 			timer.stop();
 		// Watch time is added up across sessions only until it passes 600 seconds; after that it
