@@ -212,8 +212,7 @@ public class TVLibWaterfall implements XListView.IXListViewListener, GaoINet.Del
 
 	/**
 	 * This compares references, not contents, so an equal string from another source still
-	 * triggers a reload. The new dispatcher uses ANIM_VIDEO, not the TV_LIB type chosen in
-	 * createView.
+	 * triggers a reload. The new dispatcher uses the same TV_LIB type chosen in createView.
 	 */
 	public void setKey(String key) {
 		if (key == strkey)
@@ -221,7 +220,7 @@ public class TVLibWaterfall implements XListView.IXListViewListener, GaoINet.Del
 		strkey = key;
 		m_catAdapter.clearAll();
 		m_catAdapter.notifyDataSetChanged();
-		m_dispatcher = RequestorFactory.createRequest(RequestorFactory.RequestType.ANIM_VIDEO,
+		m_dispatcher = RequestorFactory.createRequest(RequestorFactory.RequestType.TV_LIB,
 				strkey, this);
 		m_dispatcher.refresh(true);
 	}
