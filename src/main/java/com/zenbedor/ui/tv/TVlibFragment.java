@@ -79,8 +79,8 @@ public class TVlibFragment extends BaseFragment {
 
 	@Override
 	public void loadData() {
-		// The guard makes sure a recreated view never gets a second waterfall. After the first
-		// call, though, rootview changes are not picked up.
+		// The guard makes sure a view never gets a second waterfall; onDestroyView releases it
+		// so that the next view gets its own.
 		if (bload) {
 			return;
 		}
@@ -97,6 +97,16 @@ public class TVlibFragment extends BaseFragment {
 	@Override
 	public void Pause() {
 		super.Pause();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (mWaterfall != null) {
+			mWaterfall.destroy();
+			mWaterfall = null;
+		}
+		bload = false;
 	}
 
 	@Override
