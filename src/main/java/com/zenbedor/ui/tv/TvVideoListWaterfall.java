@@ -91,6 +91,9 @@ public class TvVideoListWaterfall implements XListView.IXListViewListener, GaoIN
 		m_catAdapter.setcurrentid(curTvData.id);
 		m_catAdapter.clearAll();
 		m_catAdapter.notifyDataSetChanged();
+		if (m_dispatcher != null) {
+			m_dispatcher.setDelegate(null);
+		}
 		mtvData = curTvData;
 		String key = "tid=" + mtvItem.id + "&vid=" + mtvData.id;
 		m_dispatcher = RequestorFactory.createRequest(
