@@ -46,6 +46,7 @@ public class ChatDMControl {
                     @Override
                     public void call() {
                         mDanmakuView.start();
+                        bstart=true;
                     }
                 });
             }
