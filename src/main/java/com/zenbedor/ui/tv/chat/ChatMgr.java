@@ -66,6 +66,7 @@ public class ChatMgr extends WebSocketListener {
             mSocket.close(1001,null);
         }
         mSocket=null;
+        bconnect=false;
     }
     public void resume(){
         if(!bconnect){
@@ -150,7 +151,7 @@ public class ChatMgr extends WebSocketListener {
     }
     @Override
     public void onFailure(WebSocket webSocket, Throwable t, Response response) {
-        if(mSocket==null){
+        if(mSocket==null || webSocket!=mSocket){
             return;
         }
         bconnect=false;
