@@ -226,6 +226,8 @@ public class UploadTvMgr {
 	public void asyncPutObj(String objectKey,String localFile){
 		if(objectKey.equals("")){
 			Log.w("AsyncPutImage", "ObjectNull");
+			if(upstatus ==UPTHUMB) notifyFail();
+			else if(upstatus ==UPFILE) videoNotifyFail();
 			return;
 		}
 		
@@ -233,6 +235,8 @@ public class UploadTvMgr {
 		{
 			Log.w("AsyncPutImage", "FileNotExist");
 			Log.w("LocalFile", localFile); 
+			if(upstatus ==UPTHUMB) notifyFail();
+			else if(upstatus ==UPFILE) videoNotifyFail();
 			return;
 		}
 		lastpercent=0;
