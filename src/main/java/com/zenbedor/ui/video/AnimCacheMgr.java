@@ -93,9 +93,13 @@ public class AnimCacheMgr implements IHttpNotify {
 				&& cachedelegate != null) {
 			cachedelegate.onEventDownloadCache(Uri.parse(curtask.downpath));
 		}
+		if (curtask != null && curtask.session == session)
+			curtask.videoItem = null;
 	}
 
 	@Override
 	public void IHttpNotifyFailed(HttpSession session, HttpResult result) {
+		if (curtask != null && curtask.session == session)
+			curtask.videoItem = null;
 	}
 }
