@@ -84,6 +84,7 @@ public class AnimCommentListAdapter extends BaseAdapter {
 	public AnimCommentListAdapter(Context context,
 			CommentMoreDialog.commentdelegate commentDelegate) {
 		mContext = context;
+		delegate = commentDelegate;
 		m_imgWorker = new ImageWorker(context, 100, 100);
 		m_imgWorker.setLoadingImage(R.drawable.imageloading);
 	}
