@@ -53,6 +53,8 @@ public class AnimDanMuControl {
     boolean bstart = false;
     boolean bpause = false;
     int nstoptime = 0;
+    private VideoItem pausedMusic;
+    private VideoItem fetchItem;
 
     void initDanMu(View v, VideoItem item) {
         // 设置最大显示行数
@@ -161,6 +163,7 @@ public class AnimDanMuControl {
         }
     }
     public void pause() {
+        pausedMusic = curMusic;
         stopdanmu();
         bpause = true;
         nstoptime = 0;
@@ -169,10 +172,12 @@ public class AnimDanMuControl {
     {
         if(bpause)
         {
-            if(curMusic!=null)
+            VideoItem item = curMusic != null ? curMusic : pausedMusic;
+            pausedMusic = null;
+            if(item!=null)
             {
                 if(mbshowDM) {
-                    startdanmu(curMusic);
+                    startdanmu(item);
                 }
             }
 
@@ -375,11 +380,13 @@ public class AnimDanMuControl {
                 }
             }
         }
-        // Only one request runs at a time; a position seen while one is in flight is skipped and
+        // Only one request per item runs at a time; a position seen while one is in flight is skipped and
         // picked up by a later updateTime or seek.
-        if(bfetching)
+        if(bfetching && fetchItem == item)
             return;
         bfetching = true;
+        fetchItem = item;
+        final VideoItem reqitem = item;
         GaoINet getdata = new GaoINet();
         getdata.setCacheReadAllowed(true);
         getdata.setCacheWriteAllowed(true);
@@ -388,9 +395,14 @@ public class AnimDanMuControl {
         getdata.requestAsync(strurl, new GaoINet.Delegate() {
             @Override
             public void onGaoNetResponseComplete(String s) {
-                // The flag is cleared before any early return, so an empty or unparsable reply
-                // never blocks later fetches.
-                bfetching = false;
+                // The flag is cleared, if this request still owns it, before any early return, so an
+                // empty or unparsable reply never blocks later fetches.
+                if (fetchItem == reqitem) {
+                    bfetching = false;
+                }
+                if (reqitem != curMusic) {
+                    return;
+                }
                 if (TextUtils.isEmpty(s)) {
                     // An empty reply with no window marks the data as over, which stops all
                     // further fetches for this item until startdanmu clears mDanmuInfo.
@@ -573,6 +585,8 @@ public class AnimDanMuControl {
                             if (delegate != null) {
                                 delegate.onResult(true);
                             }
+                        } else if (delegate != null) {
+                            delegate.onResult(false);
                         }
                     }
                 });
