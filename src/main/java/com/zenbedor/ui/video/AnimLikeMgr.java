@@ -132,7 +132,7 @@ public class AnimLikeMgr implements IHttpNotify {
     public void savePicLikeArr() {
         String path = KwDirs.getDir(9) + LogFileName;
         if (loglikeidarr.size() > 0) {
-            StringBuilder jsonStr = new StringBuilder(loglikeidarr.get(0));
+            StringBuilder jsonStr = new StringBuilder();
             for(int id : loglikeidarr) {
                 jsonStr.append(",");
                 jsonStr.append(id);
