@@ -260,8 +260,8 @@ public class AnimPageFragment extends BaseSwipeFragment
 		@Override
 		public int findTargetSnapPosition(RecyclerView.LayoutManager manager, int velocityX, int velocityY) {
 			final int result = super.findTargetSnapPosition(manager, velocityX, velocityY);
-			// The snap target is recorded here because findSnapView reads curpos later to select
-			// the page and to decide whether more items are needed. It can be
+			// The snap target is recorded here; findSnapView sets curpos again from the view it
+			// snaps to, also after a slow drag that never calls this. It can be
 			// RecyclerView.NO_POSITION when no target is found.
 			curpos = result;
 			return result;
@@ -280,6 +280,7 @@ public class AnimPageFragment extends BaseSwipeFragment
 			AnimHotCommentMgr.getInstance().setCurController(holder.controller, holder.animitem);
 			showProgress(false);
 			curholder = holder;
+			curpos = manager.getPosition(view);
 			// Ad pages stop the current video and become animitem, but they skip setVideo, comment
 			// reset and requestMoreAnim. The like, comment, author, more and download handlers
 			// check feedad and return early on such a page.
@@ -1288,9 +1289,11 @@ public class AnimPageFragment extends BaseSwipeFragment
 									rootview.findViewById(R.id.otherpanel)
 											.setVisibility(View.INVISIBLE);
 									// After a successful post the list is refreshed through the
-									// current dispatcher. This assumes the comment panel has been
-									// opened for this video.
-									m_commentdispatcher.refresh(false);
+									// current dispatcher, if the comment panel has been opened
+									// for this video.
+									if (m_commentdispatcher != null) {
+										m_commentdispatcher.refresh(false);
+									}
 								}
 							}
 						});
