@@ -32,6 +32,10 @@ public class AnimTagFragment extends BaseFragment {
 
 		View tempview = inflater.inflate(R.layout.animtag_fragment, container, false);
 		this.rootview = tempview;
+		if (mWaterfall != null) {
+			mWaterfall.destroy();
+			mWaterfall = null;
+		}
 		ListView taglist = (ListView) tempview.findViewById(R.id.taglist);
 		tagAdapter = new AnimTagAdapter();
 		taglist.setAdapter(tagAdapter);
