@@ -123,6 +123,7 @@ public class HotCommentController {
 		bhasemore = false;
 		vecComment.clear();
 		animitem = item;
+		m_commentdispatcher = null;
 		rootview.setClickable(true);
 		rootview.setVisibility(View.INVISIBLE);
 		// Hot comments are requested only for non-ad items with at least 8 comments; otherwise the
