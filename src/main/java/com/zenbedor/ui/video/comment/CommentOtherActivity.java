@@ -45,7 +45,9 @@ public class CommentOtherActivity extends AppCompatActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The pager fragments are always built below with their control and key, so the fragment
+		// manager must not bring back bare copies of them.
+		super.onCreate(null);
 		instance=this;
 		setContentView(R.layout.activity_commentother);
 
