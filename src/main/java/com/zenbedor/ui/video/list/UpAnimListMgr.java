@@ -100,16 +100,17 @@ public class UpAnimListMgr {
 	 public void asyncPutObj(String Objectkey, final String filePath) {
 		    OSS  mOss = App.getInstance().getOssClient();
 		    String Bucket = App.getInstance().getOssBucket();
-		    // An empty key or a missing file returns without calling notifyFail, which leaves
-		    // m_bposting true.
+		    // An empty key or a missing file calls notifyFail, which clears m_bposting.
 		    if (Objectkey.equals("")) {
 	            Log.w("AsyncPutImage", "ObjectNull");
+	            notifyFail("上传封面失败");
 	            return;
 	        }
 	        File file = new File(filePath);
 	        if (!file.exists()) {
 	            Log.w("AsyncPutImage", "FileNotExist");
 	            Log.w("LocalFile", filePath);
+	            notifyFail("上传封面失败");
 	            return;
 	        }
 	        // 构造上传请求
