@@ -22,6 +22,11 @@ public class AnimHotFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootview = inflater.inflate(R.layout.userpic_fragment, container, false);
+		if (mWaterfall != null) {
+			mWaterfall.destroy();
+			mWaterfall = null;
+		}
+		bload = false;
 		loadData();
 		return rootview;
 	}
