@@ -248,11 +248,15 @@ public class ScanMgr {
                     a.size = KwFileUtils.getFileSize(a.filepath);
                     File f = new File(a.filepath);
                     a.createtime = sdf.format(new Date(f.lastModified()));
-                    // The retriever is created and given a data source but is never read or
-                    // released here. If setDataSource throws, the row is dropped through the
-                    // catch.
+                    // The retriever is created and given a data source but is never read, and it
+                    // is released right after. If setDataSource throws, the row is dropped through
+                    // the catch.
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                    retriever.setDataSource(a.filepath);
+                    try {
+                        retriever.setDataSource(a.filepath);
+                    } finally {
+                        retriever.release();
+                    }
                     a.format = "mp4";
                     String file = KwDirs.getDir(6) + a.filepath.hashCode() + ".jpg";
                     if (KwFileUtils.isExist(file)) {
@@ -265,6 +269,8 @@ public class ScanMgr {
                     a.source = TYPE_LOCAL;
                     scanProgress(a);
                     arr.add(a);
+                    if (this.stopscan)
+                        break;
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -291,9 +297,7 @@ public class ScanMgr {
     }
 
     /**
-     * Collects files depth-first. When the first subdirectory appears in the listing order, the
-     * method returns that subdirectory's result, and files listed after it, plus any sibling
-     * directories, are not collected.
+     * Collects files depth-first, including the files of every subdirectory in the listing.
      */
     ArrayList<File> scanSubFiles(String path) {
         ArrayList<File> arr1 = new ArrayList<>();
@@ -303,7 +307,7 @@ public class ScanMgr {
         }
         for (File fr : files) {
             if (fr.isDirectory()) {
-                return scanSubFiles(fr.getAbsolutePath());
+                arr1.addAll(scanSubFiles(fr.getAbsolutePath()));
             } else {
                 arr1.add(fr);
             }
@@ -848,10 +852,14 @@ public class ScanMgr {
                     item.filesize = KwFileUtils.getFileSize(item.filepath);
 
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                    retriever.setDataSource(item.filepath);
-                    // Raw metadata key constants are used for the bitrate and format strings.
-                    item.bitrate = retriever.extractMetadata(20);
-                    item.format = retriever.extractMetadata(12);
+                    try {
+                        retriever.setDataSource(item.filepath);
+                        // Raw metadata key constants are used for the bitrate and format strings.
+                        item.bitrate = retriever.extractMetadata(20);
+                        item.format = retriever.extractMetadata(12);
+                    } finally {
+                        retriever.release();
+                    }
                     cursor.getInt(
                             cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.IS_MUSIC));
 
