@@ -79,14 +79,14 @@ public class UploadMgr {
             BaseToast.show(R.string.forbidtip);
             return;
         }
-        // The delegate is replaced even when the busy check below then rejects the call.
-        delegate = dg;
-        lastpercent = 0;
-        uid = ModMgr.getUserMgr().getUserID();
+        // The delegate is replaced only after the busy check below accepts the call.
         if (upstatus != UPINIT&&upstatus!=UPFINISH) {
             BaseToast.show("正在上传文件,请稍后再试");
             return;
         }
+        delegate = dg;
+        lastpercent = 0;
+        uid = ModMgr.getUserMgr().getUserID();
         if (delegate != null) {
             delegate.onUploadStart();
         }
@@ -174,6 +174,7 @@ public class UploadMgr {
         if (!file.exists()) {
             Log.w("AsyncPutImage", "FileNotExist");
             Log.w("LocalFile", filePath);
+            notifyFail();
             return;
         }
 
