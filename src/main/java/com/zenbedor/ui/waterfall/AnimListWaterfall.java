@@ -227,9 +227,12 @@ public class AnimListWaterfall implements XListView.IXListViewListener,
 		strkey = key;
     	m_catAdapter.clearAll();
     	m_catAdapter.notifyDataSetChanged();
-		// Switching keys replaces the dispatcher with an ANIM_VIDEO requester. createView starts
-		// with ANIM_LIST instead.
-		m_dispatcher = RequestorFactory.createRequest(RequestorFactory.RequestType.ANIM_VIDEO,strkey,
+		// Switching keys replaces the dispatcher with an ANIM_LIST requester for the new key,
+		// matching the type that createView starts with; the old one no longer reports here.
+		if (m_dispatcher != null) {
+			m_dispatcher.setDelegate(null);
+		}
+		m_dispatcher = RequestorFactory.createRequest(RequestorFactory.RequestType.ANIM_LIST,strkey,
 				this);
 		m_dispatcher.refresh(true);
 	}
