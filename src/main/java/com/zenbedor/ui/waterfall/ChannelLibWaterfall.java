@@ -97,8 +97,8 @@ public class ChannelLibWaterfall implements XListView.IXListViewListener,
 	}
     
 	/**
-	 * A copy is made only when the source list has more than 10 entries, and it keeps the first
-	 * 10. With 10 or fewer, arrhotsearch stays empty, so no panel rows are built.
+	 * A copy is made of the source list, and it keeps at most the first 10 entries. With 10 or
+	 * fewer, all of them are copied.
 	 */
 	ResultDelegate onHotSearchResult=new ResultDelegate(){
     	public void onResult(boolean withSuccess){
@@ -106,7 +106,7 @@ public class ChannelLibWaterfall implements XListView.IXListViewListener,
     		if(arr!=null){
     			arrhotsearch = new ArrayList<String>();
     			
-    			if(arr.size()>10){
+    			if(arr.size()>0){
 	    			for(int i=0;i<10;i++){
 	    				if(i<arr.size()){
 	    					arrhotsearch.add(arr.get(i));
