@@ -148,8 +148,8 @@ public class ContentFollowWaterfall implements XListView.IXListViewListener, Gao
 	}
 
 	/**
-	 * Fields are nulled here, so callbacks that arrive after destroy() would dereference null
-	 * m_xListView.
+	 * Fields are nulled here. The feed request keeps this as its delegate, so a reply that
+	 * arrives after destroy() finds m_xListView null and is dropped.
 	 */
 	public void destroy() {
 		m_xListView = null;
@@ -197,6 +197,9 @@ public class ContentFollowWaterfall implements XListView.IXListViewListener, Gao
 
 	@Override
 	public void onGaoNetResponseComplete(String response) {
+		if (m_xListView == null) {
+			return;
+		}
 		m_xListView.stopRefresh();
 		m_xListView.stopLoadMore();
 		if ((request != null) && !TextUtils.isEmpty(response)) {
