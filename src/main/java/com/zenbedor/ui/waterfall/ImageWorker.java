@@ -130,17 +130,17 @@ public class ImageWorker {
 	/**
 	 * Returns true if the current download has been canceled or if there was no
 	 * download in progress on this image view. Returns false if the attached
-	 * task has no url, deals with the same url or is already finished.
+	 * unfinished task deals with the same url.
 	 */
 	public static boolean cancelPotentialWork(String strUrl, ImageView imageView) {
 		// A task with a null URL is one whose execute() found neither a file nor a URL; it is
-		// treated as owning the view, so no new load starts.
+		// treated like a finished task, so a new load may start.
 		final BitmapWorkerTask bitmapWorkerTask = getBitmapWorkerTask(imageView);
 		if (bitmapWorkerTask != null) {
-			if (bitmapWorkerTask.m_strUrl == null) {
-				return false;
-			} else if (!bitmapWorkerTask.m_strUrl.equals(strUrl)
-					&& !bitmapWorkerTask.isFinished()) {
+			if (bitmapWorkerTask.m_strUrl == null
+					|| bitmapWorkerTask.isFinished()) {
+				return true;
+			} else if (!bitmapWorkerTask.m_strUrl.equals(strUrl)) {
 				// Cancel previous task
 				bitmapWorkerTask.cancel();
 				LogMgr.d(TAG,
@@ -374,6 +374,10 @@ public class ImageWorker {
 												// and setPhoto ignores a null bitmap.
 												m_cache.addBitmapToMemoryCache(
 														m_strUrl, bmp);
+												if (m_bFinished
+														|| getAttachedImageView() != imageView) {
+													return;
+												}
 												if (imageView instanceof PhotoView) {
 													setPhoto(bmp, imageView);
 												} else {
@@ -382,7 +386,7 @@ public class ImageWorker {
 													// When the view is tagged with a URL, the bitmap is
 													// shown only if the tag still matches the one
 													// fetched, which guards against reuse in lists;
-													// views without a string tag always take it.
+													// views without a string tag take it.
 													if (obj != null
 															&& obj instanceof String) {
 														if (((String) obj)
