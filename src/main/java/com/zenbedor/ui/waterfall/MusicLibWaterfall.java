@@ -195,6 +195,9 @@ public class MusicLibWaterfall implements XListView.IXListViewListener,
 		this.strkey = strkey;
 		m_catAdapter.clearAll();
 		m_catAdapter.notifyDataSetChanged();
+		if (m_dispatcher != null) {
+			m_dispatcher.setDelegate(null);
+		}
 		m_dispatcher =  RequestorFactory.createRequest(
 				RequestorFactory.RequestType.MUSIC_LIB, this.strkey, this);
 		// Old rows are cleared before the new dispatcher refreshes, so results for the two keys
