@@ -89,6 +89,7 @@ public class MusicListWaterfall implements XListView.IXListViewListener,
 		m_xListView.setXListViewListener(this);
 
 		m_catAdapter = new StaggeredMusicListAdapter(mActivity);
+		m_catAdapter.setzone(bzone);
 		m_xListView.setAdapter(m_catAdapter);
 
 			mReturnTop = v.findViewById(R.id.returntop);
@@ -191,9 +192,12 @@ public class MusicListWaterfall implements XListView.IXListViewListener,
 		this.strkey = strkey;
 		m_catAdapter.clearAll();
 		m_catAdapter.notifyDataSetChanged();
-		// After a key change, requests use ANIM_VIDEO, while createView used MUSIC_LIB.
+		// After a key change, requests use MUSIC_LIB, the same type createView used.
+		if (m_dispatcher != null) {
+			m_dispatcher.setDelegate(null);
+		}
 		m_dispatcher =  RequestorFactory.createRequest(
-				RequestorFactory.RequestType.ANIM_VIDEO, this.strkey, this);
+				RequestorFactory.RequestType.MUSIC_LIB, this.strkey, this);
 		m_dispatcher.refresh(true);
 		
 	}
