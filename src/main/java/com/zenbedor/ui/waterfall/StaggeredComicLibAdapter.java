@@ -131,6 +131,7 @@ public class StaggeredComicLibAdapter extends BaseAdapter {
 		{
 			NativeResponse ad = (NativeResponse)bf.feedad; 
 			holder.recentView.setVisibility(View.GONE);
+			holder.scoreView.setVisibility(View.GONE);
 			holder.contentView.setVisibility(View.VISIBLE);
 			holder.contentView.setText(ad.getTitle());
 			// Re-shown here because a recycled comic cell may have hidden it.
