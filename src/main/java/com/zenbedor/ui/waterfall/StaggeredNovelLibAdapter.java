@@ -82,8 +82,8 @@ public class StaggeredNovelLibAdapter extends BaseAdapter {
 				return;
 			}
 			if (ModMgr.getListMgr().deleteNovel(delindex)) {
-				// delindex is the tag set from position, which counts recent rows too, yet here it
-				// indexes m_listInfo, so the two agree only while the recent list is empty.
+				// delindex is the tag set from position less the recent rows, so it indexes
+				// m_listInfo directly.
 				KwFileUtils.deleteFile(m_listInfo.get(delindex).getNovelPath());
 				m_listInfo.remove(delindex);
 				StaggeredNovelLibAdapter.this.notifyDataSetChanged();
@@ -155,13 +155,13 @@ public class StaggeredNovelLibAdapter extends BaseAdapter {
 			hold.desView.setText(novelitem.des);
 		}
 
-		if (isLocal) {
+		if (isLocal && position >= m_recentlistInfo.size()) {
 			hold.delView.setVisibility(View.VISIBLE);
 		} else {
 			hold.delView.setVisibility(View.INVISIBLE);
 		}
 
-		hold.delView.setTag(position);
+		hold.delView.setTag(position - m_recentlistInfo.size());
 		hold.delView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
