@@ -128,6 +128,7 @@ public class StaggeredUserPicAdapter extends BaseAdapter implements PicLikeMgr.L
 				v.userContent = (TextView) view.findViewById(R.id.contentview);
 				v.uploadTime = (TextView) view.findViewById(R.id.uploadtime);
 				v.likeView = (TextView) view.findViewById(R.id.likeview);
+				v.likeView.setOnClickListener(clickListener);
 				v.childView = (TextView) view.findViewById(R.id.list_tag);
 				v.commentView = (TextView) view.findViewById(R.id.commentview);
 				v.moreView = (ImageView) view.findViewById(R.id.moreview);
