@@ -247,16 +247,18 @@ public class StaggeredrFollowContentAdapter extends BaseAdapter implements
 
 		int thumbw = picitem.width;
 		// Height is the image's aspect height capped at 1.5 column widths: 400x1200 in a 517 px
-		// column gives 1551, capped to 775. A width of zero divides by zero.
+		// column gives 1551, capped to 775. A width of zero keeps the cap.
 		int thumbh=(int)(1.5*itemWidth);
-		thumbh=Math.min(thumbh, picitem.height*itemWidth/picitem.width) ;
+		if(picitem.width!=0){
+			thumbh=Math.min(thumbh, picitem.height*itemWidth/picitem.width) ;
+		}
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				itemWidth, thumbh);
 		holder.imageView.setLayoutParams(params);
 		m_imgWorker.loadImage("", picitem.thumb, holder.imageView);
 		View longtagview=convertView.findViewById(R.id.long_tag);
 		// Marks a picture as long when its scaled height is more than twice the column width.
-		if(picitem.height*itemWidth/thumbw>2*itemWidth){
+		if(thumbw!=0&&picitem.height*itemWidth/thumbw>2*itemWidth){
 			longtagview.setVisibility(View.VISIBLE);
 		}else{
 			longtagview.setVisibility(View.GONE);
