@@ -266,10 +266,12 @@ public class UserPicWaterfall implements XListView.IXListViewListener,
 
 		PicLibResponse response = RequestUtils.parsePicJson(data);
 
-		// An empty page clears the whole list, even when it is a later page.
+		// An empty first page clears the whole list; an empty later page keeps what is loaded.
 		if (response.funnyPicList.isEmpty()) {
-			m_catAdapter.clearAll();
-			m_catAdapter.notifyDataSetChanged();
+			if(m_dispatcher.curIsFirstPage()){
+				m_catAdapter.clearAll();
+				m_catAdapter.notifyDataSetChanged();
+			}
 			m_xListView.setFootViewNull();
 			return;
 		}
