@@ -144,12 +144,12 @@ public class MainController extends ViewController implements IUserMgrObserver, 
 	int nseltab;
 
 	/**
-	 * Gives 3 when ads are delayed or the IP is forbidden, else 5. The tab listener uses it to
+	 * Gives 4 when the delay tab set is active, else 5. The tab listener uses it to
 	 * find which tab index hides the maintab_tips badge.
 	 */
 	private int gettabcount() {
-		if (LocalADMgr.getInstance().isDelayShowAD() || AppInfo.isForbIP()) {
-			return 3;
+		if (m_fragmentInfo == m_delayfragmentInfo) {
+			return 4;
 		} else {
 			return 5;
 		}
@@ -226,7 +226,7 @@ public class MainController extends ViewController implements IUserMgrObserver, 
 						if (frags[i] != null) {
 							nseltab = i;
 							// The badge is hidden when the selected index is gettabcount() - 1.
-							// That is index 2 when ads are delayed or the IP is forbidden,
+							// That is index 3 when the delay tab set is active,
 							// otherwise 4.
 							if (i == gettabcount() - 1) {
 								View newtips = mainActivity.findViewById(R.id.maintab_tips);
