@@ -27,7 +27,7 @@ public void init()
 	String verstring= ConfMgr.getStringValue("appconfig", "server_recent_version", "");
 	boolean  bupdate=ConfMgr.getBoolValue("appconfig", "updateapk"+verstring, true);
 	
-	if(!TextUtils.isEmpty(verstring)&& verstring.compareTo(AppInfo.VERSION_CODE)>0 && bupdate)
+	if(!TextUtils.isEmpty(verstring)&& isNewer(verstring, AppInfo.VERSION_CODE) && bupdate)
 	{
 		 AlertDialog alert;
 		String forcestr=  ConfMgr.getStringValue("appconfig", "server_update_force", "");
@@ -95,6 +95,20 @@ DialogInterface.OnClickListener mLsn3 = new DialogInterface.OnClickListener() {
 		
 	}
 };
+// Compares part by part between the dots; of two parts, the one with more digits is newer.
+static boolean isNewer(String ver, String localver)
+{
+	String[] parts=ver.split("\\."), localparts=localver.split("\\.");
+	for(int i=0;i<Math.max(parts.length, localparts.length);i++)
+	{
+		String part=i<parts.length?parts[i]:"0", localpart=i<localparts.length?localparts[i]:"0";
+		if(part.length()!=localpart.length())
+			return part.length()>localpart.length();
+		if(!part.equals(localpart))
+			return part.compareTo(localpart)>0;
+	}
+	return false;
+}
 String getApkPath( String version) {
 	StringBuilder nameBuilder = new StringBuilder( KwDirs.getDir(21));
 	nameBuilder.append("fuciyuan_").append(version).append(".apk");
