@@ -125,13 +125,18 @@ public class MusicList implements Iterable<MusicItem>, Cloneable, Serializable {
 	}
 
 	/**
-	 * The check and the add run without the lock, so a call made while a save is running may be
-	 * lost when that save clears modifyMusic.
+	 * The check and the add run under the lock, so a call made while a save is running waits
+	 * until that save has finished.
 	 */
 	public void setModify(MusicItem object) {
-		if (contains(object) && !modifyMusic.contains(object)) {
-			modifyMusic.add(object);
-			novelSaveFlag = true;
+		lock.lock();
+		try {
+			if (contains(object) && !modifyMusic.contains(object)) {
+				modifyMusic.add(object);
+				novelSaveFlag = true;
+			}
+		} finally {
+			lock.unlock();
 		}
 	}
 
