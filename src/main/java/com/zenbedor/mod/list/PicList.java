@@ -112,13 +112,17 @@ public class PicList implements Iterable<PicItem>, Cloneable, Serializable {
 	 * Only items currently in the list are queued; the set keeps each one at most once.
 	 */
 	public void setModify(PicItem novelItem) {
-		
-		if (this.contains(novelItem)){
-			if(!modifyMusic.contains(novelItem)){
-				modifyMusic.add(novelItem);
-				novelSaveFlag = true;
+		lock.lock();
+		try {
+			if (this.contains(novelItem)){
+				if(!modifyMusic.contains(novelItem)){
+					modifyMusic.add(novelItem);
+					novelSaveFlag = true;
+				}
+				
 			}
-			
+		} finally {
+			lock.unlock();
 		}
 	}
 	/**
