@@ -106,13 +106,17 @@ public class TvList implements Iterable<TvItem>, Cloneable, Serializable {
 		return true;
 	}
 	public void setModify(TvItem novelItem) {
-		
-		if (this.contains(novelItem)){
-			if(!modifyAnim.contains(novelItem)){
-				modifyAnim.add(novelItem);
-				novelSaveFlag = true;
+		lock.lock();
+		try {
+			if (this.contains(novelItem)){
+				if(!modifyAnim.contains(novelItem)){
+					modifyAnim.add(novelItem);
+					novelSaveFlag = true;
+				}
+				
 			}
-			
+		} finally {
+			lock.unlock();
 		}
 	}
 	/**
