@@ -144,9 +144,14 @@ public class LocalPartList implements Iterable<LocalPartTask>, Cloneable,
 	 */
 	public void setModify(LocalPartTask task){
 		// Only parts still in the list are queued, and each part at most once per save.
-		if(contains(task)&& !modifyPart.contains(task)){
-			modifyPart.add(task);
-			partSaveFlag =true;
+		this.lock.lock();
+		try {
+			if(contains(task)&& !modifyPart.contains(task)){
+				modifyPart.add(task);
+				partSaveFlag =true;
+			}
+		} finally {
+			this.lock.unlock();
 		}
 	}
 
