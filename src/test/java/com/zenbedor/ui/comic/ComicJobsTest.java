@@ -242,6 +242,23 @@ public class ComicJobsTest {
 	}
 
 	@Test
+	public void aChapterWhosePageListFailsIsMarkedFailedAndTheNextOneStillDownloads() throws Exception {
+		ComicInfoFragment details = openDetails();
+		details.getView().findViewById(R.id.tv_Right).performClick();
+		cell(details, "201-3").performClick(); // its page list is not on the server
+		details.getView().findViewById(R.id.btnstartdown).performClick();
+		details.getView().findViewById(R.id.tv_Right).performClick();
+		cell(details, "201-1").performClick();
+		details.getView().findViewById(R.id.btnstartdown).performClick();
+		ComicInfoBase comic = ModMgr.getListMgr().getList(ListType.LIST_DOWNLOAD).get(0);
+		LocalPartTask failing = comic.localPartList.get(0), next = comic.localPartList.get(1);
+
+		await(() -> next.status == LocalPartTask.LocalStatus.Status_DownFinish);
+		assertEquals(LocalPartTask.LocalStatus.Status_DownFailed, failing.status);
+		ModMgr.getLocalComicMgr().deleteAll(comic); // as "delete all" does: the other download cases start empty
+	}
+
+	@Test
 	public void aNonVipReaderDownloadsAtMostFiveComicsADay() throws Exception {
 		write("data.host.example/app/v1/sections/205.json", "{\"success\":\"OK\",\"result\":" + COMIC.replace("201", "205") + "}");
 		for (int i = 1; i < 6; i++) // five comics (201 among them) downloaded today, each asked for as the download button does
