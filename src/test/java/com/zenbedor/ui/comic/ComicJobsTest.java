@@ -259,6 +259,22 @@ public class ComicJobsTest {
 	}
 
 	@Test
+	public void startingAllChaptersWhileOneIsQueuedQueuesTheOthersToo() throws Exception {
+		ComicInfoFragment details = openDetails();
+		details.getView().findViewById(R.id.tv_Right).performClick();
+		cell(details, "201-1").performClick();
+		details.getView().findViewById(R.id.btnstartdown).performClick();
+		details.getView().findViewById(R.id.tv_Right).performClick();
+		details.getView().findViewById(R.id.btnselectall).performClick();
+		details.getView().findViewById(R.id.btnstartdown).performClick();
+		ComicInfoBase comic = ModMgr.getListMgr().getList(ListType.LIST_DOWNLOAD).get(0);
+
+		assertEquals(3, comic.localPartList.size());
+		await(() -> !ModMgr.getLocalComicMgr().isDowning(comic));
+		ModMgr.getLocalComicMgr().deleteAll(comic); // as "delete all" does: the other download cases start empty
+	}
+
+	@Test
 	public void aNonVipReaderDownloadsAtMostFiveComicsADay() throws Exception {
 		write("data.host.example/app/v1/sections/205.json", "{\"success\":\"OK\",\"result\":" + COMIC.replace("201", "205") + "}");
 		for (int i = 1; i < 6; i++) // five comics (201 among them) downloaded today, each asked for as the download button does
