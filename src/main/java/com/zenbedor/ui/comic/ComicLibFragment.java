@@ -54,15 +54,18 @@ public class ComicLibFragment extends BaseFragment {
 		bottompanel.setVisibility(View.INVISIBLE);
 		bottompanel.findViewById(R.id.openvip).setOnClickListener(onclick);
 		rootview = root;
+		bload = false;
 		return root;
 	}
 	
 	@Override
 	public void loadData() {
-		// The waterfall is built once, on the first loadData after onCreateView has set rootview;
-		// earlier calls do nothing and later calls are ignored because bload stays true.
+		// The waterfall is built once per view, on the first loadData after onCreateView has set
+		// rootview; earlier calls do nothing and later calls for the same view are ignored.
 		if (!bload && rootview != null) {
 			bload = true;
+			if (mWaterfall != null)
+				mWaterfall.destroy();
 			mWaterfall = new ComicLibWaterfall(strKey);
 			mWaterfall.createView(rootview);
 		}
