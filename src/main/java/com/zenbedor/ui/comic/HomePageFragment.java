@@ -30,6 +30,7 @@ public class HomePageFragment extends BaseFragment {
 
 		rootview = inflater.inflate(R.layout.homepage_fragment, container,
 				false);
+		bload = false;
 		return rootview;
 	}
 
@@ -37,8 +38,8 @@ public class HomePageFragment extends BaseFragment {
 	private String strKey;
 
 	/**
-	 * Builds the waterfall only once and only after onCreateView has set rootview; earlier calls
-	 * do nothing and can be retried.
+	 * Builds the waterfall once per view and only after onCreateView has set rootview; earlier
+	 * calls do nothing and can be retried.
 	 */
 	public void loadData() {
 		if (bload)
@@ -48,6 +49,8 @@ public class HomePageFragment extends BaseFragment {
 			return;
 
 		bload = true;
+		if (mWaterfall != null)
+			mWaterfall.destroy();
 		mWaterfall = new HomePageWaterfall("comichotv");
 		mWaterfall.createView(rootview);
 	}
