@@ -27,15 +27,19 @@ public class UserPicFragment extends BaseFragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootview = inflater.inflate(R.layout.userpic_fragment, container, false);
+		bload = false;
 		return rootview;
 	}
 
 	@Override
 	public void loadData() {
-		// The waterfall is built at most once, and only after onCreateView has set rootview. Calls
-		// made earlier do nothing and leave bload false, so a later call can still build it.
+		// The waterfall is built at most once per view, and only after onCreateView has set
+		// rootview. Calls made earlier do nothing and leave bload false, so a later call can still
+		// build it.
 		if (!bload && rootview != null) {
 			bload = true;		
+			if (mWaterfall != null)
+				mWaterfall.destroy();
 			mWaterfall = new UserPicWaterfall(strKey);
 			mWaterfall.createView(rootview, strKey, getActivity());
 		}
