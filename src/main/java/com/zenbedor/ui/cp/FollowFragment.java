@@ -25,14 +25,17 @@ public class FollowFragment extends BaseFragment implements ILibRefresh {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootview = inflater.inflate(R.layout.feedlib_fragment, container, false);
+		bload = false;
 		return rootview;
 	}
 
 	@Override
 	public void loadData() {
-		// Runs only once, and only after onCreateView has made the root view.
+		// Runs once per view, and only after onCreateView has made the root view.
 		if (!bload && null != rootview) {
 			bload = true;
+			if (null != mWaterfall)
+				mWaterfall.destroy();
 			mWaterfall = new ContentFollowWaterfall();
 			mWaterfall.createView(rootview);
 		}
