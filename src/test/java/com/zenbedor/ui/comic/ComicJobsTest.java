@@ -360,6 +360,17 @@ public class ComicJobsTest {
 	}
 
 	@Test
+	public void aCommentAnswerWithoutSuccessIsToldAsAFailure() throws Exception {
+		write("mobile.example/commentpublish", "{\"result\":\"\"}");
+		ComicInfoFragment details = openDetails();
+		((TextView) details.getView().findViewById(R.id.commentbar)).setText("Great pages");
+		details.getView().findViewById(R.id.commentbtn).performClick();
+		await(() -> ShadowToast.showedToast("发送评论失败，请稍后再试"));
+		assertTrue(new File(data.getRoot(), "posted/mobile.example/commentpublish/0001").exists());
+		assertTrue(ShadowToast.showedToast("发送评论失败，请稍后再试"));
+	}
+
+	@Test
 	public void aReportedComicIsKeptAndItsDetailsClose() throws Exception {
 		// another comic: the report stays for the run and the lists leave the reported comic out
 		write("data.host.example/app/v1/sections/203.json", "{\"success\":\"OK\",\"result\":" + COMIC.replace("201", "203") + "}");
