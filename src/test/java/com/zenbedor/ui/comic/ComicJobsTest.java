@@ -398,6 +398,16 @@ public class ComicJobsTest {
 		assertTrue(top() == empty);
 	}
 
+	@Test
+	public void aChapterListTheServerRefusesIsToldInTheReader() throws Exception {
+		write("data.host.example/app/v1/pics/201-2.json", "{\"success\":\"FAIL\"}");
+		ComicInfoFragment details = openDetails();
+		cell(details, "201-2").performClick();
+		assertTrue(top() instanceof ReadComicFragment);
+		await(() -> ShadowToast.showedToast("网络有问题，取图片列表失败，请返回重新进入"));
+		assertTrue(ShadowToast.showedToast("网络有问题，取图片列表失败，请返回重新进入"));
+	}
+
 	// helpers
 
 	static ComicInfoBase comic(String rid) {
