@@ -267,6 +267,25 @@ public class SocialJobsTest extends ServerCase {
 		assertTrue(restarted.isPicReport(pic));
 	}
 
+	/** A reported video is kept too when no picture or comic was reported. */
+	@Test
+	public void videoReportAloneSurvivesARestart() throws Exception {
+		Constructor<ReportMgr> fresh = ReportMgr.class.getDeclaredConstructor();
+		fresh.setAccessible(true);
+		VideoItem video = new VideoItem();
+		video.id = 602;
+		video.uname = "Kay";
+		fresh.newInstance().reportAnim(video, main);
+		android.app.AlertDialog reasons = ShadowAlertDialog.getLatestAlertDialog();
+		reasons.getListView().performItemClick(null, 1, 1);
+		reasons.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
+
+		ReportMgr restarted = fresh.newInstance();
+		restarted.loadReport();
+		assertTrue(restarted.isAnimReport(video));
+	}
+
 	/** The comment post kept by the stand-in, decrypted, once it is there. */
 	private Map<String, String> postedComment() throws Exception {
 		File posted = new File(data.getRoot(), "posted/comments.example/fcphp/community/comment.php?act=postpiccomment/0001");
