@@ -2,6 +2,7 @@ package com.zenbedor.ui.music;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -110,6 +111,10 @@ public class MusicMoreDialog extends Dialog {
 	void savepic(MusicItem info) {
 		
 
+		if (TextUtils.isEmpty(info.thumb)) {
+			BaseToast.show("图片保存失败");
+			return;
+		}
 		//先获得原始的url地址
 		int pos = info.thumb.lastIndexOf("?");
 		// The query string is stripped so the cache key matches the bare url, e.g. "a.jpg?w=200"
