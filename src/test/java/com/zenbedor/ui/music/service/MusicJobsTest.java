@@ -212,6 +212,15 @@ public class MusicJobsTest {
 		assertTrue(MusicControl.getInstance().isPlaying());
 	}
 
+	/** M1: a song that the list gives without a cover opens the player too. */
+	@Test
+	public void aSongWithoutACoverOpensThePlayer() throws Exception {
+		String hot = "api.host.example/php/getmusiclist.php?act=getmusichotlist&pagenum=1";
+		write(hot, new String(read(hot), StandardCharsets.UTF_8).replaceAll("\"thumb\":\"[^\"]*\",", ""));
+		Activity player = openPlayerOn(0);
+		assertEquals("Song 401-Band", ((TextView) player.findViewById(R.id.infotv)).getText().toString());
+	}
+
 
 	/** M2, M3: the player's pause, the notification's next and the end of a track drive the player and the notification. */
 	@Test
