@@ -1,6 +1,7 @@
 package com.zenbedor.ui.music.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -344,6 +345,16 @@ public class MusicJobsTest {
 		String form = URLDecoder.decode(new String(Files.readAllBytes(new File(data.getRoot(),
 				"posted/upload.example/uploaddata.php?act=uploadlyric/0001").toPath()), StandardCharsets.UTF_8), "utf-8");
 		assertTrue(form, ("&" + form + "&").contains("&sid=401&") && form.contains("uid=61") && form.contains("lyric=" + lyric));
+	}
+
+	/** M6: with no song playing, a logged-in user's tap on the upload button opens nothing. */
+	@Test
+	public void lyricUploadWithNoSongOpensNothing() throws Exception {
+		AudioPlayer.getInstance().curItem = null;
+		Activity player = Robolectric.buildActivity(MusicPlayActivity.class).setup().get();
+		login();
+		player.findViewById(R.id.uplyric).performClick();
+		assertNull(shadowOf(player).getNextStartedActivity());
 	}
 
 	/** M7: a wrong lyric is reported with a reason; the follow-up offers the upload screen for the song. */
