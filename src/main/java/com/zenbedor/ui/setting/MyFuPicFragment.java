@@ -57,7 +57,7 @@ public class MyFuPicFragment extends BaseSwipeFragment {
         return f;
     }
     /**
-     * Rows are built once in onCreateView. A second call would add every liked item again.
+     * Rows are rebuilt on each onCreateView, so a second call does not add the liked items again.
      */
     ArrayList<PicItem> likeidarr= new ArrayList<>();
 
@@ -85,6 +85,7 @@ public class MyFuPicFragment extends BaseSwipeFragment {
         TextView tv = (TextView) root.findViewById(R.id.headtitle);
         PicList picList = ModMgr.getListMgr().getPicList();
 
+        likeidarr = new ArrayList<>();
         for (int i = picList.size() - 1; i >= 0; i--) {
             likeidarr.add(picList.get(i));
         }
