@@ -26,6 +26,7 @@ public class TapPartItem implements Serializable {
 		item.roleaside = roleaside;
 		item.partindex = partindex;
 		item.commentnum = commentnum;
+		item.textnum = textnum;
 		if(rolearr!=null){
 			item.rolearr = new ArrayList<>();
 			for (RoleItem roleItem : rolearr) {
