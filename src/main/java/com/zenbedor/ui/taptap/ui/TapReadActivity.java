@@ -325,6 +325,8 @@ public class TapReadActivity extends BaseFragmentActivity{
         // Hides the end-of-part view left over from the previous part.
         rootview.findViewById(R.id.lastpage).setVisibility(View.INVISIBLE);
 
+        if(m_dispatcher!=null)
+            m_dispatcher.setDelegate(null);
         m_dispatcher=RequestorFactory.createRequest(RequestorFactory.RequestType.TAPPART_INFO, ""+part.id, delegate);
         m_dispatcher.refresh(true);
     }
