@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
@@ -248,6 +249,37 @@ public class TVJobsTest extends ServerCase {
 			}
 		}
 		return false;
+	}
+
+	/** T1: the channel is left before its video's address comes; the late answer is taken without a player to start. */
+	@Test
+	public void leavingBeforeTheVideoComesTakesTheLateAnswer() throws Exception {
+		CountDownLatch left = new CountDownLatch(1);
+		byte[] answer = Files.readAllBytes(new File(data.getRoot(), "tv.example/fuciyuanphp/tv/gettvlist.php?act=gettvdata&tid=601").toPath());
+		server.routes.put("tv.example/fuciyuanphp/tv/gettvlist.php", query -> {
+			try {
+				left.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			return new String(answer, StandardCharsets.UTF_8);
+		});
+		TvItem channel = new TvItem();
+		channel.id = 601;
+		channel.title = "Channel One";
+		Bundle extras = new Bundle();
+		extras.putSerializable("tvitem", channel);
+		PlayTVActivity tv = watch(new Intent(RuntimeEnvironment.getApplication(), PlayTVActivity.class).putExtra("tv", extras));
+		Field f = PlayTVActivity.class.getDeclaredField("player");
+		f.setAccessible(true);
+		MediaPlayer player = (MediaPlayer) f.get(tv);
+		watching.pause().stop();
+		shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // a released player throws, as on a device
+		watching.destroy();
+		watching = null;
+		left.countDown();
+		await(() -> !tv.brequesting);
+		assertEquals("Episode 1", tv.desview.getText().toString());
 	}
 
 	/** T3: a subscribed channel is in the TV page's strip after a restart, and the strip opens it. */
