@@ -38,6 +38,7 @@ import com.zenbedor.mod.user.ServerCase;
 import com.zenbedor.stubserver.ChatServer;
 import com.zenbedor.ui.fragment.FragmentControl;
 import com.zenbedor.ui.tv.chat.ChatMessageInfo;
+import com.zenbedor.ui.tv.chat.ChatMgr;
 import com.zenbedor.ui.tv.up.MyTvDataAdapter;
 import com.zenbedor.ui.tv.up.MyTvFragment;
 import com.zenbedor.ui.video.AnimIndicatorFragment;
@@ -280,6 +281,28 @@ public class TVJobsTest extends ServerCase {
 		left.countDown();
 		await(() -> !tv.brequesting);
 		assertEquals("Episode 1", tv.desview.getText().toString());
+	}
+
+	/** T2: after the room is left, a message sent opens the chat again instead of failing on the closed one. */
+	@Test
+	public void messageAfterLeavingTheRoomConnectsAgain() throws Exception {
+		Field connected = ChatMgr.class.getDeclaredField("bconnect");
+		connected.setAccessible(true);
+		ChatMgr.getInst().intoroom(601, null);
+		await(() -> connected(connected));
+		ChatMgr.getInst().outroom();
+		ChatMgr.getInst().sendmessage("hello again");
+		await(() -> connected(connected));
+		assertTrue(connected(connected));
+		ChatMgr.getInst().outroom();
+	}
+
+	private static boolean connected(Field connected) {
+		try {
+			return connected.getBoolean(ChatMgr.getInst());
+		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** T3: a subscribed channel is in the TV page's strip after a restart, and the strip opens it. */
