@@ -41,7 +41,9 @@ import com.zenbedor.ui.tv.chat.ChatMessageInfo;
 import com.zenbedor.ui.tv.chat.ChatMgr;
 import com.zenbedor.ui.tv.up.MyTvDataAdapter;
 import com.zenbedor.ui.tv.up.MyTvFragment;
+import com.zenbedor.ui.tv.up.UploadTvMgr;
 import com.zenbedor.ui.video.AnimIndicatorFragment;
+import com.zenbedor.ui.video.upload.UploadDelegate;
 import com.zenbedor.yourking.MainActivity;
 import com.zenbedor.yourking.R;
 
@@ -71,6 +73,7 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -381,6 +384,24 @@ public class TVJobsTest extends ServerCase {
 				Files.readAllBytes(new File(data.getRoot(), "upload.host.example/tmp/tvcover/" + token).toPath())));
 		await(() -> FragmentControl.getInstance().getTopFragment() instanceof MyTvFragment);
 		assertEquals("开通成功，快去添加视频了吧", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** T6: a cover gone by the time the channel is opened ends that upload as failed, and the next upload is taken. */
+	@Test
+	public void goneCoverFailsItsUploadAndTheNextIsTaken() throws Exception {
+		ModMgr.getUserMgr().onSuccess(3, 9, "Host", "");
+		List<String> heard = new ArrayList<>();
+		UploadDelegate delegate = new UploadDelegate() {
+			@Override public void onUploadStart() { heard.add("start"); }
+			@Override public void onUploadFinish(boolean success) { heard.add("finish " + success); }
+			@Override public void onUploadProgress(int percent) { }
+		};
+		String gone = new File(data.getRoot(), "gone.png").getPath();
+		UploadTvMgr.getInstance().uploadtv("My Room", "Films at eight", gone, delegate);
+		await(() -> heard.size() == 2);
+		assertEquals(Arrays.asList("start", "finish false"), heard);
+		UploadTvMgr.getInstance().uploadtv("My Room", "Films at eight", gone, delegate);
+		assertEquals(Arrays.asList("start", "finish false", "start"), heard);
 	}
 
 	/** The owner's room once it lists the channel's two videos. */
