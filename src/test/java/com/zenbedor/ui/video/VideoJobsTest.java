@@ -226,6 +226,24 @@ public class VideoJobsTest extends ServerCase {
 		assertEquals(null, page.othercommentvideo);
 	}
 
+	/** V4: a comment sent just before the viewer swipes on is confirmed once the stand-in took it. */
+	@Test
+	public void commentSentBeforeASwipeIsConfirmed() throws Exception {
+		reply("api.host.example/php/getlist.php?act=getanimcomments&animid=602&pagenum=1&pagesize=30",
+				"{\"success\":\"ok\",\"result\":{\"pages\":1,\"total\":0,\"list\":[]}}");
+		reply("mobile.example/animcommentpublish", "{\"success\":\"ok\"}");
+		ModMgr.getUserMgr().onSuccess(3, 5, "Viewer", "");
+		AnimPageFragment page = pager(tapSecondVideo());
+		page.curholder.commentshowbtn.performClick();
+		TextView bar = page.getView().findViewById(R.id.commentbar);
+		bar.setText("Nice one");
+		page.getView().findViewById(R.id.sendbtn).performClick();
+		swipe(page, 1);
+		await(() -> "发送评论成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("发送评论成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("", bar.getText().toString());
+	}
+
 	/** V7: a non-VIP viewer without coins gets the VIP wall on the download button and the coin prompt in the menu. */
 	@Test
 	public void downloadIsRefusedToANonVipWithoutCoins() throws Exception {
