@@ -42,6 +42,8 @@ import com.zenbedor.ui.comic.CommentLikeMgr;
 import com.zenbedor.ui.fragment.FragmentControl;
 import com.zenbedor.ui.video.list.UpAnimListActivity;
 import com.zenbedor.ui.video.upload.PreviewAnimActivity;
+import com.zenbedor.ui.video.upload.UploadDelegate;
+import com.zenbedor.ui.video.upload.UploadMgr;
 import com.zenbedor.ui.wallpaper.LiveWallpaperService;
 import org.junit.BeforeClass;
 import org.robolectric.annotation.Config;
@@ -470,6 +472,26 @@ public class VideoJobsTest extends ServerCase {
 		String token = form.replaceFirst("(?s).*(^|&)token=([^&]*).*", "$2");
 		assertEquals(4096, new File(data.getRoot(), "upload.host.example/tmp/" + token).length());
 		assertTrue(new File(data.getRoot(), "upload.host.example/tmp/" + token + "_thumb").length() > 0);
+	}
+
+	/** V11: an upload whose video file is gone ends as failed, so the next upload is not refused as busy. */
+	@Test
+	public void uploadOfAGoneFileFailsAndTheNextIsTaken() throws Exception {
+		ModMgr.getUserMgr().onSuccess(3, 5, "Maker", "");
+		com.zenbedor.ui.video.upload.AnimInfo gone = new com.zenbedor.ui.video.upload.AnimInfo();
+		gone.filepath = new File(data.getRoot(), "gone.mp4").getPath();
+		gone.source = "本地";
+		ArrayList<Boolean> finished = new ArrayList<>();
+		UploadDelegate shown = new UploadDelegate() {
+			@Override public void onUploadStart() {}
+			@Override public void onUploadFinish(boolean success) { finished.add(success); }
+			@Override public void onUploadProgress(int percent) {}
+		};
+		UploadMgr.getInstance().uploadAnim(gone, shown);
+		await(() -> finished.size() == 1);
+		UploadMgr.getInstance().uploadAnim(gone, shown);
+		await(() -> finished.size() == 2);
+		assertEquals(Arrays.asList(false, false), finished);
 	}
 
 	/** The system's media store with the rows given. */
