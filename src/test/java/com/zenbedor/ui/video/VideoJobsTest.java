@@ -41,6 +41,7 @@ import com.zenbedor.base.utils.KwDirs;
 import com.zenbedor.ui.comic.CommentLikeMgr;
 import com.zenbedor.ui.fragment.FragmentControl;
 import com.zenbedor.ui.video.list.UpAnimListActivity;
+import com.zenbedor.ui.video.list.UpAnimListMgr;
 import com.zenbedor.ui.video.upload.PreviewAnimActivity;
 import com.zenbedor.ui.video.upload.UploadDelegate;
 import com.zenbedor.ui.video.upload.UploadMgr;
@@ -553,5 +554,18 @@ public class VideoJobsTest extends ServerCase {
 		assertTrue(json, json.contains("\"rids\":\"601,602,603\"") && json.contains("\"title\":\"My series\""));
 		String token = json.replaceFirst(".*\"token\":\"([^\"]*)\".*", "$1");
 		assertEquals(cover.length(), new File(data.getRoot(), "upload.host.example/tmp/animlist/thumb/" + token).length());
+	}
+
+	/** V12: a series whose cover file is gone ends as failed, so the next series is not refused. */
+	@Test
+	public void seriesWithAGoneCoverFailsAndTheNextIsTaken() throws Exception {
+		ModMgr.getUserMgr().onSuccess(3, 5, "Maker", "");
+		String gone = new File(data.getRoot(), "gone.png").getPath();
+		ArrayList<Boolean> results = new ArrayList<>();
+		UpAnimListMgr.getInstance().uploadanimlist("My series", "Three clips of mine, one after another", gone, new ArrayList<>(), results::add);
+		await(() -> results.size() == 1);
+		UpAnimListMgr.getInstance().uploadanimlist("My series", "Three clips of mine, one after another", gone, new ArrayList<>(), results::add);
+		await(() -> results.size() == 2);
+		assertEquals(Arrays.asList(false, false), results);
 	}
 }
