@@ -167,7 +167,9 @@ public class AnimLibWaterfall implements  XListView.IXListViewListener, GaoINet.
 		
 		m_catAdapter.clearAll();
 		m_catAdapter.notifyDataSetChanged();
-		// A new dispatcher is created for the new key, but the old one keeps this as its delegate.
+		// A new dispatcher is created for the new key; the old one no longer reports here.
+		if(m_dispatcher != null)
+			m_dispatcher.setDelegate(null);
 		m_dispatcher = RequestorFactory.createRequest(RequestorFactory.RequestType.ANIM_VIDEO,strkey,this);
 		m_dispatcher.refresh(true);
 	}
