@@ -356,6 +356,17 @@ public class PictureJobsTest extends ServerCase {
 	}
 
 	@Test
+	public void followedFeedListsAPictureWithAZeroWidth() throws Exception {
+		String name = "social.example/community/social.php?act=getfollowcontentv&userid=1";
+		String feed = new String(Files.readAllBytes(new File(data.getRoot(), name).toPath()), StandardCharsets.UTF_8);
+		reply(name, feed.replaceFirst("\"w\": \"40\"", "\"w\": \"0\""));
+		ModMgr.getUserMgr().onSuccess(3, 1, "User 1", "");
+		hotFeed();
+		PLA_AdapterView<?> list = page(3, 2);
+		assertEquals(301, ((PicItem) list.getItemAtPosition(1)).id);
+	}
+
+	@Test
 	public void searchShowsTagChannelsAndHotWordsThatSearch() throws Exception {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		SearchOtherFragment search = SearchOtherFragment.newInstance("", 0);
