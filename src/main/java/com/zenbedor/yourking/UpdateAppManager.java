@@ -96,7 +96,7 @@ DialogInterface.OnClickListener mLsn3 = new DialogInterface.OnClickListener() {
 	}
 };
 // Compares part by part between the dots; of two parts, the one with more digits is newer.
-static boolean isNewer(String ver, String localver)
+public static boolean isNewer(String ver, String localver)
 {
 	String[] parts=ver.split("\\."), localparts=localver.split("\\.");
 	for(int i=0;i<Math.max(parts.length, localparts.length);i++)

@@ -19,6 +19,7 @@ import com.zenbedor.base.http.IHttpNotify;
 import com.zenbedor.base.uilib.BaseToast;
 import com.zenbedor.base.uilib.ScreenUtility;
 import com.zenbedor.base.utils.AppInfo;
+import com.zenbedor.yourking.UpdateAppManager;
 import com.zenbedor.base.utils.DeviceInfo;
 import com.zenbedor.base.utils.KwDirs;
 import com.zenbedor.base.utils.KwFileUtils;
@@ -126,7 +127,7 @@ public class StaggeredAppAdapter extends BaseAdapter implements IHttpNotify {
 			holder.todoView.setText("安装");
 			if(itemdata.id == curappid)
 			{
-				if(AppInfo.VERSION_CODE.compareTo(itemdata.ver) < 0)
+				if(UpdateAppManager.isNewer(itemdata.ver, AppInfo.VERSION_CODE))
 				{
 					holder.todoView.setText("升级");
 				}
