@@ -20,7 +20,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * S27: the app tab (the app's download folder is the process's first, hence a class, and a JVM, of its own).
+ * The app tab (the app's download folder is the process's first, hence a class, and a JVM, of its own).
  */
 public class AppTabJobsTest extends ServerCase {
 	private static final String LIST = "you.example/apiphp/getlist.php?act=getapplist";

@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J4, S1-S27: the main screen's tabs and header and each settings item, from the program's start. */
+/** The main screen's tabs and header and each settings item, from the program's start. */
 public class MainScreenJobsTest extends ServerCase {
 	private static final int[] CONTENT = {R.id.tabview1, R.id.tabview2, R.id.tabview3, R.id.tabview4, R.id.tabview5};
 	private final App app = (App) RuntimeEnvironment.getApplication();

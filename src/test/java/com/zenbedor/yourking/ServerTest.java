@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import java.nio.charset.StandardCharsets;
 
 /**
- * The plain-http requests of the start (J19) and of the realtime log (J17), answered by a local server. The
+ * The plain-http requests of the start and of the realtime log, answered by a local server. The
  * Config (a package with no classes) gives them a sandbox of their own: network threads that the other
  * starts have not used.
  */

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-/** C1: the search screen as the main screen's search bar and a picture's tag open it, against the server stand-in. */
+/** The search screen as the main screen's search bar and a picture's tag open it, against the server stand-in. */
 public class SearchJobsTest extends ServerCase {
 	private static final String PICS = "app-api.example/fuciyuanphp/search.php?act=search&key=%s&pagenum=1&type=pic";
 	private static final String ANIMS = "api.host.example/php/search.php?act=search&key=%s&pagenum=1&type=anim";

@@ -161,7 +161,7 @@ public class TVJobsTest extends ServerCase {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** T1: the TV page lists the stand-in's channel; a tap on it opens the channel's screen. */
+	/** The TV page lists the stand-in's channel; a tap on it opens the channel's screen. */
 	private PlayTVActivity watchFromTheTab() throws Exception {
 		XListView list = tvTab().getView().findViewById(R.id.waterfall_list);
 		await(() -> list.getItemAtPosition(1) instanceof TvItem);
@@ -195,7 +195,7 @@ public class TVJobsTest extends ServerCase {
 		return false;
 	}
 
-	/** T1, T2, T4: the channel plays its current video at its offset; two viewers in its room chat. */
+	/** The channel plays its current video at its offset; two viewers in its room chat. */
 	@Test
 	public void channelPlaysAtItsOffsetAndTwoViewersChat() throws Exception {
 		reply("tv.example/fuciyuanphp/tv/gettvlist.php?act=gettvdata&tid=601",
@@ -255,7 +255,7 @@ public class TVJobsTest extends ServerCase {
 		return false;
 	}
 
-	/** T1: the channel is left before its video's address comes; the late answer is taken without a player to start. */
+	/** The channel is left before its video's address comes; the late answer is taken without a player to start. */
 	@Test
 	public void leavingBeforeTheVideoComesTakesTheLateAnswer() throws Exception {
 		CountDownLatch left = new CountDownLatch(1);
@@ -286,7 +286,7 @@ public class TVJobsTest extends ServerCase {
 		assertEquals("Episode 1", tv.desview.getText().toString());
 	}
 
-	/** T2: after the room is left, a message sent opens the chat again instead of failing on the closed one. */
+	/** After the room is left, a message sent opens the chat again instead of failing on the closed one. */
 	@Test
 	public void messageAfterLeavingTheRoomConnectsAgain() throws Exception {
 		Field connected = ChatMgr.class.getDeclaredField("bconnect");
@@ -308,7 +308,7 @@ public class TVJobsTest extends ServerCase {
 		}
 	}
 
-	/** T3: a subscribed channel is in the TV page's strip after a restart, and the strip opens it. */
+	/** A subscribed channel is in the TV page's strip after a restart, and the strip opens it. */
 	@Test
 	public void subscribedChannelIsInTheStripAfterARestart() throws Exception {
 		PlayTVActivity tv = watchFromTheTab();
@@ -333,7 +333,7 @@ public class TVJobsTest extends ServerCase {
 		assertEquals(601, ((TvItem) again.getBundleExtra("tv").getSerializable("tvitem")).id);
 	}
 
-	/** T5: the TV page's button opens the user's own screening room. */
+	/** The TV page's button opens the user's own screening room. */
 	private MyTvFragment myRoom(int uid) throws Exception {
 		ModMgr.getUserMgr().onSuccess(3, uid, "Host", "");
 		tvTab().getView().findViewById(R.id.floatbtn).performClick();
@@ -358,7 +358,7 @@ public class TVJobsTest extends ServerCase {
 		}
 	}
 
-	/** T5, T6: a user without a channel opens one with a title, a notice and a cropped cover. */
+	/** A user without a channel opens one with a title, a notice and a cropped cover. */
 	@Test
 	public void userOpensAChannel() throws Exception {
 		reply("tv.example/php/tv/gettvlist.php?act=getusertvdata&userid=9", "{\"success\":\"ok\",\"result\":{\"pages\":1,\"total\":0,\"list\":[]}}");
@@ -386,7 +386,7 @@ public class TVJobsTest extends ServerCase {
 		assertEquals("开通成功，快去添加视频了吧", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** T6: a cover gone by the time the channel is opened ends that upload as failed, and the next upload is taken. */
+	/** A cover gone by the time the channel is opened ends that upload as failed, and the next upload is taken. */
 	@Test
 	public void goneCoverFailsItsUploadAndTheNextIsTaken() throws Exception {
 		ModMgr.getUserMgr().onSuccess(3, 9, "Host", "");
@@ -412,7 +412,7 @@ public class TVJobsTest extends ServerCase {
 		return room;
 	}
 
-	/** T7: a video picked from the local videos is uploaded to the channel. */
+	/** A video picked from the local videos is uploaded to the channel. */
 	@Test
 	public void ownerAddsALocalVideo() throws Exception {
 		File video = data.newFile("clip.mp4");
@@ -447,7 +447,7 @@ public class TVJobsTest extends ServerCase {
 				Files.readAllBytes(new File(data.getRoot(), "upload.host.example/tmp/tvfile/" + token + ".mp4").toPath())));
 	}
 
-	/** T8, T9: the owner edits the notice, moves the first video down and deletes one. */
+	/** The owner edits the notice, moves the first video down and deletes one. */
 	@Test
 	public void ownerEditsTheNoticeReordersAndDeletes() throws Exception {
 		reply(TVSERVER + "adjusvideoseq&rids=702,701&tid=601", "{\"success\":\"ok\"}");

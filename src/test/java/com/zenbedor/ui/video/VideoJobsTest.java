@@ -129,7 +129,7 @@ public class VideoJobsTest extends ServerCase {
 		}
 	}
 
-	/** V1: the video tab's first page, once it lists the stand-in's videos. */
+	/** The video tab's first page, once it lists the stand-in's videos. */
 	private PLA_AdapterView<?> videoList() throws Exception {
 		AppInfo.init();
 		LocalADMgr.getInstance().requestAdVersion();
@@ -187,7 +187,7 @@ public class VideoJobsTest extends ServerCase {
 		page.snapHelper.findSnapView(rv.getLayoutManager());
 	}
 
-	/** V3: a like is sent to the stand-in when the viewer leaves the video. */
+	/** A like is sent to the stand-in when the viewer leaves the video. */
 	@Test
 	public void likeArrivesWhenTheViewerSwipesOn() throws Exception {
 		reply("app.example/php/server.php?act=likeanim&rid=602", "success");
@@ -201,7 +201,7 @@ public class VideoJobsTest extends ServerCase {
 		assertTrue(AnimLikeMgr.getInst().isLogLiked(liked));
 	}
 
-	/** V4: a comment with another video picked in CommentOtherActivity arrives with that video. */
+	/** A comment with another video picked in CommentOtherActivity arrives with that video. */
 	@Test
 	public void commentWithAnAttachedVideoArrives() throws Exception {
 		reply("api.host.example/php/getlist.php?act=getanimcomments&animid=602&pagenum=1&pagesize=30",
@@ -229,7 +229,7 @@ public class VideoJobsTest extends ServerCase {
 		assertEquals(null, page.othercommentvideo);
 	}
 
-	/** V4: a comment sent just before the viewer swipes on is confirmed once the stand-in took it. */
+	/** A comment sent just before the viewer swipes on is confirmed once the stand-in took it. */
 	@Test
 	public void commentSentBeforeASwipeIsConfirmed() throws Exception {
 		reply("api.host.example/php/getlist.php?act=getanimcomments&animid=602&pagenum=1&pagesize=30",
@@ -247,7 +247,7 @@ public class VideoJobsTest extends ServerCase {
 		assertEquals("", bar.getText().toString());
 	}
 
-	/** V7: a non-VIP viewer without coins gets the VIP wall on the download button and the coin prompt in the menu. */
+	/** A non-VIP viewer without coins gets the VIP wall on the download button and the coin prompt in the menu. */
 	@Test
 	public void downloadIsRefusedToANonVipWithoutCoins() throws Exception {
 		ModMgr.getUserMgr().onSuccess(3, 5, "Viewer", "");
@@ -260,7 +260,7 @@ public class VideoJobsTest extends ServerCase {
 		assertEquals(null, AnimLikeMgr.getInst().curdownanim);
 	}
 
-	/** V13: the maker deletes a video from the tab's list; the stand-in gets the maker and the video. */
+	/** The maker deletes a video from the tab's list; the stand-in gets the maker and the video. */
 	@Test
 	public void ownVideoDeleteArrives() throws Exception {
 		reply("app.example/php/server.php?act=delanim1&data=" + aes("uid", "7", "rid", "601"), "ok");
@@ -281,7 +281,7 @@ public class VideoJobsTest extends ServerCase {
 		assertEquals("删除成功,刷新列表即可消失", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** V11: after an upload from the video tab, the tab refuses more uploads past server_upload_max. */
+	/** After an upload from the video tab, the tab refuses more uploads past server_upload_max. */
 	@Test
 	public void videoTabCountsItsUploadsAgainstTheLimit() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -304,7 +304,7 @@ public class VideoJobsTest extends ServerCase {
 		assertEquals("不要刷屏哦，过会儿再发布吧", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** V5: a video with 8 comments shows its hot comments over the picture; a like of one arrives; the menu turns them off. */
+	/** A video with 8 comments shows its hot comments over the picture; a like of one arrives; the menu turns them off. */
 	@Test
 	public void hotCommentsShowAndTheirLikeArrives() throws Exception {
 		reply(LIST + "getanimhotcomments&animid=602&pagenum=1&pagesize=30", "{\"success\":\"ok\",\"result\":{\"pages\":1,\"total\":1,"
@@ -324,7 +324,7 @@ public class VideoJobsTest extends ServerCase {
 		assertTrue(!ConfMgr.getBoolValue("appconfig", "showanimhotcomment", true));
 	}
 
-	/** V6, V8: share says it is not available; the menu's report arrives with the video and the reason; background play keeps playing. */
+	/** Share says it is not available; the menu's report arrives with the video and the reason; background play keeps playing. */
 	@Test
 	public void shareReportAndBackgroundPlayFromThePage() throws Exception {
 		reply(LIST + "getanimclassiclist&pagenum=1", clips(604)); // a reported video leaves the lists of the run
@@ -352,7 +352,7 @@ public class VideoJobsTest extends ServerCase {
 	}
 
 	/**
-	 * V9: the page's wallpaper button downloads the video and opens the system's preview of the app's live wallpaper;
+	 * The page's wallpaper button downloads the video and opens the system's preview of the app's live wallpaper;
 	 * its engine plays the downloaded file, muted at first, and plays the sound once the dialog's mute is turned off.
 	 */
 	@Test
@@ -415,7 +415,7 @@ public class VideoJobsTest extends ServerCase {
 		return f.get(o);
 	}
 
-	/** V10: the menu's tag panel (hidden by the menu, wired as it is) opens the tag screen; the picked tag arrives. */
+	/** The menu's tag panel (hidden by the menu, wired as it is) opens the tag screen; the picked tag arrives. */
 	@Test
 	public void tagArrives() throws Exception {
 		reply("api.videohub.example/phpapi/server.php?act=taganim&data=" + aes("animid", "602", "tagid", "2"), "success");
@@ -431,7 +431,7 @@ public class VideoJobsTest extends ServerCase {
 		assertEquals("投稿成功", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** V11: a video from the media store is picked, previewed and published: file and cover reach the store, the record is posted. */
+	/** A video from the media store is picked, previewed and published: file and cover reach the store, the record is posted. */
 	@Test
 	public void uploadPutsTheVideoAndItsCoverAndPostsTheRecord() throws Exception {
 		reply("upload.example/appphp/uploaddata.php?act=uploadanim", "success");
@@ -475,7 +475,7 @@ public class VideoJobsTest extends ServerCase {
 		assertTrue(new File(data.getRoot(), "upload.host.example/tmp/" + token + "_thumb").length() > 0);
 	}
 
-	/** V11: an upload whose video file is gone ends as failed, so the next upload is not refused as busy. */
+	/** An upload whose video file is gone ends as failed, so the next upload is not refused as busy. */
 	@Test
 	public void uploadOfAGoneFileFailsAndTheNextIsTaken() throws Exception {
 		ModMgr.getUserMgr().onSuccess(3, 5, "Maker", "");
@@ -511,7 +511,7 @@ public class VideoJobsTest extends ServerCase {
 		@Override public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
 	}
 
-	/** V12: the series tab's first cell opens the series screen; with a cover and three videos the series arrives. */
+	/** The series tab's first cell opens the series screen; with a cover and three videos the series arrives. */
 	@Test
 	public void seriesWithACoverAndThreeVideosArrives() throws Exception {
 		reply("anim.example/api/server.php?act=createanimlist", "{\"success\":\"ok\"}");
@@ -556,7 +556,7 @@ public class VideoJobsTest extends ServerCase {
 		assertEquals(cover.length(), new File(data.getRoot(), "upload.host.example/tmp/animlist/thumb/" + token).length());
 	}
 
-	/** V12: a series whose cover file is gone ends as failed, so the next series is not refused. */
+	/** A series whose cover file is gone ends as failed, so the next series is not refused. */
 	@Test
 	public void seriesWithAGoneCoverFailsAndTheNextIsTaken() throws Exception {
 		ModMgr.getUserMgr().onSuccess(3, 5, "Maker", "");

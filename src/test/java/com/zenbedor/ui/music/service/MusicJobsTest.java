@@ -159,7 +159,7 @@ public class MusicJobsTest {
 		return "http://cdn.example/music/" + id + ".wav";
 	}
 
-	/** M1: the music tab as MainController adds it; the hot list shows the songs and a tap opens the player. */
+	/** The music tab as MainController adds it; the hot list shows the songs and a tap opens the player. */
 	private Activity openPlayerOn(int row) {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.getSupportFragmentManager().beginTransaction().add(R.id.tabview3, new MusicTabFragment(), "MusicIndicatorFragment")
@@ -213,7 +213,7 @@ public class MusicJobsTest {
 		assertTrue(MusicControl.getInstance().isPlaying());
 	}
 
-	/** M1: a song that the list gives without a cover opens the player too. */
+	/** A song that the list gives without a cover opens the player too. */
 	@Test
 	public void aSongWithoutACoverOpensThePlayer() throws Exception {
 		String hot = "api.host.example/php/getmusiclist.php?act=getmusichotlist&pagenum=1";
@@ -223,7 +223,7 @@ public class MusicJobsTest {
 	}
 
 
-	/** M2, M3: the player's pause, the notification's next and the end of a track drive the player and the notification. */
+	/** The player's pause, the notification's next and the end of a track drive the player and the notification. */
 	@Test
 	public void playPauseNextAndCompletionMoveThePlayerAndTheNotification() {
 		Activity player = openPlayerOn(0);
@@ -242,7 +242,7 @@ public class MusicJobsTest {
 		assertEquals(DataSource.toDataSource(url(403)), player().getDataSource());
 	}
 
-	/** M3: a media key's next skips a song; a second press within 500 ms is dropped (a new receiver for each, as the system makes). */
+	/** A media key's next skips a song; a second press within 500 ms is dropped (a new receiver for each, as the system makes). */
 	@Test
 	public void mediaNextKeyWithin500MsIsDropped() {
 		openPlayerOn(0);
@@ -278,7 +278,7 @@ public class MusicJobsTest {
 		}
 	}
 
-	/** M4: a listener without VIP gets the reward-ad prompt on the long track after the count of long plays; the watched ad plays it. */
+	/** A listener without VIP gets the reward-ad prompt on the long track after the count of long plays; the watched ad plays it. */
 	@Test
 	@Config(shadows = LeftOpenAssetFd.class)
 	public void longTracksAskForARewardAdAfterTheCount() throws Exception {
@@ -318,7 +318,7 @@ public class MusicJobsTest {
 		assertTrue(MusicControl.getInstance().isPlaying());
 	}
 
-	/** M5: the lyric of the playing song shows. */
+	/** The lyric of the playing song shows. */
 	@Test
 	public void lyricShowsForItsSong() throws Exception {
 		write("api.host.example/php/getmusiclist.php?act=getmusiclyric&musicid=402",
@@ -329,7 +329,7 @@ public class MusicJobsTest {
 		assertEquals("la la la", lyric.getText().toString());
 	}
 
-	/** M6: with no lyric, a logged-in user uploads one for the song; the form reaches the stand-in and the screen closes. */
+	/** With no lyric, a logged-in user uploads one for the song; the form reaches the stand-in and the screen closes. */
 	@Test
 	public void lyricUploadPostsTheLyric() throws Exception {
 		write("upload.example/uploaddata.php?act=uploadlyric", "{\"success\":\"ok\"}");
@@ -347,7 +347,7 @@ public class MusicJobsTest {
 		assertTrue(form, ("&" + form + "&").contains("&sid=401&") && form.contains("uid=61") && form.contains("lyric=" + lyric));
 	}
 
-	/** M6: with no song playing, a logged-in user's tap on the upload button opens nothing. */
+	/** With no song playing, a logged-in user's tap on the upload button opens nothing. */
 	@Test
 	public void lyricUploadWithNoSongOpensNothing() throws Exception {
 		AudioPlayer.getInstance().curItem = null;
@@ -357,7 +357,7 @@ public class MusicJobsTest {
 		assertNull(shadowOf(player).getNextStartedActivity());
 	}
 
-	/** M7: a wrong lyric is reported with a reason; the follow-up offers the upload screen for the song. */
+	/** A wrong lyric is reported with a reason; the follow-up offers the upload screen for the song. */
 	@Test
 	public void lyricReportOffersTheUpload() throws Exception {
 		write("api.host.example/php/getmusiclist.php?act=getmusiclyric&musicid=401",
@@ -378,7 +378,7 @@ public class MusicJobsTest {
 		assertEquals(401, ((MusicItem) up.getBundleExtra("music").getSerializable("music")).id);
 	}
 
-	/** M8: the song's danmu show on the player; a danmu sent from the edit dialog reaches the stand-in and shows too. */
+	/** The song's danmu show on the player; a danmu sent from the edit dialog reaches the stand-in and shows too. */
 	@Test
 	public void danmuShowAndASentOneJoinsThem() throws Exception {
 		write("app-server.example/appphp/getmusiclist.php?act=getdanmu&mid=401&time=0", "{\"success\":\"ok\",\"result\":"
@@ -409,7 +409,7 @@ public class MusicJobsTest {
 	}
 
 	/**
-	 * M13: the "more" menu saves the cover from the image cache and reports the song. In native graphics: in the legacy
+	 * The "more" menu saves the cover from the image cache and reports the song. In native graphics: in the legacy
 	 * one a drawee's drawable is never told that it shows, so the cover's view asks the pipeline for nothing.
 	 */
 	@Test
@@ -442,7 +442,7 @@ public class MusicJobsTest {
 		assertEquals("音频举报成功", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** M15: in the user's music list the owner deletes an own song; the stand-in confirms and the row goes. */
+	/** In the user's music list the owner deletes an own song; the stand-in confirms and the row goes. */
 	@Test
 	public void ownSongIsDeleted() throws Exception {
 		login();
@@ -473,7 +473,7 @@ public class MusicJobsTest {
 		adapter.bindViewHolder(row, 0);
 	}
 
-	/** M9: a like is kept and reaches the stand-in once, however often the song is liked. */
+	/** A like is kept and reaches the stand-in once, however often the song is liked. */
 	@Test
 	public void likeArrivesAtTheStandIn() throws Exception {
 		write("app-server.example/api/server.php?act=likemusic&rid=401", "success");
@@ -485,7 +485,7 @@ public class MusicJobsTest {
 		assertTrue(MusicLikeMgr.getInst().isMusicLiked(song));
 	}
 
-	/** M11: the queue's delete removes a song from what plays next. */
+	/** The queue's delete removes a song from what plays next. */
 	@Test
 	public void queueRemovesASong() {
 		Activity player = openPlayerOn(0);
@@ -499,7 +499,7 @@ public class MusicJobsTest {
 		assertEquals(403, MusicControl.getInstance().getPlayMusic().id);
 	}
 
-	/** M10: the panel lists the song's comments; a logged-in user's comment reaches the stand-in and the list reloads. */
+	/** The panel lists the song's comments; a logged-in user's comment reaches the stand-in and the list reloads. */
 	@Test
 	public void commentIsPostedAndTheListReloads() throws Exception {
 		String page = "api.host.example/php/getlist.php?act=getmusiccomments&musicid=401&pagenum=1&pagesize=30";
@@ -529,7 +529,7 @@ public class MusicJobsTest {
 		return "{\"success\":\"ok\",\"result\":{\"pages\":1,\"total\":" + texts.length + ",\"list\":[" + rows + "]}}";
 	}
 
-	/** M12: a logged-in user without VIP is sent to the VIP screen and nothing downloads. */
+	/** A logged-in user without VIP is sent to the VIP screen and nothing downloads. */
 	@Test
 	public void downloadSendsANonVipUserToTheVipScreen() throws Exception {
 		Activity player = openPlayerOn(0);
@@ -540,7 +540,7 @@ public class MusicJobsTest {
 		assertTrue(!dir.isDirectory() || dir.list().length == 0);
 	}
 
-	/** M14: the tag, the file from the media store and the cover from the picker reach the upload store and the record is posted. */
+	/** The tag, the file from the media store and the cover from the picker reach the upload store and the record is posted. */
 	@Test
 	public void uploadPutsTheFileAndTheCoverAndPostsTheRecord() throws Exception {
 		write("api.example/fuciyuanphp/getlist.php?act=getmusictags", "{\"result\":[\"Pop\"]}");

@@ -105,7 +105,7 @@ public class TapJobsTest extends ServerCase {
 		return tab;
 	}
 
-	/** P1: the tap list tab shows the story; a tap on it opens the reader. */
+	/** The tap list tab shows the story; a tap on it opens the reader. */
 	private TapReadActivity openStory() throws Exception {
 		AnimIndicatorFragment tab = videoTab();
 		await(() -> tab.getFragmentById(3).fragment != null && tab.getFragmentById(3).fragment.getView() != null);
@@ -134,7 +134,7 @@ public class TapJobsTest extends ServerCase {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	/** P1, P2: the reader shows the first line, then one more on each tap, each role on its side with its face. */
+	/** The reader shows the first line, then one more on each tap, each role on its side with its face. */
 	@Test
 	public void listOpensTheStoryAndATapShowsTheNextLineOnItsRolesSide() throws Exception {
 		TapReadActivity reader = openStory();
@@ -158,7 +158,7 @@ public class TapJobsTest extends ServerCase {
 		assertEquals("Only me.", text(right, R.id.right_contentview));
 	}
 
-	/** P3: the part panel lists the parts; picking part 2 shows its first line. */
+	/** The part panel lists the parts; picking part 2 shows its first line. */
 	@Test
 	public void partPanelJumpsToPartTwo() throws Exception {
 		TapReadActivity reader = openStory();
@@ -177,7 +177,7 @@ public class TapJobsTest extends ServerCase {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** P4: the comment panel lists the part's comments, deletes the reader's own and posts one. */
+	/** The comment panel lists the part's comments, deletes the reader's own and posts one. */
 	@Test
 	public void commentIsListedPostedAndDeleted() throws Exception {
 		reply("app-api.example/fuciyuanphp/taptap/comment.php?act=gettappartcomment&pagenum=1&pagesize=30&tappart=911",
@@ -227,7 +227,7 @@ public class TapJobsTest extends ServerCase {
 		return null;
 	}
 
-	/** P5: flowers reach the stand-in for the story; the label turns once the server has taken them. */
+	/** Flowers reach the stand-in for the story; the label turns once the server has taken them. */
 	@Test
 	public void flowersArriveAndTheLabelFollowsTheAnswer() throws Exception {
 		reply(UPTAP + "liketap&data=" + aes("rid", "901"), "success");
@@ -239,7 +239,7 @@ public class TapJobsTest extends ServerCase {
 		assertEquals("已送花", reader.likebtn.getText().toString());
 	}
 
-	/** P6: the author deletes the part being read; the stand-in gets the author, story and part. */
+	/** The author deletes the part being read; the stand-in gets the author, story and part. */
 	@Test
 	public void authorDeletesTheCurrentPart() throws Exception {
 		reply(UPTAP + "delTapPart&data=" + aes("uid", "7", "tid", "901", "pid", "911"), "ok");
@@ -295,7 +295,7 @@ public class TapJobsTest extends ServerCase {
 		return maker;
 	}
 
-	/** P7: roles and a line are written; the saved draft comes back when the editor opens again. */
+	/** Roles and a line are written; the saved draft comes back when the editor opens again. */
 	@Test
 	public void draftComesBackAfterARestart() throws Exception {
 		MakeTapActivity maker = write("Hello there.");
@@ -312,7 +312,7 @@ public class TapJobsTest extends ServerCase {
 		assertEquals("Hello there.", again.curtappart.textarr.get(0).text);
 	}
 
-	/** P8: a story under the word minimum is refused; a full one uploads its cover and faces, then the records. */
+	/** A story under the word minimum is refused; a full one uploads its cover and faces, then the records. */
 	@Test
 	public void storyIsRefusedUnderTheWordMinimumAndPublishedAboveIt() throws Exception {
 		reply(UPLOAD + "uploadtap", "{\"success\":\"ok\",\"tid\":\"950\"}");
