@@ -25,7 +25,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Comment list for one picture, shown newest first, with a single placeholder row when empty.
+ * Comment list for one picture, shown newest last, with a single placeholder row when empty.
  */
 public class PicCommentListAdapter extends BaseAdapter
 {
@@ -213,7 +213,7 @@ public class PicCommentListAdapter extends BaseAdapter
 			emptyview.setVisibility(View.INVISIBLE);
 			comment_layer.setVisibility(View.VISIBLE);
 
-			// newest comments are shown first
+			// newest comments are stored first but shown last
 			int listIndex = m_listInfo.size() - position - 1;
 			CommentInfo item = m_listInfo.get(listIndex);
 			ViewHolder holder = (ViewHolder) convertView.getTag();

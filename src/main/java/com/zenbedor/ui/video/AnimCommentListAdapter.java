@@ -26,8 +26,8 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Holds comments oldest first and displays them newest first; an empty list still yields one row
- * showing the empty hint.
+ * Holds comments newest first, as the server sends them, and displays them newest last; an empty
+ * list still yields one row showing the empty hint.
  */
 public class AnimCommentListAdapter extends BaseAdapter {
 
@@ -122,7 +122,7 @@ public class AnimCommentListAdapter extends BaseAdapter {
 		} else {
 			tiptext.setVisibility(View.INVISIBLE);
 			commentlayer.setVisibility(View.VISIBLE);
-			// newest comments are stored last but shown first
+			// newest comments are stored first but shown last
 			int pos = m_listInfo.size() - position - 1;
 			CommentInfo commit = m_listInfo.get(pos);
 			ViewHolder holder = (ViewHolder) convertView.getTag();
