@@ -141,11 +141,7 @@ public class LocalComicManagerImpl implements ILocalComicManager,
 				downPage(item);
 				return;
 			}
-			curDownTask.status = LocalPartTask.LocalStatus.Status_DownFailed;
-			curDownComic.localPartList.setModify(curDownTask);
-			sendFinishNotify(true);
-			curDownTask = null;
-			updateTask();
+			failCurDownTask();
 			return;
 		}
 		curDownTask.curTaskId = DownloadMgr.getInstance().addTask(downpath,
@@ -186,11 +182,7 @@ public class LocalComicManagerImpl implements ILocalComicManager,
 			downPage(item);
 		} else {
 			LogMgr.d(Tag, "down piclist failed");
-			curDownTask.status = LocalPartTask.LocalStatus.Status_DownFailed;
-			curDownComic.localPartList.setModify(curDownTask);
-			sendFinishNotify(true);
-			curDownTask = null;
-			updateTask();
+			failCurDownTask();
 		}
 	}
 
@@ -283,14 +275,21 @@ public class LocalComicManagerImpl implements ILocalComicManager,
 					BaseToast.show("手机没有空间了 ╮(╯▽╰)╭");
 				}
 
-				curDownTask.status = LocalPartTask.LocalStatus.Status_DownFailed;
-				curDownComic.localPartList.setModify(curDownTask);
-				sendFinishNotify(true);
-				curDownTask = null;
-				// 开始下载下一个分
-				updateTask();
+				failCurDownTask();
 			}
 		}
+	}
+
+	/**
+	 * Marks the current part failed, notifies, and starts the next part.
+	 */
+	private void failCurDownTask() {
+		curDownTask.status = LocalPartTask.LocalStatus.Status_DownFailed;
+		curDownComic.localPartList.setModify(curDownTask);
+		sendFinishNotify(true);
+		curDownTask = null;
+		// 开始下载下一个分
+		updateTask();
 	}
 
 	/**
