@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.zenbedor.base.bean.PicChannelItem;
 import com.zenbedor.base.config.ConfMgr;
+import com.zenbedor.base.image.BitmapUtils;
 import com.zenbedor.base.uilib.BaseToast;
 import com.zenbedor.base.uilib.MultipleTextView;
 import com.zenbedor.base.utils.KwDirs;
@@ -120,7 +121,7 @@ public class UploadPicFragment extends Activity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Thumbnails are decoded through the worker at 400x400; setImageuri subsamples its own
-		// decode to about the same size.
+		// decode for 400x400 through BitmapUtils.
 		m_imgWorker = new ImageWorker(this, 400, 400);
 		m_imgWorker.setLoadingImage(R.drawable.imageloading);
 		setContentView(R.layout.uploadpic_fragment);
@@ -447,12 +448,8 @@ public class UploadPicFragment extends Activity
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inJustDecodeBounds = true;
 			BitmapFactory.decodeStream(cr.openInputStream(uri), null, opts);
-			int sample = 1;
-			while (opts.outWidth / (sample * 2) >= 400 && opts.outHeight / (sample * 2) >= 400) {
-				sample *= 2;
-			}
 			opts.inJustDecodeBounds = false;
-			opts.inSampleSize = sample;
+			opts.inSampleSize = BitmapUtils.calculateInSampleSize(opts, 400, 400);
 			Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri), null, opts);
 			ImageView tv = (ImageView) view.findViewById(R.id.picview);
 			tv.setImageBitmap(bitmap);
