@@ -94,7 +94,7 @@ public class VipTest extends ServerCase {
 		assertEquals(300, ModMgr.getUserMgr().getUserItem().score);
 	}
 
-	/** 4.5: the comic page's feed ad, whose close button offers the remove-ad pack; Alipay's stand-in leaves it unpaid. */
+	/** The comic page's feed ad, whose close button offers the remove-ad pack; Alipay's stand-in leaves it unpaid. */
 	@Test
 	public void theComicPagesAdOffersTheRemoveAdPackAndLeavesItUnpaid() throws Exception {
 		login(198);

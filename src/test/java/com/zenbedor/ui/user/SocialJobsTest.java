@@ -142,7 +142,7 @@ public class SocialJobsTest extends ServerCase {
 		return f.recyclerView.getAdapter().getItemCount();
 	}
 
-	/** 2.1, 2.3: the header, the four tabs and the fans list come from the stand-in. */
+	/** The header, the four tabs and the fans list come from the stand-in. */
 	@Test
 	public void profileShowsTheUsersListsAndFans() throws Exception {
 		UserInfoActivity profile = openProfile();
@@ -164,7 +164,7 @@ public class SocialJobsTest extends ServerCase {
 		assertEquals(4, users.getCount());
 	}
 
-	/** 2.2, 2.11: a follow and a report of the user arrive with the fields the server reads; cancelling unfollow frees the buttons. */
+	/** A follow and a report of the user arrive with the fields the server reads; cancelling unfollow frees the buttons. */
 	@Test
 	public void followAndReportFromTheProfile() throws Exception {
 		login();
@@ -190,7 +190,7 @@ public class SocialJobsTest extends ServerCase {
 		assertEquals("您要举报用户“User 1”，请选择原因：", shadowOf(reasons).getTitle().toString());
 	}
 
-	/** 3.1: a comment arrives with its fields; the same text again, an empty one and a logged-out one are refused. */
+	/** A comment arrives with its fields; the same text again, an empty one and a logged-out one are refused. */
 	@Test
 	public void pictureCommentArrivesAndARepeatIsRefused() throws Exception {
 		PicItem pic = new PicItem();
@@ -218,7 +218,7 @@ public class SocialJobsTest extends ServerCase {
 		assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** 2.9: a nickname change arrives with its fields and costs coins; short of coins nothing is sent. */
+	/** A nickname change arrives with its fields and costs coins; short of coins nothing is sent. */
 	@Test
 	public void nicknameChangeNeedsCoins() throws Exception {
 		login();
@@ -235,7 +235,7 @@ public class SocialJobsTest extends ServerCase {
 		assertEquals("Neo", ModMgr.getUserMgr().getUserName());
 	}
 
-	/** 2.8: blocking a picture's tag from the profile hides its pictures the next time. */
+	/** Blocking a picture's tag from the profile hides its pictures the next time. */
 	@Test
 	public void blockedTagHidesItsPictures() throws Exception {
 		bound(tab(openProfile(), 0)).findViewById(R.id.moreview).performClick();
@@ -247,7 +247,7 @@ public class SocialJobsTest extends ServerCase {
 		assertTrue(again.totalresponse.funnyPicList.isEmpty());
 	}
 
-	/** 3.4: a reported picture is hidden, also after a restart that loads the reports. */
+	/** A reported picture is hidden, also after a restart that loads the reports. */
 	@Test
 	public void pictureReportSurvivesARestart() throws Exception {
 		PicItem pic = new PicItem();
@@ -317,7 +317,7 @@ public class SocialJobsTest extends ServerCase {
 		return list;
 	}
 
-	/** 2.17: the reminder list shows the stand-in's reminders and a deleted one goes, on the server too. */
+	/** The reminder list shows the stand-in's reminders and a deleted one goes, on the server too. */
 	@Test
 	public void reminderListDeletesOne() throws Exception {
 		reply(SOCIAL + "delremind&data=" + aes("rid", "91"), "{\"success\":\"ok\"}");
@@ -330,7 +330,7 @@ public class SocialJobsTest extends ServerCase {
 		assertTrue(SocialMgr.getInstance().isMsgdel(91));
 	}
 
-	/** 2.17, 3.1: a reply from a reminder's sheet opens on its picture and arrives as the reply to that comment. */
+	/** A reply from a reminder's sheet opens on its picture and arrives as the reply to that comment. */
 	@Test
 	public void reminderReplyArrives() throws Exception {
 		reply("community.example/php/community/social.php?act=getonecontent&rid=301&type=1",
@@ -350,7 +350,7 @@ public class SocialJobsTest extends ServerCase {
 		assertEquals("@User 2 Seen it", json.get("content"));
 	}
 
-	/** 2.4: a tap on the first item of each tab opens its viewer or player; the video and tap rows' like buttons like. */
+	/** A tap on the first item of each tab opens its viewer or player; the video and tap rows' like buttons like. */
 	@Test
 	public void profileItemsOpenTheirScreens() throws Exception {
 		reply("api.host.example/php/getlist.php?act=getuseranim1&pagenum=1&userid=1", "{\"success\":\"ok\",\"result\":{\"list\":[{"
@@ -373,7 +373,7 @@ public class SocialJobsTest extends ServerCase {
 		assertTrue(TapLikeMgr.getInst().isLogLiked((TaptapItem) taps.recyclerAdapter.getItemAtPosition(0)));
 	}
 
-	/** 2.6, 2.5, 2.7: the owner edits a tap (its newest part) and deletes it; a flower goes to another's picture only. */
+	/** The owner edits a tap (its newest part) and deletes it; a flower goes to another's picture only. */
 	@Test
 	public void ownTapIsEditedAndDeletedAndFlowersGoToOthers() throws Exception {
 		ModMgr.getUserMgr().onSuccess(3, 1, "User 1", "");
@@ -401,7 +401,7 @@ public class SocialJobsTest extends ServerCase {
 		assertTrue(PicLikeMgr.getInst().isPicLiked(301));
 	}
 
-	/** 2.12, 2.5, 2.13: an admin bans the user from the avatar, takes a picture offline and approves the recent pictures. */
+	/** An admin bans the user from the avatar, takes a picture offline and approves the recent pictures. */
 	@Test
 	public void adminBansHidesAndApproves() throws Exception {
 		reply("api.example/fuciyuanphp/getlist.php?act=admintype", "1");
@@ -433,7 +433,7 @@ public class SocialJobsTest extends ServerCase {
 		assertTrue(toasted("下线成功"));
 	}
 
-	/** 2.13: an official admin's report button in the comic reader marks the page shown. */
+	/** An official admin's report button in the comic reader marks the page shown. */
 	@Test
 	public void adminMarksAComicPageFromTheReader() throws Exception {
 		reply("api.example/fuciyuanphp/getlist.php?act=admintype", "2");
@@ -487,7 +487,7 @@ public class SocialJobsTest extends ServerCase {
 		return null;
 	}
 
-	/** 3.3: in a picture's comment list a comment is liked, replied to and reported, and one's own deleted. */
+	/** In a picture's comment list a comment is liked, replied to and reported, and one's own deleted. */
 	@Test
 	public void pictureCommentsAreLikedRepliedReportedAndDeleted() throws Exception {
 		login();
@@ -521,7 +521,7 @@ public class SocialJobsTest extends ServerCase {
 		assertEquals(null, row(preview, 1));
 	}
 
-	/** 3.5: a comment's picture opens full screen and is saved to the gallery. */
+	/** A comment's picture opens full screen and is saved to the gallery. */
 	@Test
 	public void commentPictureOpensFullScreenAndIsSaved() throws Exception {
 		uploads();
@@ -537,7 +537,7 @@ public class SocialJobsTest extends ServerCase {
 				.getContentValues().getAsString(MediaStore.Images.Media.DISPLAY_NAME));
 	}
 
-	/** 2.15, 3.8, 3.7: a link in one's comments asks a non-VIP to join and opens in the app's browser for a VIP. */
+	/** A link in one's comments asks a non-VIP to join and opens in the app's browser for a VIP. */
 	@Test
 	public void myCommentsLinkOpensInTheBrowserForVip() throws Exception {
 		agreedStart();
@@ -580,7 +580,7 @@ public class SocialJobsTest extends ServerCase {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
-	/** 2.18, 2.19: "my" page shows the flowers and new comment likes; a watched reward video adds the coins the server gives. */
+	/** "My" page shows the flowers and new comment likes; a watched reward video adds the coins the server gives. */
 	@Test
 	public void myPageCountsAndARewardVideoEarnsCoins() throws Exception {
 		reply("api.app.example/php/server.php?act=getuserinfocount&userid=1", "{\"success\":\"ok\",\"piclike\":\"7\",\"comlikeadd\":\"3\"}");
@@ -603,7 +603,7 @@ public class SocialJobsTest extends ServerCase {
 		assertEquals("+5", ((TextView) page.findViewById(R.id.scoretip)).getText().toString());
 	}
 
-	/** 2.10: a picture from the album, cropped square, is uploaded as the avatar and costs its coins. */
+	/** A picture from the album, cropped square, is uploaded as the avatar and costs its coins. */
 	@Test
 	public void avatarFromTheAlbumIsCroppedAndUploaded() throws Exception {
 		uploads();
@@ -651,7 +651,7 @@ public class SocialJobsTest extends ServerCase {
 		return photo;
 	}
 
-	/** 3.6, 3.1: the comment bar opens the picker for one picture; the picked one goes up with the comment, which names it. */
+	/** The comment bar opens the picker for one picture; the picked one goes up with the comment, which names it. */
 	@Test
 	public void pickedPictureGoesUpWithAComment() throws Exception {
 		uploads();
