@@ -75,15 +75,15 @@ public class UploadMusicMgr {
 			BaseToast.show(R.string.forbidtip);
 			return;
 		}
-		this.delegate=deleg;
-		lastpercent=0;
-		uid=ModMgr.getUserMgr().getUserID();
-
 		if(upstatus!=UPINIT&&upstatus!=UPFINISH)
 		{
 			BaseToast.show("正在上传文件,请稍后再试");
 			return;
 		}
+		this.delegate=deleg;
+		lastpercent=0;
+		uid=ModMgr.getUserMgr().getUserID();
+
 		if(delegate!=null)
 			delegate.onUploadStart();
 		KwDate date=new KwDate();

@@ -391,17 +391,37 @@ public class TVJobsTest extends ServerCase {
 	public void goneCoverFailsItsUploadAndTheNextIsTaken() throws Exception {
 		ModMgr.getUserMgr().onSuccess(3, 9, "Host", "");
 		List<String> heard = new ArrayList<>();
-		UploadDelegate delegate = new UploadDelegate() {
-			@Override public void onUploadStart() { heard.add("start"); }
-			@Override public void onUploadFinish(boolean success) { heard.add("finish " + success); }
-			@Override public void onUploadProgress(int percent) { }
-		};
+		UploadDelegate delegate = heard(heard);
 		String gone = new File(data.getRoot(), "gone.png").getPath();
 		UploadTvMgr.getInstance().uploadtv("My Room", "Films at eight", gone, delegate);
 		await(() -> heard.size() == 2);
 		assertEquals(Arrays.asList("start", "finish false"), heard);
 		UploadTvMgr.getInstance().uploadtv("My Room", "Films at eight", gone, delegate);
 		assertEquals(Arrays.asList("start", "finish false", "start"), heard);
+	}
+
+	/** A channel's opening asked for while another is under way is turned away; the first one's caller still hears its end. */
+	@Test
+	public void openingAskedForDuringAnotherIsTurnedAwayAndTheFirstCallerHearsTheEnd() throws Exception {
+		ModMgr.getUserMgr().onSuccess(3, 9, "Host", "");
+		File cover = new File(data.getRoot(), "img.example/face/1.png");
+		List<String> first = new ArrayList<>(), second = new ArrayList<>();
+		UploadTvMgr.getInstance().uploadtv("My Room", "Films at eight", cover.getPath(), heard(first));
+		UploadTvMgr.getInstance().uploadtv("Other Room", "Films at nine", cover.getPath(), heard(second));
+		assertEquals("正在上传文件,请稍后再试", ShadowToast.getTextOfLatestToast());
+
+		await(() -> first.size() == 2);
+		assertEquals(Arrays.asList("start", "finish true"), first);
+		assertEquals(Collections.emptyList(), second);
+	}
+
+	/** An upload's caller that writes down its start and its end. */
+	private static UploadDelegate heard(List<String> into) {
+		return new UploadDelegate() {
+			@Override public void onUploadStart() { into.add("start"); }
+			@Override public void onUploadFinish(boolean success) { into.add("finish " + success); }
+			@Override public void onUploadProgress(int percent) { }
+		};
 	}
 
 	/** The owner's room once it lists the channel's two videos. */

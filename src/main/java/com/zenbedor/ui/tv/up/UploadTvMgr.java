@@ -93,13 +93,13 @@ public class UploadTvMgr {
 			BaseToast.show(R.string.forbidtip);
 			return;
 		}
-    	this.delegate = delegate; 
-    	uid = ModMgr.getUserMgr().getUserID();
     	if(this.upstatus != UPINIT && this.upstatus != UPFINISH)
     	{
     		BaseToast.show("正在上传文件,请稍后再试");
     		return ;
     	}
+    	this.delegate = delegate; 
+    	uid = ModMgr.getUserMgr().getUserID();
     	if(delegate!=null)
 		   delegate.onUploadStart();
 		
@@ -114,13 +114,13 @@ public class UploadTvMgr {
      //上传保存视频
     public void uploadvideo(int tvid,String des,AnimInfo animinfo,UploadDelegate delegate)
     {
-		this.vdelegate = delegate; 
-		uid = ModMgr.getUserMgr().getUserID();
     	if(this.upstatus != UPINIT && this.upstatus != UPFINISH)
     	{
     		BaseToast.show("正在上传文件,请稍后再试");
     		return ;
     	}
+		this.vdelegate = delegate; 
+		uid = ModMgr.getUserMgr().getUserID();
     	if(delegate!=null)
 		   delegate.onUploadStart();
     	mtvid = tvid;

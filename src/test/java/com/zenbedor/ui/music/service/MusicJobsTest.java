@@ -53,6 +53,8 @@ import com.zenbedor.ui.music.MusicPlayActivity;
 import com.zenbedor.ui.music.MusicTabFragment;
 import com.zenbedor.ui.music.UpLyricActivity;
 import com.zenbedor.ui.music.UploadMusicFragment;
+import com.zenbedor.ui.music.UploadMusicMgr;
+import com.zenbedor.ui.video.upload.UploadDelegate;
 import com.zenbedor.ui.user.adapter.MusicRecyclerAdapter;
 import com.facebook.cache.common.CacheKey;
 import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
@@ -583,6 +585,37 @@ public class MusicJobsTest {
 		String token = form.replaceFirst("(?s).*(^|&)token=([^&]*).*", "$2");
 		assertTrue(Arrays.equals(Files.readAllBytes(song.toPath()), read("upload.host.example/tmp/music/" + token)));
 		assertTrue(Arrays.equals(Files.readAllBytes(cover.toPath()), read("upload.host.example/tmp/music/" + token + "_thumb")));
+	}
+
+	/** An upload asked for while another is under way is turned away; the first upload's caller still hears its end. */
+	@Test
+	public void uploadAskedForDuringAnotherIsTurnedAwayAndTheFirstCallerHearsTheEnd() throws Exception {
+		write("api.example/fuciyuanphp/uploaddata.php?act=uploadmusic", "{\"success\":\"ok\"}");
+		MusicItem song = new MusicItem();
+		song.filepath = data.newFile("song.wav").getPath();
+		Files.write(new File(song.filepath).toPath(), new byte[32768]);
+		song.thumbpath = new File(data.getRoot(), "cover.png").getPath();
+		Files.copy(new File("stubs/server/data/img.example/face/1.png").toPath(), new File(song.thumbpath).toPath());
+		song.description = "A song of mine";
+		song.tag = "";
+		login();
+		List<String> first = new ArrayList<>(), second = new ArrayList<>();
+		UploadMusicMgr.getInstance().uploadMusic(song, heard(first));
+		UploadMusicMgr.getInstance().uploadMusic(new MusicItem(), heard(second));
+		assertEquals("正在上传文件,请稍后再试", ShadowToast.getTextOfLatestToast());
+
+		await(() -> first.size() == 2);
+		assertEquals(Arrays.asList("start", "finish true"), first);
+		assertEquals(Collections.emptyList(), second);
+	}
+
+	/** An upload's caller that writes down its start and its end. */
+	private static UploadDelegate heard(List<String> into) {
+		return new UploadDelegate() {
+			@Override public void onUploadStart() { into.add("start"); }
+			@Override public void onUploadFinish(boolean success) { into.add("finish " + success); }
+			@Override public void onUploadProgress(int percent) { }
+		};
 	}
 
 	/** The system's media store with the rows given: the audio files LocalMusicFragment lists. */
