@@ -179,7 +179,6 @@ public class TVLibWaterfall implements XListView.IXListViewListener, GaoINet.Del
 
 			}
 		});
-		// The listener stays attached after destroy; nothing shown detaches it.
 		MessageManager.getInstance().attachMessage(MessageID.OBSERVER_LIST,
 				listob);
 	}
@@ -227,9 +226,11 @@ public class TVLibWaterfall implements XListView.IXListViewListener, GaoINet.Del
 
 	/**
 	 * Nulls the view and adapter fields, so any later UI callback on this instance throws
-	 * NullPointerException. Detaching the delegate stops responses that are still in flight.
+	 * NullPointerException. Detaching the delegate stops responses that are still in flight, and
+	 * detaching the list listener stops the recent strip's updates.
 	 */
 	public void destroy() {
+		MessageManager.getInstance().detachMessage(MessageID.OBSERVER_LIST, listob);
 		m_xListView = null;
 		m_catAdapter = null;
 		if (m_dispatcher != null) {

@@ -333,6 +333,29 @@ public class TVJobsTest extends ServerCase {
 		assertEquals(601, ((TvItem) again.getBundleExtra("tv").getSerializable("tvitem")).id);
 	}
 
+	/** A TV page taken down no longer redraws its recent strip when a channel is subscribed to and unsubscribed from. */
+	@Test
+	public void takenDownTvPageNoLongerRedrawsItsStrip() throws Exception {
+		TVlibFragment tab = tvTab();
+		android.view.ViewGroup strip = tab.getView().findViewById(R.id.recenttvlist);
+		List<View> redrawn = new ArrayList<>();
+		strip.setOnHierarchyChangeListener(new android.view.ViewGroup.OnHierarchyChangeListener() {
+			@Override public void onChildViewAdded(View parent, View child) { redrawn.add(child); }
+			@Override public void onChildViewRemoved(View parent, View child) { redrawn.add(child); }
+		});
+		tab.getFragmentManager().beginTransaction().remove(tab).commitNow();
+		TvItem channel = new TvItem();
+		channel.id = 601;
+		channel.title = "Channel One";
+		Bundle extras = new Bundle();
+		extras.putSerializable("tvitem", channel);
+		PlayTVActivity tv = watch(new Intent(RuntimeEnvironment.getApplication(), PlayTVActivity.class).putExtra("tv", extras));
+		// Twice: the recent list ends as it began.
+		tv.findViewById(R.id.restorebtn).performClick();
+		tv.findViewById(R.id.restorebtn).performClick();
+		assertEquals(Collections.emptyList(), redrawn);
+	}
+
 	/** The TV page's button opens the user's own screening room. */
 	private MyTvFragment myRoom(int uid) throws Exception {
 		ModMgr.getUserMgr().onSuccess(3, uid, "Host", "");
