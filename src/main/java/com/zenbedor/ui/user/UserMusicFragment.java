@@ -102,11 +102,11 @@ public class UserMusicFragment extends MyFragment implements GaoINet.Delegate, O
     @Override
     public void onGaoNetResponseComplete(String jsonStr) {
         if (null == m_dispatcher) return;
-        // An empty response returns early, so the refresh and load-more spinners are not stopped.
-        if (TextUtils.isEmpty(jsonStr)) return;
 
         smartRefreshLayout.finishRefresh();
         smartRefreshLayout.finishLoadMore();
+        // The spinners stop first, so an empty response (a failed request) still ends them.
+        if (TextUtils.isEmpty(jsonStr)) return;
 
         MusicResponse response = RequestUtils.parseMusicJson(jsonStr);
 

@@ -98,11 +98,10 @@ public class UserPicFragment extends MyFragment implements GaoINet.Delegate, OnI
     public void onGaoNetResponseComplete(String response) {
         // Responses that arrive before loadData has built the dispatcher are ignored.
         if(m_dispatcher==null) return;
-        if(TextUtils.isEmpty(response)) return;
-        // An empty response returns before these calls, so the refresh or load-more spinner stays
-        // on.
         smartRefreshLayout.finishRefresh();
         smartRefreshLayout.finishLoadMore();
+        // The spinners stop first, so an empty response (a failed request) still ends them.
+        if(TextUtils.isEmpty(response)) return;
         PicLibResponse picres = RequestUtils.parsePicJson(response);
         if(picres.funnyPicList.isEmpty()&&m_dispatcher.curIsFirstPage()){
             recyclerAdapter.clearAll();

@@ -100,9 +100,9 @@ public class UserVideoFragment extends MyFragment implements GaoINet.Delegate, O
     @Override
     public void onGaoNetResponseComplete(String response) {
         if(m_dispatcher==null) return;
-        if(TextUtils.isEmpty(response)) return;
         smartRefreshLayout.finishRefresh();
         smartRefreshLayout.finishLoadMore();
+        if(TextUtils.isEmpty(response)) return;
         VideoResponse videores = RequestUtils.parseAnimJson(response);
         if(videores.videoList.isEmpty()&&m_dispatcher.curIsFirstPage()){
             recyclerAdapter.clearAll();

@@ -44,6 +44,7 @@ import com.zenbedor.ui.comic.CommentLikeMgr;
 import com.zenbedor.ui.common.ReportMgr;
 import com.zenbedor.ui.cp.PicLikeMgr;
 import com.zenbedor.ui.cp.PicPreviewActivity;
+import com.zenbedor.ui.emojinet.RequestDispatcher;
 import com.zenbedor.ui.fragment.FragmentControl;
 import com.zenbedor.ui.music.MusicPlayActivity;
 import com.zenbedor.ui.music.service.MusicControl;
@@ -399,6 +400,49 @@ public class SocialJobsTest extends ServerCase {
 		bound(tab(openProfile(), 0)).findViewById(R.id.likeview).performClick();
 		await(() -> PicLikeMgr.getInst().isLogLiked(301));
 		assertTrue(PicLikeMgr.getInst().isPicLiked(301));
+	}
+
+	/** On one's own page a pull whose list request fails (404) ends its refresh, so the next pull asks again. */
+	@Test
+	public void ownListsPullAgainAfterAFailedRefresh() throws Exception {
+		login();
+		String[] lists = {"app-api.example/fuciyuanphp/getlist.php?act=getuserpic&pagenum=1&userid=",
+				"api.host.example/php/getlist.php?act=getuseranim1&pagenum=1&userid=", "api.host.example/php/getlist.php?act=getusermusic&pagenum=1&userid="};
+		// User 1's lists as user 57's own: the app caches what a refresh gets, and other cases read user 1's.
+		for (String list : lists) {
+			Files.copy(new File(data.getRoot(), list + "1").toPath(), new File(data.getRoot(), list + "57").toPath());
+		}
+		reply(lists[1] + "57", "{\"success\":\"ok\",\"result\":{\"list\":[{"
+				+ "\"id\":\"501\",\"uid\":\"57\",\"thumb\":\"http://img.example/anim/501.png\",\"pubtime\":\"2024-01-01 10:00:00\"}]}}");
+		SocialMgr.getInstance().showUserActivity(ModMgr.getUserMgr().getUserItem());
+		UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		layout(profile);
+		for (int i = 0; i < lists.length; i++) {
+			MyFragment f = tab(profile, i);
+			View empty = f.rootView.findViewById(R.id.emptyview);
+			assertFalse(empty.isShown());
+			assertTrue(new File(data.getRoot(), lists[i] + "57").delete());
+			pull(f);
+			RequestDispatcher refresh = f instanceof UserPicFragment ? ((UserPicFragment) f).m_dispatcher
+					: f instanceof UserVideoFragment ? ((UserVideoFragment) f).m_dispatcher : ((UserMusicFragment) f).m_dispatcher;
+			assertTrue(refresh.isRequesting());
+			await(() -> !refresh.isRequesting());
+			reply(lists[i] + "57", "{\"success\":\"ok\",\"result\":{\"pages\":1,\"list\":[]}}");
+			pull(f);
+			await(empty::isShown);
+			assertTrue("a second pull asks " + lists[i] + "57 again", empty.isShown());
+		}
+	}
+
+	/** A finger's drag down the page, from the top of its list. */
+	private static void pull(MyFragment f) {
+		long t = SystemClock.uptimeMillis();
+		View page = f.getView();
+		page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
+		for (int y = 60; y <= 420; y += 40) {
+			page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 420, 0));
 	}
 
 	/** An admin bans the user from the avatar, takes a picture offline and approves the recent pictures. */

@@ -61,11 +61,11 @@ public class CommentUpVideoFragment extends MyFragment implements GaoINet.Delega
         // Responses that arrive after the dispatcher is gone are dropped.
         if(m_dispatcher==null)
             return;
+        smartRefreshLayout.finishRefresh();
+        smartRefreshLayout.finishLoadMore();
         if (TextUtils.isEmpty(json)) {
 
         } else {
-            smartRefreshLayout.finishRefresh();
-            smartRefreshLayout.finishLoadMore();
             VideoResponse response = (VideoResponse) RequestUtils.parseAnimJson(json);
             // An empty first page means the user has nothing uploaded, so the empty view is shown;
             // an empty later page is just appended.
