@@ -28,6 +28,7 @@ import com.zenbedor.ui.emojinet.RequestorFactory.RequestPara;
 import com.zenbedor.ui.emojinet.RequestorFactory.RequestType;
 import com.zenbedor.ui.emojinet.base.ComicLibResponse;
 import com.zenbedor.ui.emojinet.base.MusicResponse;
+import com.zenbedor.ui.emojinet.base.NovelLibResponse;
 import com.zenbedor.ui.emojinet.base.PicLibResponse;
 import com.zenbedor.ui.emojinet.base.VideoResponse;
 import com.zenbedor.ui.fragment.BaseFragment;
@@ -366,6 +367,17 @@ public class SearchResultFragment extends BaseFragment implements GaoINet.Delega
 				// the click handler in line with the kept list.
 				picResponse.iTotalPage = cl.iTotalPage;
 				picResponse.funnyPicList.addAll(cl.funnyPicList);
+			} else if (NOVELKEY.equals(strKey)) {
+				StaggeredNovelLibAdapter adapter = (StaggeredNovelLibAdapter) listAdapter;
+				NovelLibResponse cl = RequestUtils.parseNovelJson(response);
+				if (cl != null) {
+					m_dispatcher.setTotalPage(cl.iTotalPage);
+					if (m_dispatcher.curIsFirstPage()) {
+						adapter.addItemTop(cl.dataList);
+					} else {
+						adapter.addItemLast(cl.dataList);
+					}
+				}
 			} else if (ANIMKEY.equals(strKey)) {
 				StaggeredAnimAdapter adapter = (StaggeredAnimAdapter) listAdapter;
 				VideoResponse cl = RequestUtils.parseAnimJson(response);

@@ -19,12 +19,14 @@ import android.widget.TextView;
 import com.huewu.pla.lib.internal.PLA_AdapterView;
 import com.zenbedor.base.bean.ComicInfoBase;
 import com.zenbedor.base.bean.MusicItem;
+import com.zenbedor.base.bean.NovelInfoItem;
 import com.zenbedor.base.bean.PicItem;
 import com.zenbedor.base.bean.VideoItem;
 import com.zenbedor.base.config.ConfMgr;
 import com.zenbedor.base.utils.AppInfo;
 import com.zenbedor.mod.comiclib.SearchHistory;
 import com.zenbedor.mod.user.ServerCase;
+import com.zenbedor.ui.comic.IndicatorFragment;
 import com.zenbedor.ui.cp.PicPreviewActivity;
 import com.zenbedor.ui.fragment.FragmentControl;
 import com.zenbedor.ui.music.MusicPlayActivity;
@@ -166,6 +168,22 @@ public class SearchJobsTest extends ServerCase {
 		assertEquals(903, ((MusicItem) songs.getItemAtPosition(1)).id);
 		assertEquals(MusicPlayActivity.class.getName(), tap(songs, 1).getComponent().getClassName());
 		assertEquals(903, MusicControl.getInstance().getPlayMusic().id);
+	}
+
+	@Test
+	public void aNovelResultsPageListsTheNovelsFound() throws Exception {
+		reply("app-api.example/fuciyuanphp/search.php?act=search&key=Dee&pagenum=1&type=novel",
+				"{\"success\":\"ok\",\"result\":{\"pages\":1,\"list\":[{\"id\":\"701\",\"title\":\"Night Train\",\"author\":\"Dee\"}]}}");
+		mainScreen(0);
+		SearchResultFragment page = (SearchResultFragment) new IndicatorFragment.TabInfo(0, "小说", "novel",
+				SearchResultFragment.class).createFragment();
+		FragmentControl.getInstance().showMainFrag(page, SearchResultFragment.Tag);
+		await(() -> page.getView() != null);
+		page.search("Dee");
+		PLA_AdapterView<?> novels = (PLA_AdapterView<?>) page.getView().findViewById(R.id.waterfall_list);
+		await(() -> novels.getItemAtPosition(1) instanceof NovelInfoItem);
+		assertTrue("the novel found is listed", novels.getItemAtPosition(1) instanceof NovelInfoItem);
+		assertEquals("Night Train", ((NovelInfoItem) novels.getItemAtPosition(1)).title);
 	}
 
 	@Test
