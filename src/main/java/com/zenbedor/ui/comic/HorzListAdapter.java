@@ -290,10 +290,10 @@ public class HorzListAdapter extends BaseAdapter implements AbsListView.OnScroll
 									readDelegate.jumpPage(jumpPage + 1);
 
 							} else {
-								if (bneedrefresh) {
-									HorzListAdapter.this
-											.notifyDataSetChanged();
-								}
+								// A half loaded again, after a refresh or after its bitmap left
+								// the cache, is drawn.
+								HorzListAdapter.this
+										.notifyDataSetChanged();
 							}
 
 						}

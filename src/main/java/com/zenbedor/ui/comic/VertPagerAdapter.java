@@ -312,7 +312,8 @@ public class VertPagerAdapter extends PagerAdapter implements ViewPager.OnPageCh
                     ImageCache.getInst().addBitmapToMemoryCache(item.url + "_1", halfresource2);
                     ImageCache.getInst().addBitmapToMemoryCache(item.url + "_2", halfresource1);
                     iscut = true;
-                    bitmap = halfresource1;
+                    // An item already split gets its own half: ptype 1 the right, ptype 2 the left.
+                    bitmap = item.ptype == 2 ? halfresource1 : halfresource2;
                 } else {
                     ImageCache.getInst().addBitmapToMemoryCache(item.url, bitmap);
                 }
@@ -326,7 +327,8 @@ public class VertPagerAdapter extends PagerAdapter implements ViewPager.OnPageCh
                         if (wasCut) {
                             // On the first split the item becomes half 1 and a clone is inserted
                             // after it as half 2. If the split page lies before the current page,
-                            // the reader jumps forward one so it stays on the same content.
+                            // the reader jumps forward one so it stays on the same content. A half
+                            // loaded again (its bitmap had left the cache) is set on its view below.
                             if (item.ptype == 0) {
                                 item.ptype = 1;
                                 ComicPicItem item2 = (ComicPicItem) item.clone();
@@ -339,13 +341,14 @@ public class VertPagerAdapter extends PagerAdapter implements ViewPager.OnPageCh
                                 if (index < cur) {
                                     readDelegate.jumpPage(cur + 1);
                                 }
+                                return;
                             } else {
                                 if (bneedrefresh) {
                                     bneedrefresh = false;
                                     notifyDataSetChanged();
+                                    return;
                                 }
                             }
-                            return;
                         }
 
                         // Only a view still bound to this exact item, and still without a bitmap,

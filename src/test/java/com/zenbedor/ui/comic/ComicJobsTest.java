@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -59,6 +60,8 @@ import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 /**
  * The comic jobs from their screens against the server stand-in (stubs/server) with a small comic written here:
@@ -166,6 +169,32 @@ public class ComicJobsTest {
 
 		reader.getView().findViewById(R.id.btnback).performClick();
 		assertTrue(ConfMgr.getStringValue("readpart", "comic_read_part", ""), ConfMgr.getStringValue("readpart", "comic_read_part", "").contains("201-0-1"));
+	}
+
+	@Test
+	public void aSplitPagesHalfIsDrawnAgainAfterItsBitmapLeftTheCache() throws Exception {
+		// comic 208's chapter: a portrait page, then a landscape one (60x40) that the reader splits into two 30x40 halves
+		write("data.host.example/app/v1/sections/208.json", "{\"success\":\"OK\",\"result\":" + COMIC.replace("201", "208") + "}");
+		write("data.host.example/app/v1/pics/208-1.json", "{\"success\":\"OK\",\"result\":[{\"id\":\"208-1-0\","
+				+ "\"url\":\"http://img.example/c/201-1/0.png\"},{\"id\":\"208-1-1\",\"url\":\"http://img.example/c/208-wide.png\"}]}");
+		File wide = new File(data.getRoot(), "img.example/c/208-wide.png");
+		ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", wide);
+		ComicInfoFragment details = openDetails("208");
+		cell(details, "208-1").performClick();
+		Fragment reader = top();
+		ViewPager pager = reader.getView().findViewById(R.id.comic_viewpager);
+		await(() -> pager.getAdapter().getCount() == 3 && pageShown(reader, 1)); // the right half
+
+		ImageCache.getInst().clearCache(); // the halves leave the memory cache
+		pager.setCurrentItem(2); // on to the left half
+		await(() -> pageShown(reader, 2));
+
+		reader.getView().findViewById(R.id.vertMode).performClick(); // to horizontal: the page list splits it again
+		ListView list = reader.getView().findViewById(R.id.comic_piclist);
+		await(() -> list.getAdapter().getCount() == 4 && listPageShown(list, 2)); // three pages and the footer
+		ImageCache.getInst().clearCache(); // and leave it again
+		list.setSelection(1); // back to the right half
+		await(() -> listPageShown(list, 1));
 	}
 
 	@Test
@@ -472,6 +501,12 @@ public class ComicJobsTest {
 				if (((ImageView) p.findViewById(R.id.comicimage)).getDrawable().getIntrinsicWidth() == 30) return true;
 		}
 		return false;
+	}
+
+	/** The image at the position in the horizontal page list has been decoded from its file (30 pixels wide). */
+	static boolean listPageShown(ListView list, int position) {
+		View p = list.getChildAt(position - list.getFirstVisiblePosition());
+		return ((ImageView) p.findViewById(R.id.comicimage)).getDrawable().getIntrinsicWidth() == 30;
 	}
 
 	/** The download screen of a comic, as the download list opens it. */
