@@ -194,11 +194,14 @@ public class AnimPageAdapter extends RecyclerView.Adapter<AnimPageAdapter.ViewHo
         // An ad goes in once, when the user reaches the page just after the batch start, e.g.
         // start 10 and page 11.
         if (adstartpos != -1 && adstartpos + 1 == position) {
+            int count = getItemCount();
             LocalADMgr.getInstance().addFullVideoAdToList(vecAnim, VideoItem.class,
                     LocalADMgr.getInstance().getAnimPageAdInter(), adstartpos);
             adstartpos = -1;
-            // Items after the current page are rebound because the inserted ad shifts them.
-            notifyItemRangeChanged(position + 1, getItemCount() - position - 1);
+            // Items after the current page are rebound because the inserted ads shift them, and
+            // the list grows by the ads.
+            notifyItemRangeChanged(position + 1, count - position - 1);
+            notifyItemRangeInserted(count, getItemCount() - count);
         }
     }
 
