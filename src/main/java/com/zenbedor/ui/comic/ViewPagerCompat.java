@@ -74,10 +74,11 @@ public class ViewPagerCompat extends ViewPager {
 			if (view != null) {
 				if (getCurrentItem() == lateralTouchViews.get(i).itemPosition) {
 					Rect r = new Rect();
-					view.getHitRect(r);
-					// A touch inside a registered view's hit rect is not intercepted, so that view
-					// gets the gesture.
-					if (r.contains((int) ev.getX(), (int) ev.getY())) {
+					view.getDrawingRect(r);
+					offsetDescendantRectToMyCoords(view, r);
+					// A touch inside a registered view's rect (in the pager's scrolled coordinates)
+					// is not intercepted, so that view gets the gesture.
+					if (r.contains((int) ev.getX() + getScrollX(), (int) ev.getY() + getScrollY())) {
 						return false;
 					}
 				}
