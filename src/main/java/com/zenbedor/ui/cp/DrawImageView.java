@@ -130,7 +130,8 @@ public class DrawImageView extends ImageView {
 		if (imagePipeline == null)
 			return;
 		// A separate fetch whose result is read in onFinalImageSet; the controller issues its own
-		// request as well.
+		// request as well. It is closed when the image is set, fails, or its controller is
+		// released (replaced by the next call, or detached).
 		final DataSource<CloseableReference<CloseableImage>> dataSource = imagePipeline
 				.fetchDecodedImage(request, App.getInstance());
 		AbstractDraweeController controller = Fresco.newDraweeControllerBuilder() // return
@@ -163,9 +164,21 @@ public class DrawImageView extends ImageView {
 											.closeSafely(image);
 								}
 							}
+
+							@Override
+							public void onFailure(String id, Throwable throwable) {
+								dataSource.close();
+							}
+
+							@Override
+							public void onRelease(String id) {
+								dataSource.close();
+							}
 						}).build();
 
 		mDraweeHolder.setController(controller);
+		// The view shows the hierarchy's drawable, which the controller fills when the image comes.
+		setImageDrawable(mDraweeHolder.getTopLevelDrawable());
 	}
 
 }
