@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zenbedor.base.bean.PicItem;
+import com.zenbedor.base.config.FeedAD;
 import com.zenbedor.base.config.LocalADMgr;
 import com.zenbedor.base.uilib.AlertDialog;
 import com.zenbedor.base.uilib.BaseToast;
@@ -24,6 +25,7 @@ import com.zenbedor.ui.common.ReportMgr;
 import com.zenbedor.ui.cp.PicLikeMgr;
 import com.zenbedor.ui.user.AdminMgr;
 import com.zenbedor.ui.waterfall.ImageWorker;
+import com.zenbedor.umengkit.UmengEventTracker;
 import com.zenbedor.yourking.R;
 
 import java.util.ArrayList;
@@ -189,8 +191,29 @@ public class PicRecyclerAdapter extends RecyclerView.Adapter<PicRecyclerAdapter.
 
 	void renderItem(PicItem item, MyViewHolder holder, int pos) {
 		holder.rootView.setTag(pos);
-		// Ad rows only get their position tag; every other field is left as bound before.
+		// Ad rows show the ad and hide the picture controls that a recycled holder still carries.
 		if (item.feedad != null) {
+			FeedAD ad = (FeedAD) item.feedad;
+			holder.adview.setVisibility(View.VISIBLE);
+			ad.source = UmengEventTracker.USERPIC;
+			ad.onShow(holder.rootView);
+			holder.userContent.setText(ad.getDesc());
+			holder.userContent.setVisibility(View.VISIBLE);
+			holder.userName.setText(ad.getTitle());
+			holder.channelname.setVisibility(View.INVISIBLE);
+			holder.childView.setVisibility(View.GONE);
+			holder.likeView.setVisibility(View.INVISIBLE);
+			holder.commentView.setVisibility(View.INVISIBLE);
+			holder.moreView.setVisibility(View.INVISIBLE);
+			holder.deleteView.setVisibility(View.INVISIBLE);
+			holder.rootView.findViewById(R.id.picdel).setVisibility(View.INVISIBLE);
+			holder.rootView.findViewById(R.id.bottomview).setVisibility(View.GONE);
+			// The ad falls back to its icon when it has no image URL.
+			String imgurl = TextUtils.isEmpty(ad.getImgUrl()) ? ad.getIconUrl() : ad.getImgUrl();
+			m_imgWorker.loadImage("", imgurl, holder.imageView);
+			holder.imageView.setTag(imgurl);
+			m_imgWorker.loadImage("", ad.getIconUrl(), holder.userImage);
+			holder.userImage.setClickable(false);
 			return;
 		}
 		// Reset first because recycled holders keep visibility from earlier rows.
@@ -249,6 +272,7 @@ public class PicRecyclerAdapter extends RecyclerView.Adapter<PicRecyclerAdapter.
 			holder.childView.setVisibility(View.GONE);
 		holder.likeView.setTag(item);
 		holder.likeView.setText(" " + item.prefer);
+		holder.likeView.setVisibility(View.VISIBLE);
 
 		holder.moreView.setTag(item);
 		holder.deleteView.setTag(item);
