@@ -8,6 +8,7 @@ import com.zenbedor.base.utils.EasyAES;
 import com.zenbedor.base.utils.JsonUtils;
 import com.zenbedor.core.modulemgr.ModMgr;
 import com.zenbedor.stubserver.StubServer;
+import com.zenbedor.ui.video.upload.UploadDelegate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +29,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
@@ -116,5 +118,14 @@ public abstract class ServerCase {
 			Thread.sleep(20);
 		}
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** An upload's caller that writes down its start and its end. */
+	public static UploadDelegate heard(List<String> into) {
+		return new UploadDelegate() {
+			@Override public void onUploadStart() { into.add("start"); }
+			@Override public void onUploadFinish(boolean success) { into.add("finish " + success); }
+			@Override public void onUploadProgress(int percent) { }
+		};
 	}
 }

@@ -181,6 +181,16 @@ public class TVJobsTest extends ServerCase {
 		return play;
 	}
 
+	/** Channel One's screen, opened as the app opens a channel. */
+	private PlayTVActivity watchChannelOne() {
+		TvItem channel = new TvItem();
+		channel.id = 601;
+		channel.title = "Channel One";
+		Bundle extras = new Bundle();
+		extras.putSerializable("tvitem", channel);
+		return watch(new Intent(RuntimeEnvironment.getApplication(), PlayTVActivity.class).putExtra("tv", extras));
+	}
+
 	private PlayTVActivity watch(Intent intent) {
 		watching = Robolectric.buildActivity(PlayTVActivity.class, intent).setup();
 		return watching.get();
@@ -268,12 +278,7 @@ public class TVJobsTest extends ServerCase {
 			}
 			return new String(answer, StandardCharsets.UTF_8);
 		});
-		TvItem channel = new TvItem();
-		channel.id = 601;
-		channel.title = "Channel One";
-		Bundle extras = new Bundle();
-		extras.putSerializable("tvitem", channel);
-		PlayTVActivity tv = watch(new Intent(RuntimeEnvironment.getApplication(), PlayTVActivity.class).putExtra("tv", extras));
+		PlayTVActivity tv = watchChannelOne();
 		Field f = PlayTVActivity.class.getDeclaredField("player");
 		f.setAccessible(true);
 		MediaPlayer player = (MediaPlayer) f.get(tv);
@@ -344,12 +349,7 @@ public class TVJobsTest extends ServerCase {
 			@Override public void onChildViewRemoved(View parent, View child) { redrawn.add(child); }
 		});
 		tab.getFragmentManager().beginTransaction().remove(tab).commitNow();
-		TvItem channel = new TvItem();
-		channel.id = 601;
-		channel.title = "Channel One";
-		Bundle extras = new Bundle();
-		extras.putSerializable("tvitem", channel);
-		PlayTVActivity tv = watch(new Intent(RuntimeEnvironment.getApplication(), PlayTVActivity.class).putExtra("tv", extras));
+		PlayTVActivity tv = watchChannelOne();
 		// Twice: the recent list ends as it began.
 		tv.findViewById(R.id.restorebtn).performClick();
 		tv.findViewById(R.id.restorebtn).performClick();
@@ -436,15 +436,6 @@ public class TVJobsTest extends ServerCase {
 		await(() -> first.size() == 2);
 		assertEquals(Arrays.asList("start", "finish true"), first);
 		assertEquals(Collections.emptyList(), second);
-	}
-
-	/** An upload's caller that writes down its start and its end. */
-	private static UploadDelegate heard(List<String> into) {
-		return new UploadDelegate() {
-			@Override public void onUploadStart() { into.add("start"); }
-			@Override public void onUploadFinish(boolean success) { into.add("finish " + success); }
-			@Override public void onUploadProgress(int percent) { }
-		};
 	}
 
 	/** The owner's room once it lists the channel's two videos. */

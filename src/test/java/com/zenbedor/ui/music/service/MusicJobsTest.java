@@ -54,7 +54,6 @@ import com.zenbedor.ui.music.MusicTabFragment;
 import com.zenbedor.ui.music.UpLyricActivity;
 import com.zenbedor.ui.music.UploadMusicFragment;
 import com.zenbedor.ui.music.UploadMusicMgr;
-import com.zenbedor.ui.video.upload.UploadDelegate;
 import com.zenbedor.ui.user.adapter.MusicRecyclerAdapter;
 import com.facebook.cache.common.CacheKey;
 import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
@@ -600,22 +599,13 @@ public class MusicJobsTest {
 		song.tag = "";
 		login();
 		List<String> first = new ArrayList<>(), second = new ArrayList<>();
-		UploadMusicMgr.getInstance().uploadMusic(song, heard(first));
-		UploadMusicMgr.getInstance().uploadMusic(new MusicItem(), heard(second));
+		UploadMusicMgr.getInstance().uploadMusic(song, ServerCase.heard(first));
+		UploadMusicMgr.getInstance().uploadMusic(new MusicItem(), ServerCase.heard(second));
 		assertEquals("正在上传文件,请稍后再试", ShadowToast.getTextOfLatestToast());
 
 		await(() -> first.size() == 2);
 		assertEquals(Arrays.asList("start", "finish true"), first);
 		assertEquals(Collections.emptyList(), second);
-	}
-
-	/** An upload's caller that writes down its start and its end. */
-	private static UploadDelegate heard(List<String> into) {
-		return new UploadDelegate() {
-			@Override public void onUploadStart() { into.add("start"); }
-			@Override public void onUploadFinish(boolean success) { into.add("finish " + success); }
-			@Override public void onUploadProgress(int percent) { }
-		};
 	}
 
 	/** The system's media store with the rows given: the audio files LocalMusicFragment lists. */
